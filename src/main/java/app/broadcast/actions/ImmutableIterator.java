@@ -1,0 +1,35 @@
+package app.broadcast.actions;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public class ImmutableIterator<E> implements Iterator<E> {
+    public final ImmutableList<E> list;
+    /**
+     * Starts at 0; ImmutableListIterator also moves it backwards.
+     */
+    public int index;
+
+    public ImmutableIterator(ImmutableList<E> immutableList) {
+        this.list = immutableList;
+    }
+
+    public final boolean hasNext() {
+        // Size is reread on every call rather than cached.
+        return this.index < this.list.size();
+    }
+
+    public final E next() {
+        if (hasNext()) {
+            ImmutableList<E> immutableList = this.list;
+            int i = this.index;
+            this.index = i + 1;
+            return immutableList.get(i);
+        }
+        throw new NoSuchElementException();
+    }
+
+    public final void remove() {
+        throw ObjectUtils.unsupported();
+    }
+}

@@ -1,0 +1,140 @@
+package app.broadcast.actions;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+
+public abstract class ImmutableList<T> extends ImmutableCollection<T> implements List<T> {
+    public ImmutableList() {
+    }
+
+    public final void add(int i, T t) {
+        throw ObjectUtils.unsupported();
+    }
+
+    public final boolean addAll(int i, Collection<? extends T> collection) {
+        throw ObjectUtils.unsupported();
+    }
+
+    /**
+     * Equal to any List with the same size and pairwise-equal elements in order, whatever its
+     * class.
+     */
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof List)) {
+            return false;
+        }
+        List list = (List) obj;
+        Checks.checkNotNull(list, 1);
+        if (size() != list.size()) {
+            return false;
+        }
+        Iterator other = list.iterator();
+        Iterator<T> own = iterator();
+        while (own.hasNext()) {
+            if (!Checks.areEqual(own.next(), other.next())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final T get(int i) {
+        int size;
+        boolean enumBacked = this instanceof EnumBackedList;
+        if (enumBacked) {
+            size = ((EnumBackedList) this).entries.length;
+        } else {
+            size = ((ImmutableSubList) this).size;
+        }
+        IndexChecks.checkIndex(i, size);
+        // Sublists read the parent at index plus offset, so nested sublists add their offsets
+        // along the chain.
+        return (T) (enumBacked ? ((EnumBackedList) this).entries[i] : ((ImmutableSubList) this).parent.get(i + ((ImmutableSubList) this).offset));
+    }
+
+    public final int hashCode() {
+        // 31-based fold: an empty list gives 1, and [a] gives 31 + hashOf(a).
+        int i = 1;
+        for (Object element : this) {
+            i = (i * 31) + ObjectUtils.hashOf(element);
+        }
+        return i;
+    }
+
+    public final int indexOf(Object obj) {
+        if (!(this instanceof EnumBackedList)) {
+            int i = 0;
+            Iterator<T> it = iterator();
+            while (it.hasNext()) {
+                if (Checks.areEqual(it.next(), obj)) {
+                    return i;
+                }
+                i++;
+            }
+            return -1;
+        } else if (!(obj instanceof Enum)) {
+            return -1;
+        } else {
+            Enum constant = (Enum) obj;
+            Checks.checkNotNull(constant, 0);
+            int ordinal = constant.ordinal();
+            Enum[] entries = ((EnumBackedList) this).entries;
+            Checks.checkNotNull(entries, 0);
+            if (ordinal < 0 || ordinal >= entries.length || entries[ordinal] != constant) {
+                return -1;
+            }
+            return ordinal;
+        }
+    }
+
+    public final int lastIndexOf(Object obj) {
+        if (this instanceof EnumBackedList) {
+            if (!(obj instanceof Enum)) {
+                return -1;
+            }
+            Enum constant = (Enum) obj;
+            Checks.checkNotNull(constant, 0);
+            // The ordinal lookup yields at most one position, so the first and last index
+            // coincide.
+            return indexOf(constant);
+        }
+        ListIterator<T> listIterator = listIterator(size());
+        while (listIterator.hasPrevious()) {
+            if (Checks.areEqual(listIterator.previous(), obj)) {
+                // previous() has already stepped back, so nextIndex() is the matched index; a
+                // match at position 1 of three returns 1.
+                return listIterator.nextIndex();
+            }
+        }
+        return -1;
+    }
+
+    public final ListIterator<T> listIterator(int i) {
+        return new ImmutableListIterator(this, i);
+    }
+
+    public final T remove(int i) {
+        throw ObjectUtils.unsupported();
+    }
+
+    public final T set(int i, T t) {
+        throw ObjectUtils.unsupported();
+    }
+
+    public final List<T> subList(int i, int i2) {
+        // The sublist reads through this list rather than holding its own elements.
+        return new ImmutableSubList(this, i, i2);
+    }
+
+    public final ListIterator<T> listIterator() {
+        return new ImmutableListIterator(this, 0);
+    }
+
+    public ImmutableList(int i) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.facebook.mobileconfigservice.client.base;
+
+import app.broadcast.actions.ClientHolder;
+import app.broadcast.actions.ConfigListener;
+
+import com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback$Stub;
+
+/**
+ * Callback binder for subscriptions. IMobileConfigSubscribeCallback$Stub.onTransact casts itself
+ * to this class to reach owner.
+ */
+public final class MobileConfigBaseClient$4$1 extends IMobileConfigSubscribeCallback$Stub {
+    public final ClientHolder owner;
+    public final ConfigListener listener;
+
+    public MobileConfigBaseClient$4$1(ClientHolder owner, ConfigListener listener) {
+        this.owner = owner;
+        this.listener = listener;
+    }
+
+}

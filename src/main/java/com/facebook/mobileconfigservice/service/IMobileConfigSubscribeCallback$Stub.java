@@ -1,0 +1,74 @@
+package com.facebook.mobileconfigservice.service;
+
+import app.broadcast.actions.SubscribeTask;
+import app.broadcast.actions.SubscribeKeyTask;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.facebook.mobileconfigservice.client.base.MobileConfigBaseClient$4$1;
+
+import java.util.ArrayList;
+
+public abstract class IMobileConfigSubscribeCallback$Stub extends Binder implements IMobileConfigSubscribeCallback {
+    /**
+     * Attaching the descriptor lets queryLocalInterface return this object to in-process callers.
+     */
+    public IMobileConfigSubscribeCallback$Stub() {
+        attachInterface(this, "com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback");
+    }
+
+    public static IMobileConfigSubscribeCallback asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface localInterface = binder.queryLocalInterface("com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback");
+        if (localInterface != null && (localInterface instanceof IMobileConfigSubscribeCallback)) {
+            return (IMobileConfigSubscribeCallback) localInterface;
+        }
+        IMobileConfigSubscribeCallback$Stub$Proxy proxy = new IMobileConfigSubscribeCallback$Stub$Proxy();
+        proxy.binder = binder;
+        return proxy;
+    }
+
+    @Override // android.os.IInterface
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override // android.os.Binder
+    public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+        // Codes 1 to IBinder.LAST_CALL_TRANSACTION are user calls. The interface token is checked
+        // before any argument is read.
+        if (code >= 1 && code <= 16777215) {
+            parcel.enforceInterface("com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback");
+            if (code == 1) {
+                // Assumes every instance is MobileConfigBaseClient$4$1. Any other subclass throws
+                // ClassCastException here.
+                MobileConfigBaseClient$4$1 client = (MobileConfigBaseClient$4$1) this;
+                client.owner.executor.executeOnBackgroundThread(new SubscribeTask(client));
+                return true;
+            } else if (code == 2) {
+                String value = parcel.readString();
+                MobileConfigBaseClient$4$1 client2 = (MobileConfigBaseClient$4$1) this;
+                client2.owner.executor.executeOnBackgroundThread(new SubscribeKeyTask(client2, value));
+                return true;
+            } else if (code == 3) {
+                // Code 3 calls the owner's listener directly on the binder thread. Codes 1 and 2
+                // go to a background executor instead.
+                ArrayList<String> configNamesChanged = parcel.createStringArrayList();
+                ((MobileConfigBaseClient$4$1) this).owner.listener.onConfigsChanged(configNamesChanged);
+                return true;
+            }
+        } else if (code == 1598968902) {
+            reply.writeString("com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback");
+            return true;
+        }
+        // Unknown codes, including unhandled ones in range, fall back to Binder's default
+        // handling.
+        return super.onTransact(code, parcel, reply, flags);
+    }
+}

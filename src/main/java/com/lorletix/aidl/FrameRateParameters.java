@@ -1,0 +1,68 @@
+package com.lorletix.aidl;
+
+import app.broadcast.actions.ObjectUtils;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable exchanged with the screen capture service. Fields are written and read in the same
+ * order, so reordering either side breaks the record layout.
+ */
+public class FrameRateParameters implements Parcelable {
+    public byte mode;
+    public int value = -1;
+
+    public static final Parcelable.Creator CREATOR = new  Parcelable.Creator() {
+        @Override // android.os.Parcelable.Creator
+        public FrameRateParameters createFromParcel(Parcel parcel) {
+            FrameRateParameters frameRateParameters = new FrameRateParameters();
+            frameRateParameters.readFromParcel(parcel);
+            return frameRateParameters;
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public FrameRateParameters[] newArray(int i) {
+            return new FrameRateParameters[i];
+        }
+    };
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Reads a size-prefixed record. A field that a shorter record leaves out keeps its default, so
+     * value stays -1 when only mode was sent.
+     */
+    public final void readFromParcel(Parcel parcel) {
+        int dataPosition = parcel.dataPosition();
+        int readInt = parcel.readInt();
+        try {
+            if (readInt < 4) {
+                throw ObjectUtils.parcelError("Parcelable too small");
+            } else if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                this.mode = parcel.readByte();
+                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                    this.value = parcel.readInt();
+                }
+            }
+        } finally {
+            if (dataPosition > Integer.MAX_VALUE - readInt) {
+                throw ObjectUtils.parcelError("Overflow in the size of parcelable");
+            }
+            // Moves to the end of the declared size. For example, start 100 and size 12 leave the
+            // position at 112, which also skips any fields this class does not read.
+            parcel.setDataPosition(dataPosition + readInt);
+        }
+    }
+
+    @Override // android.os.Parcelable
+    public final void writeToParcel(Parcel parcel, int i) {
+        int beginHeader = ObjectUtils.beginHeader(parcel);
+        parcel.writeByte(this.mode);
+        parcel.writeInt(this.value);
+        ObjectUtils.endHeader(parcel, beginHeader);
+    }
+}

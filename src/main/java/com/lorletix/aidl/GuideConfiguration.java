@@ -1,0 +1,127 @@
+package com.lorletix.aidl;
+
+import app.broadcast.actions.ObjectUtils;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Guide overlay settings sent with showCaptureGuide. Each value is taken by position, not by name,
+ * so the read order in readFromParcel must match writeToParcel field for field.
+ */
+public class GuideConfiguration implements Parcelable {
+    public byte eyeSelection;
+    public float xOffset = 0.0f;
+    public float yOffset = 0.0f;
+    public int widthPx = 0;
+    public int heightPx = 0;
+    public int lineThicknessPx = 0;
+    public int cornerRadiusPx = 0;
+    public int cornerWidthPx = 0;
+    public int cornerHeightPx = 0;
+    /**
+     * These initial values remain for every field that a shorter record does not carry.
+     */
+    public int colorARGB = -1;
+    public int colorOverlay = 0;
+    public float insetScale = 1.0f;
+
+    public static final Parcelable.Creator CREATOR = new  Parcelable.Creator() {
+        @Override // android.os.Parcelable.Creator
+        public GuideConfiguration createFromParcel(Parcel parcel) {
+            GuideConfiguration guideConfiguration = new GuideConfiguration();
+            guideConfiguration.readFromParcel(parcel);
+            return guideConfiguration;
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public GuideConfiguration[] newArray(int i) {
+            return new GuideConfiguration[i];
+        }
+    };
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Each nested check reads one more field only while the declared size has room. A record
+     * ending after heightPx, for example, keeps insetScale at 1.0 and the colors at their
+     * defaults.
+     */
+    public final void readFromParcel(Parcel parcel) {
+        int dataPosition = parcel.dataPosition();
+        int readInt = parcel.readInt();
+        try {
+            // A size below 4 cannot even cover the size int itself.
+            if (readInt < 4) {
+                throw ObjectUtils.parcelError("Parcelable too small");
+            } else if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                this.eyeSelection = parcel.readByte();
+                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                    this.xOffset = parcel.readFloat();
+                    if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                        this.yOffset = parcel.readFloat();
+                        if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                            this.widthPx = parcel.readInt();
+                            if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                this.heightPx = parcel.readInt();
+                                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                    this.lineThicknessPx = parcel.readInt();
+                                    if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                        this.cornerRadiusPx = parcel.readInt();
+                                        if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                            this.cornerWidthPx = parcel.readInt();
+                                            if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                                this.cornerHeightPx = parcel.readInt();
+                                                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                                    this.colorARGB = parcel.readInt();
+                                                    if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                                        this.colorOverlay = parcel.readInt();
+                                                        if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                                            this.insetScale = parcel.readFloat();
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } finally {
+            // This guards the addition below. With dataPosition 100 and a size of
+            // Integer.MAX_VALUE - 50, the sum would wrap negative, so this throws instead.
+            if (dataPosition > Integer.MAX_VALUE - readInt) {
+                throw ObjectUtils.parcelError("Overflow in the size of parcelable");
+            }
+            // Runs even when reading stopped early or threw, so the caller continues after the
+            // whole record and skips trailing fields from a longer writer.
+            parcel.setDataPosition(dataPosition + readInt);
+        }
+    }
+
+    @Override // android.os.Parcelable
+    public final void writeToParcel(Parcel parcel, int i) {
+        // Keep this order. New fields belong at the end, where readers that know fewer fields skip
+        // them by size.
+        int beginHeader = ObjectUtils.beginHeader(parcel);
+        parcel.writeByte(this.eyeSelection);
+        parcel.writeFloat(this.xOffset);
+        parcel.writeFloat(this.yOffset);
+        parcel.writeInt(this.widthPx);
+        parcel.writeInt(this.heightPx);
+        parcel.writeInt(this.lineThicknessPx);
+        parcel.writeInt(this.cornerRadiusPx);
+        parcel.writeInt(this.cornerWidthPx);
+        parcel.writeInt(this.cornerHeightPx);
+        parcel.writeInt(this.colorARGB);
+        parcel.writeInt(this.colorOverlay);
+        parcel.writeFloat(this.insetScale);
+        ObjectUtils.endHeader(parcel, beginHeader);
+    }
+}

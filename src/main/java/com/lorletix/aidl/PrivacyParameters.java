@@ -1,0 +1,67 @@
+package com.lorletix.aidl;
+
+import app.broadcast.actions.ObjectUtils;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Two privacy flags carried in a size-prefixed record. Both default to false, and a record too
+ * short for a flag leaves that flag false.
+ */
+public class PrivacyParameters implements Parcelable {
+    public boolean hideCaptureIndicator = false;
+    public boolean liftInhibit = false;
+
+    public static final Parcelable.Creator CREATOR = new  Parcelable.Creator() {
+        @Override // android.os.Parcelable.Creator
+        public PrivacyParameters createFromParcel(Parcel parcel) {
+            PrivacyParameters privacyParameters = new PrivacyParameters();
+            privacyParameters.readFromParcel(parcel);
+            return privacyParameters;
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public PrivacyParameters[] newArray(int i) {
+            return new PrivacyParameters[i];
+        }
+    };
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Same layout as the other parcelables here: a size int counted from the record start, then
+     * the fields in write order. The final seek uses that size, not the bytes actually read.
+     */
+    public final void readFromParcel(Parcel parcel) {
+        int dataPosition = parcel.dataPosition();
+        int readInt = parcel.readInt();
+        try {
+            if (readInt < 4) {
+                throw ObjectUtils.parcelError("Parcelable too small");
+            } else if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                this.hideCaptureIndicator = parcel.readBoolean();
+                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                    this.liftInhibit = parcel.readBoolean();
+                }
+            }
+        } finally {
+            // Rejects a size that would push the position past Integer.MAX_VALUE.
+            if (dataPosition > Integer.MAX_VALUE - readInt) {
+                throw ObjectUtils.parcelError("Overflow in the size of parcelable");
+            }
+            parcel.setDataPosition(dataPosition + readInt);
+        }
+    }
+
+    @Override // android.os.Parcelable
+    public final void writeToParcel(Parcel parcel, int i) {
+        int beginHeader = ObjectUtils.beginHeader(parcel);
+        parcel.writeBoolean(this.hideCaptureIndicator);
+        parcel.writeBoolean(this.liftInhibit);
+        ObjectUtils.endHeader(parcel, beginHeader);
+    }
+}

@@ -1,0 +1,59 @@
+package com.lorletix.common.intentutils;
+
+import app.broadcast.actions.Checks;
+import app.broadcast.actions.ObjectUtils;
+import util.StringUtils;
+
+import android.net.Uri;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public final class UriUtils {
+  public static final UriUtils INSTANCE = new UriUtils(0);
+
+  /**
+   * Returns "" when uri is null or has no "uri" parameter. URLDecoder also turns '+' into a space.
+   */
+  public final String getDecodedUriParam(Uri uri) throws UnsupportedEncodingException {
+    String queryParameter;
+    String decode;
+    if (uri == null || (queryParameter = uri.getQueryParameter("uri")) == null) {
+      return "";
+    }
+    decode = URLDecoder.decode(queryParameter, "UTF-8");
+    if (decode == null) {
+      decode = "";
+    }
+    return decode;
+  }
+
+  public final String getUriPathAndParams(Uri uri) {
+    StringBuilder sb = ObjectUtils.newStringBuilder();
+    String str = "";
+    String encodedPath = uri != null ? uri.getEncodedPath() : str;
+    if (encodedPath != null) {
+      str = encodedPath;
+    }
+    sb.append(str);
+    if (uri != null) {
+      String encodedQuery = uri.getEncodedQuery();
+      if (encodedQuery != null) {
+        sb.append('?');
+        sb.append(encodedQuery);
+      }
+    }
+    return sb.toString();
+  }
+
+  public final String removeLeadingSlash(String str) {
+    Checks.validate(str, 0);
+    return StringUtils.stripPrefix("/", str);
+  }
+
+  public UriUtils() {
+  }
+
+  public UriUtils(int i) {
+  }
+}

@@ -1,0 +1,293 @@
+package com.lorletix.deviceconfigclient;
+
+import app.broadcast.actions.Logger;
+import app.broadcast.actions.ObjectUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Tracks one subscription's status (UNSUBSCRIBED, SUBSCRIBING, SUCCEEDED), its callbacks and its
+ * success and failure counts. Lock order is always removeCallbackLock first, then this. Taking
+ * them the other way round can deadlock with the dispatch methods.
+ */
+public class SubscribeState {
+  private static final String TAG = "SubscribeState";
+  private final ArrayList mCallbacks = ObjectUtils.newArrayList(); // @GuardedBy("this")
+  private final Object removeCallbackLock = new Object();
+
+  private int mSubscribeFailedCount = 0;
+  private final SubscribeState.MainDeviceConfigCallback mMainCallback = new SubscribeState.MainDeviceConfigCallback(this);
+  private final ArrayList mTemporaryCallbacksOnSuccess = ObjectUtils.newArrayList(); // @GuardedBy(SubscribeState.this)
+  private int mSubscribeSucceededCount = 0;
+  private SubscribeStatus mSubscribeStatus;
+
+  public SubscribeState() {
+    this.mSubscribeStatus = SubscribeStatus.UNSUBSCRIBED;
+  }
+
+  /**
+   * The callbacks are copied under this, so registration can change the list while they run. They
+   * run while removeCallbackLock is held, so removeSubscribeCallback waits until the whole
+   * dispatch finishes.
+   */
+  private void executeOnFailureCallbacksUnderRemovalLock(String s) {
+    synchronized (removeCallbackLock) {
+      Object arrayList;
+      synchronized (this) {
+        arrayList = new ArrayList<>(mCallbacks);
+      }
+      Iterator iterator = ((ArrayList)arrayList).iterator();
+      while (iterator.hasNext()) {
+        ((DeviceConfigCallback)iterator.next()).onFailure(s);
+      }
+    }
+  }
+
+  private DeviceConfigCallback.ParamChangedResult executeOnParamChangedCallbacksUnderRemovalLock(String s, Object obj, Object obj2) {
+    synchronized (removeCallbackLock) {
+      Object arrayList;
+      synchronized (this) {
+        arrayList = new ArrayList<>(mCallbacks);
+      }
+      // With no callbacks the result stays UpdateAtNextStart. Otherwise each callback's result is
+      // merged with getHigherPriorityResult.
+      DeviceConfigCallback.ParamChangedResult paramChangedResult = DeviceConfigCallback.ParamChangedResult.UpdateAtNextStart;
+      Iterator iterator = ((ArrayList)arrayList).iterator();
+      while (iterator.hasNext()) {
+        paramChangedResult = DeviceConfigCallback.ParamChangedResult.getHigherPriorityResult(paramChangedResult, ((DeviceConfigCallback)iterator.next()).onParamChanged(s, obj, obj2));
+      }
+      return paramChangedResult;
+    }
+  }
+
+  private void executeOnSuccessCallbacksUnderRemovalLock() {
+    synchronized (removeCallbackLock) {
+      Object arrayList;
+      synchronized (this) {
+        arrayList = new ArrayList<>(mCallbacks);
+      }
+      Iterator iterator = ((ArrayList)arrayList).iterator();
+      while (iterator.hasNext()) {
+        ((DeviceConfigCallback)iterator.next()).onSuccess();
+      }
+    }
+  }
+
+  private void executeSingleArgOnParamChangedCallbacksUnderRemovalLock(String s) {
+    synchronized (removeCallbackLock) {
+      Object arrayList;
+      synchronized (this) {
+        // mCallbacks.iterator() function should be synchronized.
+        arrayList = new ArrayList<>(mCallbacks);
+      }
+      Iterator iterator = ((ArrayList)arrayList).iterator();
+      while (iterator.hasNext()) {
+        ((DeviceConfigCallback)iterator.next()).onParamChanged(s);
+      }
+    }
+  }
+
+  private synchronized List getAndClearTemporaryCallbacksOnSuccess() {
+    Object arrayList = new ArrayList<>(mTemporaryCallbacksOnSuccess);
+    mTemporaryCallbacksOnSuccess.clear();
+    return (List)arrayList;
+  }
+
+  // @GuardedBy("this")
+  private List getRegisteredCallbacksLocked() {
+    return new ArrayList<>(mCallbacks);
+  }
+
+  // @GuardedBy("this")
+  private boolean removeCallbackLocked(DeviceConfigCallback onDeviceConfigClientNotReady) {
+    boolean remove = mCallbacks.remove(onDeviceConfigClientNotReady);
+    if (!remove) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Holds removeCallbackLock so removal cannot overlap a dispatch that is in progress.
+   */
+  private void removeSubscribeCallbackUnderRemovalLock(DeviceConfigCallback subscribeCallback) {
+    // removeCallbackLock --->  this
+    synchronized (removeCallbackLock) {
+      boolean shouldWarn;
+      synchronized (this) {
+        shouldWarn = removeCallbackLocked(subscribeCallback);
+      }
+      if (shouldWarn) {
+        Logger.warn(TAG, "Attempting to remove a callback that is not registered.");
+      }
+    }
+  }
+
+  /**
+   * Returns true only on the SUBSCRIBING to SUCCEEDED change. The success count rises only there,
+   * so the first success makes it 1.
+   */
+  private synchronized boolean setSuccessSubscribeStatus() {
+    switch (mSubscribeStatus) {
+      case UNSUBSCRIBED: {
+        Logger.debug(TAG, "Skip subscribe success if not subscribing.");
+        return false;
+      }
+
+      case SUBSCRIBING: {
+        mSubscribeStatus = SubscribeStatus.SUCCEEDED;
+        mSubscribeSucceededCount++;
+        return true;
+      }
+
+      case SUCCEEDED:
+        Logger.debug(TAG, "Skip subscribe success because already successfully subscribed.");
+        return false;
+      default:
+        throw new AssertionError("Unrecognized SubscribeStatus");
+    }
+  }
+
+  public int getFailedCount() {
+    return mSubscribeFailedCount;
+  }
+
+  public MainDeviceConfigCallback getMainCallback() {
+    return mMainCallback;
+  }
+
+  public synchronized SubscribeStatus getSubscribeStatus() {
+    return mSubscribeStatus;
+  }
+
+  public int getSucceededCount() {
+    return mSubscribeSucceededCount;
+  }
+
+  public synchronized int incrementFailedCount() {
+    return ++mSubscribeFailedCount;
+  }
+
+  /** Registers a temporary callback to be fired exactly once on the next successful subscribe.*/
+  public synchronized SubscribeStatus registerTemporaryCallbackWhileSubscribing(final Runnable runnable) {
+    if (mSubscribeStatus != SubscribeStatus.SUCCEEDED) {
+      mTemporaryCallbacksOnSuccess.add(runnable);
+    }
+    return mSubscribeStatus;
+  }
+
+  public void removeSubscribeCallback(DeviceConfigCallback onDeviceConfigClientNotReady) {
+    removeSubscribeCallbackUnderRemovalLock(onDeviceConfigClientNotReady);
+  }
+
+  /**
+   * Resets the failure count, the registered callbacks and the subscribe status.
+   */
+  public synchronized void reset() {
+    mSubscribeFailedCount = 0;
+    mCallbacks.clear();
+    mTemporaryCallbacksOnSuccess.clear();
+    mSubscribeStatus = SubscribeStatus.UNSUBSCRIBED;
+  }
+
+  /**
+   * Moves from UNSUBSCRIBED or SUCCEEDED to SUBSCRIBING and zeroes the failure count. Registered
+   * callbacks are kept.
+   */
+  public synchronized SubscribeCallStatus setResubscribeStarted() {
+    switch (mSubscribeStatus) {
+      case UNSUBSCRIBED:
+      case SUCCEEDED:
+        mSubscribeFailedCount = 0;
+        mSubscribeStatus = SubscribeStatus.SUBSCRIBING;
+        return SubscribeCallStatus.JustSubscribing;
+      case SUBSCRIBING:
+        return SubscribeCallStatus.AlreadySubscribing;
+      default:
+        throw new AssertionError("Unrecognized SubscribeState");
+    }
+  }
+
+  /**
+   * A null callback is allowed: only the status changes. A callback that is already registered is
+   * not added twice.
+   */
+  public synchronized SubscribeCallStatus setSubscribeCalled(DeviceConfigCallback onDeviceConfigClientNotReady) {
+    SubscribeCallStatus subscribeCallStatus;
+    if (onDeviceConfigClientNotReady != null && !mCallbacks.contains(onDeviceConfigClientNotReady)) {
+      mCallbacks.add(onDeviceConfigClientNotReady);
+    }
+
+    switch (mSubscribeStatus) {
+      case UNSUBSCRIBED:
+        mSubscribeFailedCount = 0;
+        mSubscribeStatus = SubscribeStatus.SUBSCRIBING;
+        subscribeCallStatus = SubscribeCallStatus.JustSubscribing;
+        return subscribeCallStatus;
+      case SUBSCRIBING:
+        subscribeCallStatus = SubscribeCallStatus.AlreadySubscribing;
+        return subscribeCallStatus;
+      case SUCCEEDED:
+        subscribeCallStatus = SubscribeCallStatus.Succeeded;
+        return subscribeCallStatus;
+      default:
+        throw new AssertionError("Unrecognized SubscribeStatus");
+    }
+  }
+
+  public final static class MainDeviceConfigCallback extends DeviceConfigCallback {
+
+    private final SubscribeState subscribeState;
+
+    public MainDeviceConfigCallback(final SubscribeState subscribeState) {
+      super(0);
+      this.subscribeState = subscribeState;
+    }
+
+    @Override
+    public void onFailure(String s) {
+      // A count above 1 means a later subscribe has succeeded. Example: after the first success
+      // the count is 1 and failures are forwarded; after the second it is 2 and they are
+      // suppressed.
+      if (subscribeState.getSucceededCount() > 1) {
+        Logger.info(TAG, "Suppressing subscribe failure callback after a re-subscribe.");
+      } else {
+        subscribeState.executeOnFailureCallbacksUnderRemovalLock(s);
+      }
+    }
+
+    @Override
+    public void onParamChanged(String s) {
+      subscribeState.executeSingleArgOnParamChangedCallbacksUnderRemovalLock(s);
+    }
+
+    @Override
+    public void onSuccess() {
+      // This call is what raises the success count. The check below therefore sees 1 on the first
+      // success and 2 or more after a resubscribe.
+      final boolean setStatusSuccess = subscribeState.setSuccessSubscribeStatus();
+      if (setStatusSuccess) {
+        // Only execute main callbacks if the status was changed to success.
+        if (subscribeState.getSucceededCount() > 1) {
+          Logger.info(TAG, "Suppressing subscribe success callback after a re-subscribe.");
+        } else {
+          subscribeState.executeOnSuccessCallbacksUnderRemovalLock();
+        }
+      }
+
+      // Temporary callbacks run whether or not the status was changed to success.
+      List<Runnable> temporaryCallbacks = subscribeState.getAndClearTemporaryCallbacksOnSuccess();
+      for (Runnable callback: temporaryCallbacks) {
+        callback.run();
+      }
+    }
+
+    @Override
+    public ParamChangedResult onParamChanged(String s, Object obj, Object obj2) {
+      return subscribeState.executeOnParamChangedCallbacksUnderRemovalLock(s, obj, obj2);
+    }
+  }
+
+}

@@ -1,0 +1,23 @@
+package com.lorletix.vrnotifications.actions;
+
+/**
+ * Adds no fields to NotificationAction. Only its class marks the action as DESTINATION.
+ */
+public final class NotificationDestinationAction extends NotificationAction {
+  public NotificationDestinationAction(final String title, final int iconResourceId) {
+    super(title, iconResourceId);
+  }
+
+  public NotificationDestinationAction(
+    final String title,
+    final int iconResourceId,
+    final String extraData
+  ) {
+    super(title, iconResourceId, extraData);
+  }
+
+  @Override
+  public NotificationActionType getTypeByClass() {
+    return NotificationActionType.DESTINATION;
+  }
+}

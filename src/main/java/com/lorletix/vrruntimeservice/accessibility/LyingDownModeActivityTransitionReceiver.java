@@ -1,0 +1,84 @@
+package com.lorletix.vrruntimeservice.accessibility;
+
+import app.broadcast.actions.BroadcastRegistry;
+import app.broadcast.actions.Checks;
+import common.DispatchRecord;
+import common.ReceiverGuard;
+import common.ReceiverHolder;
+import common.ServiceDispatcher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorletix.vrruntimeservice.VrRuntimeService;
+
+import horizonos.activityrecognition.ActivityRecognitionResult;
+import horizonos.activityrecognition.DetectedActivity;
+
+import java.util.List;
+
+/**
+ * Receives activity recognition broadcasts and forwards lying down detections to VrRuntimeService
+ * as ACTION_ACTIVITY_UPDATE intents.
+ */
+public final class LyingDownModeActivityTransitionReceiver extends BroadcastReceiver {
+    public static final String ACTION_ACTIVITY_TRANSITION_UPDATE = "com.lorletix.vrruntime.intent.action.ACTIVITY_TRANSITION_UPDATE";
+    public static final String ACTION_ACTIVITY_UPDATE = "com.lorletix.vrruntime.intent.action.ACTIVITY_UPDATE";
+    public static final String EXTRA_ACTIVITY_CONFIDENCE = "com.lorletix.vrruntime.intent.extra.EXTRA_ACTIVITY_CONFIDENCE";
+    public static final String EXTRA_ACTIVITY_TYPE = "com.lorletix.vrruntime.intent.extra.EXTRA_ACTIVITY_TYPE";
+    public static final String EXTRA_TRANSITION_TYPE = "com.lorletix.vrruntime.intent.extra.EXTRA_TRANSITION_TYPE";
+    public static final String LDM_DEBUG_TAG = "[LDM_DEBUG][POSE_DETECTION]";
+    public static final String TAG = "LyingDownModeActivityTransitionReceiver";
+    public static final LyingDownModeActivityTransitionReceiver$Companion Companion = new LyingDownModeActivityTransitionReceiver$Companion(0);
+
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        Checks.validateIntent(context, intent);
+        ReceiverGuard guard;
+        // The shared guard is read under the holder's class lock
+        synchronized (ReceiverHolder.class) {
+            guard = ReceiverHolder.receiverGuard;
+        }
+        // Nothing is handled unless the shared guard accepts this intent for this receiver.
+        if (guard.shouldHandle(context, intent, this)) {
+            intent.getAction();
+            // Only activity update broadcasts can start the service; any other action starts
+            // nothing.
+            if (Checks.areEqual(intent.getAction(), "ACTIVITY_UPDATES_RECEIVER_ACTION")) {
+                if (ActivityRecognitionResult.hasResult(intent)) {
+                    ActivityRecognitionResult extractResult = ActivityRecognitionResult.extractResult(intent);
+                    // An intent that reports a result but yields none to extract is dropped.
+                    if (extractResult != null) {
+                        List<DetectedActivity> detectedActivities = extractResult.getDetectedActivities();
+                        Checks.validateList(detectedActivities);
+                        // Each matching entry starts the service separately, so duplicate entries
+                        // in one result cause several starts, each carrying its own confidence.
+                        for (DetectedActivity detectedActivity : detectedActivities) {
+                            // Activity type 0 is forwarded to the runtime service as lying down
+                            if (detectedActivity.getActivityType() == 0) {
+                                Intent intent2 = new Intent(context, VrRuntimeService.class);
+                                intent2.setAction(ACTION_ACTIVITY_UPDATE);
+                                intent2.putExtra(EXTRA_ACTIVITY_TYPE, "LYING_DOWN");
+                                intent2.putExtra(EXTRA_ACTIVITY_CONFIDENCE, detectedActivity.getConfidence());
+                                ServiceDispatcher policy = BroadcastRegistry.getInstance().getPolicy();
+                                // The dispatch record is prepared before resolving so that attach
+                                // can link it to the resolved intent.
+                                DispatchRecord prepare2 = ServiceDispatcher.prepare(context, intent2, policy);
+                                Intent resolveService = policy.resolver.resolveService(context, intent2, null);
+                                // If the policy resolves no service, this update is dropped and is
+                                // not retried.
+                                if (resolveService != null) {
+                                    ServiceDispatcher.attach(intent2, resolveService, policy, prepare2);
+                                    context.startService(resolveService);
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                Checks.areEqual(intent.getAction(), "TRANSITIONS_RECEIVER_ACTION");
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.lorletix.vrruntimeservice.accessibility.telemetry;
+
+import common.DefaultConstructorMarker;
+
+/**
+ * Holds no state; every constructor is empty.
+ */
+public final class LyingDownModePostureDetectionLogger$Companion {
+    public LyingDownModePostureDetectionLogger$Companion(DefaultConstructorMarker defaultConstructorMarker) {
+    }
+
+    public LyingDownModePostureDetectionLogger$Companion() {
+    }
+
+    public LyingDownModePostureDetectionLogger$Companion(int i) {
+    }
+}
