@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Holds no state, so INSTANCE can be shared; super(0) matches Function0's zero arguments.
  */
-public final class ActionSetProvider extends Lambda implements Function0<Object> {
+public final class ActionSetProvider extends Lambda<Object> implements Function0<Object> {
     public static final ActionSetProvider INSTANCE = new ActionSetProvider();
 
     public ActionSetProvider() {
@@ -15,6 +15,6 @@ public final class ActionSetProvider extends Lambda implements Function0<Object>
 
     @Override
     public final Object invoke() {
-        return ActionSetHolder.actions;
+        return BroadcastActions.ALLOWED_ACTIONS;
     }
 }

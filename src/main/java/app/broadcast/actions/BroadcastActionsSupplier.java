@@ -1,6 +1,9 @@
 package app.broadcast.actions;
 
-public final class BroadcastActionsSupplier extends LambdaBase implements Invokable {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class BroadcastActionsSupplier extends Lambda<Object> implements Function0<Object> {
     public static final BroadcastActionsSupplier INSTANCE = new BroadcastActionsSupplier();
 
     public BroadcastActionsSupplier() {

@@ -7,6 +7,7 @@ package app.broadcast.actions
 object CollectionToArray {
     private val EMPTY_ARRAY = arrayOfNulls<Any>(0)
 
+    @JvmStatic
     fun toArray(c: Collection<*>): Array<Any?> {
         val size = c!!.size
         if (size == 0) {
@@ -45,6 +46,7 @@ object CollectionToArray {
         }
     }
 
+    @JvmStatic
     fun toArray(c: Collection<*>, a: Array<Any?>): Array<Any?> {
         val size = c!!.size
         if (size == 0) {

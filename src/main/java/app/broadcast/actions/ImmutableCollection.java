@@ -77,7 +77,7 @@ public abstract class ImmutableCollection<T> implements Collection<T> {
 
     public final <A> A[] toArray(A[] objArr) {
         Checks.checkNotNull(objArr, 0);
-        return (A[]) CollectionArrays.toArrayInto(this, objArr);
+        return (A[]) CollectionToArray.toArray(this, objArr);
     }
 
     public final String toString() {
@@ -100,6 +100,6 @@ public abstract class ImmutableCollection<T> implements Collection<T> {
     }
 
     public final Object[] toArray() {
-        return CollectionArrays.toArray(this);
+        return CollectionToArray.toArray(this);
     }
 }

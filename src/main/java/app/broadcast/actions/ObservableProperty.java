@@ -1,24 +1,27 @@
 package app.broadcast.actions;
 
-public abstract class ObservableProperty implements PropertyListener {
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+
+public abstract class ObservableProperty implements ReadWriteProperty<Object, Object> {
     public Object value;
 
-    public abstract void afterChange(PropertyMeta property, Object oldValue, Object newValue);
+    public abstract void afterChange(KProperty<?> property, Object oldValue, Object newValue);
 
     public ObservableProperty(Object initialValue) {
         this.value = initialValue;
     }
 
-    public boolean beforeChange(PropertyMeta property, Object oldValue, Object newValue) {
+    public boolean beforeChange(KProperty<?> property, Object oldValue, Object newValue) {
         return true;
     }
 
-    public Object getValue(Object obj, PropertyMeta property) {
+    public Object getValue(Object obj, KProperty<?> property) {
         return this.value;
     }
 
     @Override
-    public void setValue(Object obj, PropertyMeta property, Object value) {
+    public void setValue(Object obj, KProperty<?> property, Object value) {
         // property must be non-null and obj is ignored; the value is replaced without consulting
         // beforeChange, and afterChange fires even when nothing changed.
         Checks.checkNotNull((Object) property, 1);

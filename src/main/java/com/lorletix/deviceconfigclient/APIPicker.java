@@ -1,6 +1,6 @@
 package com.lorletix.deviceconfigclient;
 
-import app.broadcast.actions.MauiLogger;
+import app.broadcast.actions.Logger;
 import util.ServiceApi;
 import util.ServiceApiPicker;
 import util.VersionUtils;
@@ -64,8 +64,8 @@ public class APIPicker implements ServiceApiPicker {
             error = e3;
         }
         // 5 is the warning log level
-        if (MauiLogger.logger.isLoggable(5)) {
-            MauiLogger.logger.warn(TAG, message, error);
+        if (Logger.logger.isLoggable(5)) {
+            Logger.logger.warn(TAG, message, error);
         }
         return null;
     }
@@ -81,7 +81,7 @@ public class APIPicker implements ServiceApiPicker {
             }
             return result;
         } catch (Exception e) {
-            MauiLogger.logWarning(str, "mShouldUseNoParamsMapSubscribeCallable.call() failed", e);
+            Logger.logWarning(str, "mShouldUseNoParamsMapSubscribeCallable.call() failed", e);
             return false;
         }
     }

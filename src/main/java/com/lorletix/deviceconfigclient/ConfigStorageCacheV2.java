@@ -1,7 +1,7 @@
 package com.lorletix.deviceconfigclient;
 
 import util.FileStreams;
-import util.Logger;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.ObjectUtils;
 
 import android.content.Context;

@@ -7,7 +7,7 @@ import app.broadcast.actions.ParamType;
 import app.broadcast.actions.ParamColumn;
 import app.broadcast.actions.OverrideColumn;
 import app.broadcast.actions.CommandResultColumn;
-import app.broadcast.actions.MauiLogger;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.MobileConfigUris;
 
 import android.content.ContentProviderClient;
@@ -121,7 +121,7 @@ public class DeviceConfigClientDebugHelper {
             client = resolver
                     .acquireUnstableContentProviderClient(MobileConfigUris.COMMAND_URI);
             if (client == null) {
-                MauiLogger.logError(TAG, "Content provider for the mobileconfig service not found");
+                Logger.logError(TAG, "Content provider for the mobileconfig service not found");
                 return null;
             }
             // The projection carries the command name and the param name as arguments to the
@@ -134,7 +134,7 @@ public class DeviceConfigClientDebugHelper {
                 // A null or empty cursor makes the method return null, the same result as a failed
                 // connection.
                 if (cursor == null || !cursor.moveToFirst()) {
-                    MauiLogger.logError(TAG, "no results returned from mobile config content provider");
+                    Logger.logError(TAG, "no results returned from mobile config content provider");
                     return null;
                 }
 
@@ -147,7 +147,7 @@ public class DeviceConfigClientDebugHelper {
                 }
             }
         } catch (RemoteException | SecurityException e) {
-            MauiLogger.logErrorWithCause(TAG, "Could not find mobileconfigservice; is the service running?", e);
+            Logger.logErrorWithCause(TAG, "Could not find mobileconfigservice; is the service running?", e);
         } finally {
             closeContentProviderClientSafely(client);
         }
@@ -258,7 +258,7 @@ public class DeviceConfigClientDebugHelper {
             client = resolver
                     .acquireUnstableContentProviderClient(MobileConfigUris.OVERRIDE_PARAMS_URI);
             if (client == null) {
-                MauiLogger.logError(TAG, "Content provider for the mobileconfig service not found");
+                Logger.logError(TAG, "Content provider for the mobileconfig service not found");
                 return;
             }
             AbstractCollection<String> projection = ObjectUtils.newArrayList();
@@ -283,7 +283,7 @@ public class DeviceConfigClientDebugHelper {
 
             try {
                 if (cursor == null || !cursor.moveToFirst()) {
-                    MauiLogger.logError(TAG, "no results returned from mobile config content provider");
+                    Logger.logError(TAG, "no results returned from mobile config content provider");
                     return;
                 }
 
@@ -302,7 +302,7 @@ public class DeviceConfigClientDebugHelper {
                 }
             }
         } catch (RemoteException | SecurityException e) {
-            MauiLogger.logErrorWithCause(TAG, "Could not find mobileconfigservice; is the service running?", e);
+            Logger.logErrorWithCause(TAG, "Could not find mobileconfigservice; is the service running?", e);
         } finally {
             closeContentProviderClientSafely(client);
         }
@@ -391,7 +391,7 @@ public class DeviceConfigClientDebugHelper {
         }
 
     private void logMessageForMaui(String message, Object... args) {
-        MauiLogger.logInfoFormatted(TAG, message, args);
+        Logger.logInfoFormatted(TAG, message, args);
     }
 
     /**
@@ -417,7 +417,7 @@ public class DeviceConfigClientDebugHelper {
             client = resolver
                     .acquireUnstableContentProviderClient(MobileConfigUris.ALL_PARAMS_URI);
             if (client == null) {
-                MauiLogger.logError(TAG, "Content provider for the mobileconfig service not found");
+                Logger.logError(TAG, "Content provider for the mobileconfig service not found");
                 return results;
             }
             Cursor cursor = client.query(MobileConfigUris.ALL_PARAMS_URI, new String[]{}, "",
@@ -427,7 +427,7 @@ public class DeviceConfigClientDebugHelper {
                 // This moveToFirst only rejects an empty cursor. The loop below calls moveToFirst
                 // again, so reading starts at the first row.
                 if (cursor == null || !cursor.moveToFirst()) {
-                    MauiLogger.logError(TAG, "no results returned from mobile config content provider");
+                    Logger.logError(TAG, "no results returned from mobile config content provider");
                     return results;
                 }
 
@@ -485,12 +485,12 @@ public class DeviceConfigClientDebugHelper {
                     // Rows without a name or a type are dropped. Only these two columns are
                     // required.
                     if (name == null) {
-                        MauiLogger.logError(TAG, "Null type for config param name");
+                        Logger.logError(TAG, "Null type for config param name");
                         continue;
                     }
 
                     if (typeStr == null) {
-                        MauiLogger.logWarningFormatted(TAG,
+                        Logger.logWarningFormatted(TAG,
                                 "Null type for config param %s",
                                 name);
                         continue;
@@ -507,7 +507,7 @@ public class DeviceConfigClientDebugHelper {
                             valueSource = MobileConfigValueSource.fromInt(sourceInt);
                         } catch (NumberFormatException nfe) {
                             valueSource = MobileConfigValueSource.UNKNOWN;
-                            MauiLogger.logWarningFormatted(TAG, "Could not convert source" +
+                            Logger.logWarningFormatted(TAG, "Could not convert source" +
                                     " string '%s'", sourceStr, nfe);
                         }
                     }
@@ -521,7 +521,7 @@ public class DeviceConfigClientDebugHelper {
                         // fetch.
                         typeInt = Integer.parseInt(typeStr);
                     } catch (NumberFormatException nfe) {
-                        MauiLogger.logWarningFormatted(TAG,
+                        Logger.logWarningFormatted(TAG,
                                 "Cannot format unrecognized type %s for config param %s",
                                 typeStr,
                                 name,
@@ -560,14 +560,14 @@ public class DeviceConfigClientDebugHelper {
                                 break;
 
                             default:
-                                MauiLogger.logWarningFormatted(TAG,
+                                Logger.logWarningFormatted(TAG,
                                         "Unrecognized type %s for config param %s",
                                         typeStr,
                                         name);
                                 continue;
                         }
                     } catch (NumberFormatException nfe) {
-                        MauiLogger.logWarningFormatted(TAG,
+                        Logger.logWarningFormatted(TAG,
                                 "Cannot parse received cached value %s, mobile config value %s, or overridden value %s for config param %s",
                                 cachedValueStr,
                                 mcValueStr,
@@ -607,7 +607,7 @@ public class DeviceConfigClientDebugHelper {
                 }
             }
         } catch (RemoteException | SecurityException e) {
-            MauiLogger.logErrorWithCause(TAG, "Could not find mobileconfigservice; is the service running?", e);
+            Logger.logErrorWithCause(TAG, "Could not find mobileconfigservice; is the service running?", e);
         } finally {
             closeContentProviderClientSafely(client);
         }

@@ -1,6 +1,6 @@
 package com.lorletix.deviceconfigclient;
 
-import common.AppLog;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.IntentGuard;
 import app.broadcast.actions.ScopedIntentGuard;
 
@@ -39,7 +39,7 @@ public class DeviceConfigClientDebugReceiver extends ScopedIntentGuard {
   public void doReceive(Context context, Intent intent, IntentGuard guard) {
     String action = intent.getAction();
     if (action == null) {
-      AppLog.logWarning(TAG, "Received null action");
+      Logger.logWarning(TAG, "Received null action");
       return;
     }
     mDeviceConfigClient = DeviceConfigHolder.getInstance(context);
@@ -67,7 +67,7 @@ public class DeviceConfigClientDebugReceiver extends ScopedIntentGuard {
         return;
 
       default:
-        AppLog.logDebug(TAG, "Unknown action: %s", action);
+        Logger.logDebug(TAG, "Unknown action: %s", action);
     }
   }
 
@@ -155,7 +155,7 @@ public class DeviceConfigClientDebugReceiver extends ScopedIntentGuard {
 
   private void logMessageForMaui(String s, Object... args) {
     if (mDeviceConfigClient != null && mDeviceConfigClient.isDebugEnvironment()) {
-      AppLog.logDebug(TAG, s, args);
+      Logger.logDebug(TAG, s, args);
     }
   }
 }

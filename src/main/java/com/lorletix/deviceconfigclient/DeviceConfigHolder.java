@@ -1,6 +1,6 @@
 package com.lorletix.deviceconfigclient;
 
-import common.DebugLogger;
+import app.broadcast.actions.Logger;
 
 import android.content.Context;
 
@@ -33,7 +33,7 @@ public final class DeviceConfigHolder {
   public static void enableDebugCache(DebugCache debugCache) {
     // Don't enable if one is already present
     if (sDebugCache != null) {
-      DebugLogger.log(TAG, "Debug cache already enabled");
+      Logger.log(TAG, "Debug cache already enabled");
       return;
     }
 
@@ -148,7 +148,7 @@ public final class DeviceConfigHolder {
   public static synchronized void releaseInstance() {
     // Don't clear if no instance is present
     if (sDeviceConfigClient == null) {
-      DebugLogger.log(TAG, "No instance acquired or already released");
+      Logger.log(TAG, "No instance acquired or already released");
       return;
     }
 

@@ -1,7 +1,7 @@
 package com.lorletix.deviceconfigclient;
 
 import app.broadcast.actions.BackgroundExecutor;
-import common.DebugLog;
+import app.broadcast.actions.Logger;
 import common.FetchedValue;
 import app.broadcast.actions.ObjectUtils;
 import common.ParamEntry;
@@ -388,7 +388,7 @@ public class ParamFetcher {
 
     private void logMessageForMaui(String fmt, Object... args) {
         if (mIsDebugEnvironment) {
-            DebugLog.log(TAG, fmt, args);
+            Logger.log(TAG, fmt, args);
         }
     }
 

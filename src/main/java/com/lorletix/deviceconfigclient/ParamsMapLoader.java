@@ -2,7 +2,7 @@ package com.lorletix.deviceconfigclient;
 
 import app.broadcast.actions.BackgroundExecutor;
 import common.HeaderInfo;
-import common.Log;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.ObjectUtils;
 import common.ParamEntry;
 import common.ParsedContent;
@@ -131,23 +131,23 @@ public class ParamsMapLoader {
             try {
                 ByteBuffer versionBuffer = ByteBuffer.allocate(2);
                 if (channel.read(versionBuffer) != 2) {
-                    Log.logError("getHeaderInfoFromParamsMapFile: failed to get first two chars");
+                    Logger.logError("getHeaderInfoFromParamsMapFile: failed to get first two chars");
                 } else {
                     versionBuffer.flip();
                     CharBuffer versionChars = Charset.forName("US-ASCII").decode(versionBuffer);
                     if (versionChars == null) {
-                        Log.logError("getHeaderInfoFromParamsMapFile: failed to get first two byte");
+                        Logger.logError("getHeaderInfoFromParamsMapFile: failed to get first two byte");
                     } else {
                         String fileVersion = versionChars.toString();
                         String errorFormat = null;
                         Object[] errorArgs = null;
                         if (fileVersion == null) {
-                            Log.logError("getHeaderInfoFromParamsMapFile: failed to get first two chars");
+                            Logger.logError("getHeaderInfoFromParamsMapFile: failed to get first two chars");
                         } else if (fileVersion.equals("v2")) {
                             headerInfo.version = 2;
                             ByteBuffer firstLinesBuffer = ByteBuffer.allocate(128);
                             if (channel.read(firstLinesBuffer) < 0) {
-                                Log.logError("getHeaderInfoFromParamsMapFile: failed to get first line");
+                                Logger.logError("getHeaderInfoFromParamsMapFile: failed to get first line");
                             } else {
                                 firstLinesBuffer.flip();
                                 String[] lines = Charset.forName("US-ASCII").decode(firstLinesBuffer).toString().split("\\r?\\n");
@@ -179,18 +179,18 @@ public class ParamsMapLoader {
                                 }
                             }
                         } else if (!fileVersion.equals("v4")) {
-                            Log.logError("getSchemaHashFromMclistFile: failed to get header version");
+                            Logger.logError("getSchemaHashFromMclistFile: failed to get header version");
                         } else {
                             headerInfo.version = 4;
                             ByteBuffer headerBuffer = ByteBuffer.allocate(28);
                             headerBuffer.order(ByteOrder.LITTLE_ENDIAN);
                             if (channel.read(headerBuffer) != 28) {
-                                Log.logError("getSchemaHashFromMclistFile: failed to get header required info");
+                                Logger.logError("getSchemaHashFromMclistFile: failed to get header required info");
                             } else {
                                 headerBuffer.flip();
                                 short headerSize = headerBuffer.getShort();
                                 if (headerBuffer.getShort() != 32767) {
-                                    Log.logError("getSchemaHashFromMclistFile: magic mismatch");
+                                    Logger.logError("getSchemaHashFromMclistFile: magic mismatch");
                                 } else {
                                     // The remaining header fields are read but not used
                                     headerBuffer.getShort();
@@ -207,7 +207,7 @@ public class ParamsMapLoader {
                                     int expectedHeaderSize = hashSize + 30;
                                     if (headerSize == expectedHeaderSize) {
                                         if (channel.read(hashBuffer) != hashSize) {
-                                            Log.logError("getSchemaHashFromMclistFile: failed to read hash");
+                                            Logger.logError("getSchemaHashFromMclistFile: failed to read hash");
                                         } else {
                                             hashBuffer.flip();
                                             Charset.forName("US-ASCII").decode(hashBuffer).toString();
@@ -221,22 +221,22 @@ public class ParamsMapLoader {
                             }
                         }
                         if (errorFormat != null && ObjectUtils.isLoggingEnabled()) {
-                            Log.logError(StringFormatUtil.formatStrLocaleSafe(errorFormat, errorArgs));
+                            Logger.logError(StringFormatUtil.formatStrLocaleSafe(errorFormat, errorArgs));
                         }
                     }
                 }
             } catch (IOException e) {
                 if (ObjectUtils.isLoggingEnabled()) {
-                    Log.logger.logException("FileParsingUtils", "getHeaderInfoFromParamsMapFile: IOException", e);
+                    Logger.logger.logException("FileParsingUtils", "getHeaderInfoFromParamsMapFile: IOException", e);
                 }
             } catch (NumberFormatException e) {
                 if (ObjectUtils.isLoggingEnabled()) {
-                    Log.logger.logException("FileParsingUtils", "getHeaderInfoFromParamsMapFile: NumberFormatException while getting content from v2", e);
+                    Logger.logger.logException("FileParsingUtils", "getHeaderInfoFromParamsMapFile: NumberFormatException while getting content from v2", e);
                 }
             }
         } catch (IOException e) {
             if (ObjectUtils.isLoggingEnabled()) {
-                Log.logger.logException("FileParsingUtils", "getHeaderInfoFromParamsMap: failed to get header info", e);
+                Logger.logger.logException("FileParsingUtils", "getHeaderInfoFromParamsMap: failed to get header info", e);
             }
             headerInfo = new HeaderInfo();
         }
@@ -331,7 +331,7 @@ public class ParamsMapLoader {
         }
         ParamEntry param = paramEntryByKey.get(fullKey);
         if (param == null) {
-            Log.logFormatted(TAG, "Can't set default for unknown param '%s'", (Object) fullKey);
+            Logger.logFormatted(TAG, "Can't set default for unknown param '%s'", (Object) fullKey);
             return;
         }
         int paramType = param.type;
@@ -353,7 +353,7 @@ public class ParamsMapLoader {
                     paramsDefaults.put(fullKey, Double.valueOf(doubleVal));
                     return;
                 default:
-                    Log.logFormatted(TAG, "Unsupported param type %s", paramType);
+                    Logger.logFormatted(TAG, "Unsupported param type %s", paramType);
                     return;
             }
         } catch (NumberFormatException e) {
@@ -374,7 +374,7 @@ public class ParamsMapLoader {
                         if (!line.isEmpty()) {
                             String[] kv = line.split("=", 2);
                             if (kv.length != 2) {
-                                Log.logFormatted(TAG, "Incorrect default format for param '%s'", (Object) line);
+                                Logger.logFormatted(TAG, "Incorrect default format for param '%s'", (Object) line);
                             } else {
                                 stringValues.put(kv[0], kv[1]);
                             }
@@ -429,18 +429,18 @@ public class ParamsMapLoader {
         } catch (Exception e) {
             DeviceConfigTelemetryLogger.logInternalError(context, e);
             if (anyAddedParams) {
-                Log.log(TAG, "failed to parse and merge base and added params maps");
+                Logger.log(TAG, "failed to parse and merge base and added params maps");
                 try {
                     ParsedContent parsedContent2 = parseParamsMapContents(paramsMapString, "");
                     parsedContent2.version = getParamsMapVersion(paramsMapString);
                     return Pair.create(parsedContent2, false);
                 } catch (Exception baseEx) {
                     DeviceConfigTelemetryLogger.logInternalError(context, baseEx);
-                    Log.log(TAG, "failed to parse just base params map");
+                    Logger.log(TAG, "failed to parse just base params map");
                     return Pair.create(getFailedParsedContent(), false);
                 }
             }
-            Log.log(TAG, "failed to parse base params map");
+            Logger.log(TAG, "failed to parse base params map");
             return Pair.create(getFailedParsedContent(), false);
         }
     }
@@ -466,7 +466,7 @@ public class ParamsMapLoader {
         int currentConfigId = 0;
         for (String paramsMapContent : listOfContent) {
             if (paramsMapContent.isEmpty()) {
-                Log.log("ParamsMapParserOld", "paramsMap content is empty");
+                Logger.log("ParamsMapParserOld", "paramsMap content is empty");
                 continue;
             }
             if (!paramsMapContent.startsWith("v2,")) {

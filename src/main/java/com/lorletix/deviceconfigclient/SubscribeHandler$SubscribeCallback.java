@@ -1,6 +1,6 @@
 package com.lorletix.deviceconfigclient;
 
-import app.broadcast.actions.MauiLogger;
+import app.broadcast.actions.Logger;
 import common.MobileConfigCallback;
 
 import android.os.Trace;
@@ -43,7 +43,7 @@ public class SubscribeHandler$SubscribeCallback implements MobileConfigCallback 
 
     @Override
     public void onMobileConfigServiceDied() {
-        MauiLogger.warn("SubscribeHandler", "Detected MobileConfigService died");
+        Logger.warn("SubscribeHandler", "Detected MobileConfigService died");
         // Without the AIDL change callback, a dead service is only logged and no resubscribe
         // starts.
         if (subscribeHandler.mAIDLConfigChangeEnabled) {

@@ -1,6 +1,6 @@
 package com.lorletix.deviceconfigclient;
 
-import app.broadcast.actions.MauiLogger;
+import app.broadcast.actions.Logger;
 import common.MobileConfigCallback;
 
 import android.os.Trace;
@@ -52,7 +52,7 @@ public class SubscribeHandler$SubscribeVerifierRunnable implements Runnable {
         Trace.beginSection("DeviceConfig.SubscribeVerifierRunnable");
         try {
             if (subscribeHandler.hasSuccessfullySubscribed()) {
-                MauiLogger.info(
+                Logger.info(
                         SubscribeHandler.TAG, "Detected a successful subscribe. Disable retry."
                 );
                 // Dropping the reference makes a later resubscribe create a new executor.
@@ -81,7 +81,7 @@ public class SubscribeHandler$SubscribeVerifierRunnable implements Runnable {
             if (executor != null) {
                 long nextSubscribeWaitTimeInMs =
                         getNextSubscribeWaitTimeInMillis(subscribeFailureCount);
-                MauiLogger.infoFormat(
+                Logger.infoFormat(
                         SubscribeHandler.TAG,
                         "Did not get a successful subscribe in time. Trying again in %d milliseconds.",
                         nextSubscribeWaitTimeInMs

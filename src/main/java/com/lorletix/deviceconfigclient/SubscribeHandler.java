@@ -2,7 +2,7 @@ package com.lorletix.deviceconfigclient;
 
 import app.broadcast.actions.ObjectUtils;
 import app.broadcast.actions.BackgroundExecutor;
-import app.broadcast.actions.MauiLogger;
+import app.broadcast.actions.Logger;
 import common.MobileConfigCallback;
 
 import android.content.Context;
@@ -101,14 +101,14 @@ public class SubscribeHandler {
      */
     final void addChangeListeners() {
         if (mMobileConfigClient == null) {
-            MauiLogger.error(
+            Logger.error(
                     TAG,
                     "MobileConfig client is not initialized properly - Can't add change listeners."
             );
             return;
         }
         if (mChangeListenersAdded) {
-            MauiLogger.warn(TAG, "ChangeListeners have been already added.");
+            Logger.warn(TAG, "ChangeListeners have been already added.");
             return;
         }
         Trace.beginSection("DeviceConfigClient.addChangeListeners");
@@ -161,7 +161,7 @@ public class SubscribeHandler {
      */
     final void resubscribe() {
         if (getSubscribeStatus() == SubscribeStatus.SUBSCRIBING) {
-            MauiLogger.warn(TAG, "Detected MobileConfigService died while already subscribing. Will not retry");
+            Logger.warn(TAG, "Detected MobileConfigService died while already subscribing. Will not retry");
             return;
         }
 
@@ -170,7 +170,7 @@ public class SubscribeHandler {
         SubscribeState$SubscribeCallStatus subscribeCallStatus = mSubscribeState.setResubscribeStarted();
 
         if (subscribeCallStatus != SubscribeState$SubscribeCallStatus.JustSubscribing) {
-            MauiLogger.warnFormat(
+            Logger.warnFormat(
                     TAG,
                     "Cannot initate resubscribe, subscribe already in progress. subscribeCallStaus=%s",
                     ObjectUtils.objectArrayOf(subscribeCallStatus, 1)
@@ -213,7 +213,7 @@ public class SubscribeHandler {
                 callback);
 
         if (subscribeCallStatus != SubscribeState$SubscribeCallStatus.JustSubscribing) {
-            MauiLogger.warn(TAG, "Subscribe() already called");
+            Logger.warn(TAG, "Subscribe() already called");
             if (callback != null && subscribeCallStatus == SubscribeState$SubscribeCallStatus.Succeeded) {
                 callback.onSuccess();
             }

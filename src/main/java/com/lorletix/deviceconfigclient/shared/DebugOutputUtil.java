@@ -1,6 +1,6 @@
 package com.lorletix.deviceconfigclient.shared;
 
-import util.LogUtil;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.ObjectUtils;
 
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class DebugOutputUtil {
           afterProcessedSubstring,
           ObjectUtils.trimLines(beforeProcessedSubstring));
     } catch (JSONException e) {
-      LogUtil.logError(
+      Logger.logError(
           TAG,
           "formatHistoryJsonAsOneParamPerLine: exception while formatting json",
           e);
@@ -134,7 +134,7 @@ public class DebugOutputUtil {
 
             return cmp;
           } catch (Exception e) {
-            LogUtil.logError(
+            Logger.logError(
                 TAG, "sortJsonArray: exception while sorting json", e);
             return 0;
           }
@@ -145,7 +145,7 @@ public class DebugOutputUtil {
         sortedJsonArray.put(json);
       }
     } catch (JSONException e) {
-      LogUtil.logError(
+      Logger.logError(
           TAG, "sortJsonArray: exception while formatting json", e);
     }
 

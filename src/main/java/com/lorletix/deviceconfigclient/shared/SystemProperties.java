@@ -1,6 +1,6 @@
 package com.lorletix.deviceconfigclient.shared;
 
-import util.LogUtil;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.ObjectUtils;
 
 /**
@@ -21,7 +21,7 @@ public final class SystemProperties {
 
     } catch (ClassNotFoundException ex) {
       // If we get here, this code will not work properly, so lets warn
-      LogUtil.logWarning(TAG, "Could not access SystemProperties", ex);
+      Logger.logWarning(TAG, "Could not access SystemProperties", ex);
     }
   }
 

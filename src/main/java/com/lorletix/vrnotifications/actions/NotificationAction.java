@@ -1,6 +1,6 @@
 package com.lorletix.vrnotifications.actions;
 
-import util.Logger;
+import app.broadcast.actions.Logger;
 
 import android.text.TextUtils;
 

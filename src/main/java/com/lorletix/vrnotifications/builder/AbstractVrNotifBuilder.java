@@ -2,7 +2,7 @@ package com.lorletix.vrnotifications.builder;
 
 import common.BaseIntentBuilder;
 import common.IntentBuilder;
-import common.Logger;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.ObjectUtils;
 
 import android.app.Notification;

@@ -1,6 +1,6 @@
 package com.lorletix.vrnotifications.extender;
 
-import helpers.LogUtil;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.ObjectUtils;
 
 import android.app.Notification;
@@ -106,7 +106,7 @@ public class VRNotificationExtender implements Notification.Extender {
       try {
         this.mSoundLoop = NotificationsSoundLoop.valueOf(soundLoopName);
       } catch (final IllegalArgumentException e) {
-        LogUtil.logError(
+        Logger.logError(
           TAG,
           "Unable to cast passed sound loop into NotificationsSoundLoop enum",
           e

@@ -1,6 +1,6 @@
 package com.lorletix.vrnotifications.extenderinternal;
 
-import app.broadcast.actions.MauiLogger;
+import app.broadcast.actions.Logger;
 import app.broadcast.actions.ObjectUtils;
 
 import android.app.Notification;
@@ -137,7 +137,7 @@ public class OculusRemoteNotificationExtender extends VRNotificationExtender {
             try {
                 mExtraData = new JSONObject(extraDataStr);
             } catch (JSONException e) {
-                MauiLogger
+                Logger
                     .logFormatted(TAG, "Unable to parse extraData %s into json",
                             ObjectUtils.argsOf(extraDataStr, e, 2));
             }
@@ -156,7 +156,7 @@ public class OculusRemoteNotificationExtender extends VRNotificationExtender {
                 Long appId = pkgJson.getLong(OculusRemoteNotificationExtender.APP_ID_SUB_KEY);
                 mRequestingApp = new Pair(pkg, appId);
             } catch (JSONException e) {
-                MauiLogger
+                Logger
                     .logFormatted(TAG, "Unable to parse launchDestination %s into json",
                             ObjectUtils.argsOf(clientRequestingPackage, e, 2));
             }
@@ -171,7 +171,7 @@ public class OculusRemoteNotificationExtender extends VRNotificationExtender {
             try {
                 mDisplayDuration = NotificationsDisplayDuration.valueOf(duration);
             } catch (IllegalArgumentException e) {
-                MauiLogger
+                Logger
                     .logFormatted(TAG, "Unable to cast display duration (%s) into NotificationsDisplayDuration enum",
                             ObjectUtils.argsOf(duration, e, 2));
             }
@@ -242,7 +242,7 @@ public class OculusRemoteNotificationExtender extends VRNotificationExtender {
                 packageJson.put(OculusRemoteNotificationExtender.APP_ID_SUB_KEY,
                         mRequestingApp.second);
             } catch (JSONException e) {
-                MauiLogger.logException(TAG, "Unable to place requesting package data into json bundle", e);
+                Logger.logException(TAG, "Unable to place requesting package data into json bundle", e);
             }
             notifNetworkBundle.putString(REMOTE_REQUEST_ON_BEHALF, packageJson.toString());
         }

@@ -1,7 +1,7 @@
 package com.lorletix.deviceconfigclient.shared.logging;
 
 import app.broadcast.actions.ObjectUtils;
-import util.Logger;
+import app.broadcast.actions.Logger;
 import util.ParamDescriptor;
 import app.broadcast.actions.StringConcat;
 import util.UniverseType;

@@ -1,0 +1,286 @@
+package app.broadcast.actions;
+
+import android.os.BadParcelableException;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Small static helpers shared by the whole tree. Several names do the same thing; each name is
+ * kept because callers use it, and one body serves each group.
+ */
+public abstract class ObjectUtils {
+
+    // String building. The prefix builder is appended to and returned as a string.
+
+    public static StringBuilder newStringBuilder() {
+        return new StringBuilder();
+    }
+
+    public static StringBuilder newStringBuilder(String init) {
+        return new StringBuilder(init);
+    }
+
+    public static StringBuilder stringBuilderOf(String init) {
+        return newStringBuilder(init);
+    }
+
+    /** An empty builder, for the prefix argument of concat. */
+    public static StringBuilder emptyString() {
+        return new StringBuilder();
+    }
+
+    /** A builder seeded with the text, for the prefix argument of concat. */
+    public static StringBuilder trimLines(String text) {
+        return new StringBuilder(text);
+    }
+
+    /** Appends a then b to sb and returns the whole text. */
+    public static String concat(String a, String b, StringBuilder sb) {
+        return sb.append(a).append(b).toString();
+    }
+
+    public static String buildMessage(String a, String b, StringBuilder sb) {
+        return concat(a, b, sb);
+    }
+
+    public static String appendAndToString(String a, String b, StringBuilder sb) {
+        return concat(a, b, sb);
+    }
+
+    public static String appendAndBuild(String a, String b, StringBuilder sb) {
+        return concat(a, b, sb);
+    }
+
+    public static String appendAllToString(String a, String b, StringBuilder sb) {
+        return concat(a, b, sb);
+    }
+
+    public static String concatAfter(String a, String b, StringBuilder sb) {
+        return concat(a, b, sb);
+    }
+
+    public static String concatToString(String a, String b, StringBuilder sb) {
+        return concat(a, b, sb);
+    }
+
+    public static String joinParts(String a, String b, StringBuilder sb) {
+        return concat(a, b, sb);
+    }
+
+    public static String appendAndToString(String a, StringBuilder sb) {
+        return appendToString(a, sb);
+    }
+
+    public static String appendAndBuild(String a, StringBuilder sb) {
+        return appendToString(a, sb);
+    }
+
+    public static String appendToString(Object value, StringBuilder sb) {
+        return sb.append(value).toString();
+    }
+
+    public static String concatWithInt(String a, StringBuilder sb, int n) {
+        return sb.append(a).append(n).toString();
+    }
+
+    public static String closeWith(StringBuilder sb, char c) {
+        return sb.append(c).toString();
+    }
+
+    /** Appends the value and a closing parenthesis. */
+    public static String toStringWithValue(Object value, StringBuilder sb) {
+        return closeWith(sb.append(value), ')');
+    }
+
+    // Argument arrays for format calls: the first slots are filled, the rest left to the caller.
+
+    public static Object[] newArgs(Object a, int size) {
+        Object[] args = new Object[size];
+        args[0] = a;
+        return args;
+    }
+
+    public static Object[] objectArrayOf(Object a, int size) {
+        return newArgs(a, size);
+    }
+
+    public static Object[] newIntArgs(int size, int v) {
+        return newArgs(Integer.valueOf(v), size);
+    }
+
+    public static Object[] arrayOf(Object a, Object b, int size) {
+        Object[] args = newArgs(a, size);
+        args[1] = b;
+        return args;
+    }
+
+    public static Object[] argsOf(Object a, Object b, int size) {
+        return arrayOf(a, b, size);
+    }
+
+    public static void putIntPair(int a, Object[] arr, int i, int b, int j) {
+        arr[i] = Integer.valueOf(a);
+        arr[j] = Integer.valueOf(b);
+    }
+
+    /** Puts type at params[index] and looks up the public method name with those parameters. */
+    public static Method findMethod(Class cls, Class type, String name, Class[] params, int index) throws NoSuchMethodException {
+        params[index] = type;
+        return cls.getMethod(name, params);
+    }
+
+    // Collections.
+
+    public static <T> ArrayList<T> newArrayList() {
+        return new ArrayList<>();
+    }
+
+    public static <T> ArrayList<T> createArrayList() {
+        return new ArrayList<>();
+    }
+
+    public static <T> List<T> newList() {
+        return new ArrayList<>();
+    }
+
+    public static <K, V> HashMap<K, V> newHashMap() {
+        return new HashMap<>();
+    }
+
+    public static <K, V> Iterator<Map.Entry<K, V>> entryIterator(Map<K, V> map) {
+        return map.entrySet().iterator();
+    }
+
+    public static <K, V> Map.Entry<K, V> nextEntry(Iterator<?> it) {
+        return (Map.Entry<K, V>) it.next();
+    }
+
+    public static String nextString(Iterator<?> it) {
+        return (String) it.next();
+    }
+
+    public static Bundle newBundle() {
+        return new Bundle();
+    }
+
+    public static JSONObject newJsonObject() {
+        return new JSONObject();
+    }
+
+    public static JSONObject newJSONObject() {
+        return new JSONObject();
+    }
+
+    // Predicates and unboxing.
+
+    public static boolean booleanValue(Boolean value) {
+        return value.booleanValue();
+    }
+
+    public static int unboxInt(Object value) {
+        return ((Integer) value).intValue();
+    }
+
+    public static boolean isZero(int value) {
+        return value == 0;
+    }
+
+    public static boolean isNonZero(int value) {
+        return value != 0;
+    }
+
+    public static boolean isFlagSet(int value) {
+        return isNonZero(value);
+    }
+
+    public static boolean isNotNull(Object value) {
+        return value != null;
+    }
+
+    public static int hashOf(Object value) {
+        return value != null ? value.hashCode() : 0;
+    }
+
+    /** Whether error lines are written to logcat. */
+    public static boolean isLoggingEnabled() {
+        return Logger.logger.isLoggable(Log.ERROR);
+    }
+
+    // Exceptions, returned for the caller to throw.
+
+    public static UnsupportedOperationException unsupported() {
+        return new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    public static IllegalArgumentException illegalArgument(String message) {
+        return new IllegalArgumentException(message);
+    }
+
+    public static BadParcelableException parcelError(String message) {
+        return new BadParcelableException(message);
+    }
+
+    public static BadParcelableException createParcelableException(String message) {
+        return parcelError(message);
+    }
+
+    // Parcels and binders: a parcelable body is prefixed with its size in bytes.
+
+    /** Writes a size placeholder and returns where the body starts. */
+    public static int beginHeader(Parcel parcel) {
+        int start = parcel.dataPosition();
+        parcel.writeInt(0);
+        return start;
+    }
+
+    /** Writes the size of everything since start into the placeholder. */
+    public static void endHeader(Parcel parcel, int start) {
+        int end = parcel.dataPosition();
+        parcel.setDataPosition(start);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(end);
+    }
+
+    public static void finishHeader(Parcel parcel, int start) {
+        endHeader(parcel, start);
+    }
+
+    /** Bytes read since start, compared by readers with the declared size. */
+    public static int bytesSince(Parcel parcel, int start) {
+        return parcel.dataPosition() - start;
+    }
+
+    public static int availableData(Parcel parcel, int start) {
+        return bytesSince(parcel, start);
+    }
+
+    /** Sends the call and reads the reply's exception, which is rethrown here. */
+    public static void transact(IBinder binder, Parcel data, Parcel reply, int code) throws RemoteException {
+        binder.transact(code, data, reply, 0);
+        reply.readException();
+    }
+
+    public static void transactVersion(IBinder binder, Parcel data, Parcel reply, int code) throws RemoteException {
+        transact(binder, data, reply, code);
+    }
+
+    /** Writes the config service's interface token, then the three arrays of a raw call. */
+    public static void writeByteArrays(Parcel data, byte[] first, byte[] second, byte[] third) {
+        data.writeInterfaceToken("com.facebook.mobileconfigservice.service.IMobileConfig");
+        data.writeByteArray(first);
+        data.writeByteArray(second);
+        data.writeByteArray(third);
+    }
+}
