@@ -80,7 +80,7 @@ public abstract class RouteUriExtKt {
       if (browserUri.startsWith("ovrweb://pwa")) {
         intent = IntentUtils.INSTANCE.getBrowserPwaIntent(browserUri);
       } else if (browserUri.startsWith("ovrweb://webtask?uri=")) {
-        intent = IntentUtils.INSTANCE.getBrowserWebTaskIntent(browserUri, null);
+        intent = IntentUtils.INSTANCE.getBrowserWebTaskIntent(Uri.parse(browserUri), null);
       } else if (browserUri.length() > 0) {
         intent = IntentUtils.INSTANCE.getBrowserIntent(browserUri);
       } else {

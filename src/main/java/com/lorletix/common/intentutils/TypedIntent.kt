@@ -11,7 +11,7 @@ import android.net.Uri
  * Passing the [TypedIntent] abstraction around (instead of the raw Intent) allows you to not have
  * to guess how the intent should be launched.
  */
-data class TypedIntent(val intent: Intent, val type: IntentType) {
+data class TypedIntent(@JvmField val intent: Intent, @JvmField val type: IntentType) {
   /**
    * Replaces all existing flags, while addFlags ORs into them. Every mutator changes the wrapped
    * Intent in place and returns this, and copy() shares that same Intent.
