@@ -1066,7 +1066,7 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
     if (bundle != null && !bundle.isEmpty()) {
       boolean preventSound = bundle.getBoolean(EXTRA_PREVENT_SOUND, false);
       if (preventSound) {
-        return true;
+        return false;
       }
       hasAppFlag = vrNotificationExtender.mWantsSound;
     }
