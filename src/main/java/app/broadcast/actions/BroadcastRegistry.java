@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public final class BroadcastRegistry {
     public static BroadcastRegistry instance;
-    public static final ViolationHandler defaultHandler = new ViolationHandler();
+    public static final ViolationReporter defaultHandler = new ViolationReporter(0);
     public static final Enforcement defaultEnforcement = new Enforcement(0);
 
     public final List<IntentFilter> defaultFilters;

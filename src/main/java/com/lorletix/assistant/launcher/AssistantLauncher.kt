@@ -8,7 +8,7 @@ import android.os.SystemClock
 import android.os.UserHandle
 import app.broadcast.actions.BroadcastRegistry
 import app.broadcast.actions.HzOsVersionChecker
-import app.broadcast.actions.IntentEnforcer
+import app.broadcast.actions.IntentChecker
 import app.broadcast.actions.Logger
 import app.broadcast.actions.ObjectUtils
 import kotlinx.serialization.SerialName
@@ -121,13 +121,13 @@ object AssistantLauncher {
                 StrictMode.noteSlowCall("Implicit intents using ScopedIntentLauncher queries all packages.")
             }
             // One launch context is built up front and shared by every resolved target.
-            val launchContext = IntentEnforcer.createLaunchContext(context, intent, enforcer)
-            val targets = enforcer.scope.resolveTargetIntents(context, intent, null)
+            val launchContext = IntentChecker.createLaunchContext(context, intent, enforcer)
+            val targets = enforcer.scope.validateBroadcastIntent(context, intent, null)
             // When nothing resolves, nothing is sent and nothing is logged.
             if (targets.isNotEmpty()) {
                 for (target in targets) {
                     val targetIntent = target as Intent
-                    IntentEnforcer.prepareTargetIntent(intent, targetIntent, enforcer, launchContext)
+                    IntentChecker.prepareTargetIntent(intent, targetIntent, enforcer, launchContext)
                     try {
                         // Delivered only to the current user, whichever user this process runs as.
                         context.sendBroadcastAsUser(targetIntent, currentUserHandle, null)

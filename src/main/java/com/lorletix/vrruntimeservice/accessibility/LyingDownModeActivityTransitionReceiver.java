@@ -2,10 +2,10 @@ package com.lorletix.vrruntimeservice.accessibility;
 
 import app.broadcast.actions.BroadcastRegistry;
 import app.broadcast.actions.Checks;
-import common.DispatchRecord;
+import app.broadcast.actions.DispatchRecord;
 import common.ReceiverGuard;
 import common.ReceiverHolder;
-import common.ServiceDispatcher;
+import app.broadcast.actions.ServiceChecker;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,15 +61,15 @@ public final class LyingDownModeActivityTransitionReceiver extends BroadcastRece
                                 intent2.setAction(ACTION_ACTIVITY_UPDATE);
                                 intent2.putExtra(EXTRA_ACTIVITY_TYPE, "LYING_DOWN");
                                 intent2.putExtra(EXTRA_ACTIVITY_CONFIDENCE, detectedActivity.getConfidence());
-                                ServiceDispatcher policy = BroadcastRegistry.getInstance().getPolicy();
+                                ServiceChecker policy = BroadcastRegistry.getInstance().getPolicy();
                                 // The dispatch record is prepared before resolving so that attach
                                 // can link it to the resolved intent.
-                                DispatchRecord prepare2 = ServiceDispatcher.prepare(context, intent2, policy);
-                                Intent resolveService = policy.resolver.resolveService(context, intent2, null);
+                                DispatchRecord prepare2 = ServiceChecker.createLaunchContext(context, intent2, policy);
+                                Intent resolveService = policy.scope.validateServiceIntent(context, intent2, null);
                                 // If the policy resolves no service, this update is dropped and is
                                 // not retried.
                                 if (resolveService != null) {
-                                    ServiceDispatcher.attach(intent2, resolveService, policy, prepare2);
+                                    ServiceChecker.prepareTargetIntent(intent2, resolveService, policy, prepare2);
                                     context.startService(resolveService);
                                 }
                             }
