@@ -1,11 +1,16 @@
 package app.broadcast.actions;
 
+import android.content.Context;
 import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
+
+import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigClientEvent;
+import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigClientSubEvent;
+import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigServiceSubEvent;
 
 import org.json.JSONObject;
 
@@ -15,6 +20,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import util.UniverseType;
 
 /**
  * Small static helpers shared by the whole tree. Several names do the same thing; each name is
@@ -282,5 +289,53 @@ public abstract class ObjectUtils {
         data.writeByteArray(first);
         data.writeByteArray(second);
         data.writeByteArray(third);
+    }
+
+    // Device-config telemetry: build an event with its sampling checked, and fill or send it.
+
+    public static DeviceConfigClientEvent newClientEvent(Context context, DeviceConfigClientSubEvent subEvent, float loggingRate) {
+        DeviceConfigClientEvent event = new DeviceConfigClientEvent(context, loggingRate, subEvent);
+        event.mShouldLogCalled = true;
+        return event;
+    }
+
+    public static DeviceConfigClientEvent newServiceEvent(Context context, DeviceConfigServiceSubEvent subEvent, float loggingRate) {
+        DeviceConfigClientEvent event = new DeviceConfigClientEvent(context, loggingRate, subEvent);
+        event.mShouldLogCalled = true;
+        return event;
+    }
+
+    public static void logEvent(DeviceConfigClientEvent event) {
+        event.log();
+    }
+
+    public static void logWithUniverse(UniverseType universeType, DeviceConfigClientEvent event, JSONObject debugJson) {
+        event.setUniverseType(universeType);
+        event.setDebugOnlyJson(debugJson);
+        event.log();
+    }
+
+    /** Writes the message to logcat whether or not the event is sampled in. */
+    public static void setLoggingMessage(DeviceConfigClientEvent event, String message) {
+        Logger.warn(DeviceConfigClientEvent.TAG, event.mSubEvent + ": " + message);
+        event.mShouldLogCalled = true;
+    }
+
+    /** Writes both values to logcat; a sampled-in event gets the second as its param name. */
+    public static void setParamNames(DeviceConfigClientEvent event, Object first, String second) {
+        Logger.warn(DeviceConfigClientEvent.TAG, event.mSubEvent + ": " + first + ": " + second);
+        event.mShouldLogCalled = true;
+        if (event.mShouldLog) {
+            event.setParamName(second);
+        }
+    }
+
+    /** Sends a sampled-in event with its error message and param name. */
+    public static void setValues(DeviceConfigClientEvent event, String errorMessage, String paramName) {
+        if (event.mShouldLog) {
+            event.setErrorMessage(errorMessage);
+            event.setParamName(paramName);
+            event.log();
+        }
     }
 }

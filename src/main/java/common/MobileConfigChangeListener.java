@@ -1,0 +1,6 @@
+package common;
+
+/** Told when the config service reports that a config's values changed. */
+public interface MobileConfigChangeListener {
+    void onConfigChanged(String configName);
+}
