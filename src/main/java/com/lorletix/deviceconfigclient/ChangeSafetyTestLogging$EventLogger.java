@@ -19,7 +19,7 @@ public class ChangeSafetyTestLogging$EventLogger extends AsyncWorker {
      * session or sessionless param, so the two events can be sent at different times. Empty lists
      * schedule nothing.
      */
-    public static void scheduleLog(Context context, DeviceConfigClient$AsyncWorkManager asyncWorkManager, DeviceConfigClient client, List sessionMetadata, List sessionlessMetadata) {
+    public static void scheduleLog(Context context, DeviceConfigClient.AsyncWorkManager asyncWorkManager, DeviceConfigClient client, List sessionMetadata, List sessionlessMetadata) {
         if (!sessionMetadata.isEmpty()) {
             long delayMillis = client.getLong(ChangeSafetyTestLogging.CHANGE_SAFETY_TEST_EVENT_LOG_DELAY_MILLIS_PARAM);
             boolean useLowLatency = client.getBoolean(ChangeSafetyTestLogging.LOG_CHANGE_SAFETY_TEST_EVENT_WITH_LOW_LATENCY_PARAM);

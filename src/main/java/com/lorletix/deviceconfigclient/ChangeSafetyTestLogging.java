@@ -4,7 +4,7 @@ import app.broadcast.actions.ObjectUtils;
 
 import android.content.Context;
 
-import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigClientEvent$ChangeSafetyTestEvent$Metadata;
+import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigClientEvent;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class ChangeSafetyTestLogging extends AsyncWorker {
   public static final String LOG_CHANGE_SAFETY_TEST_EVENT_WITH_LOW_LATENCY_PARAM_SESSIONLESS = "oculus_shared_deviceconfig_sessionless:log_change_safety_test_event_with_low_latency_v2";
   public static final String SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM = "oculus_shared_deviceconfig:should_log_change_safety_test_event_v2";
   public static final String SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM_SESSIONLESS = "oculus_shared_deviceconfig_sessionless:should_log_change_safety_test_event_v2";
-  public final DeviceConfigClient$AsyncWorkManager mAsyncWorkManager;
+  public final DeviceConfigClient.AsyncWorkManager mAsyncWorkManager;
   public final DeviceConfigClient mClient;
   public final Context mContext;
 
@@ -33,16 +33,16 @@ public class ChangeSafetyTestLogging extends AsyncWorker {
   private void scheduleLogTestEvent() {
     ArrayList sessionMetadata = ObjectUtils.createArrayList();
     if (mClient.getBoolean(SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM)) {
-      sessionMetadata.add(new DeviceConfigClientEvent$ChangeSafetyTestEvent$Metadata(SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM, null));
+      sessionMetadata.add(new DeviceConfigClientEvent.ChangeSafetyTestEvent.Metadata(SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM, null));
     }
     double logRate = mClient.getDouble(CHANGE_SAFETY_TEST_EVENT_LOG_RATE_PARAM);
     // The rate is recorded only when positive. Zero or negative adds nothing.
     if (logRate > 0.0) {
-      sessionMetadata.add(new DeviceConfigClientEvent$ChangeSafetyTestEvent$Metadata(CHANGE_SAFETY_TEST_EVENT_LOG_RATE_PARAM, Double.valueOf(logRate)));
+      sessionMetadata.add(new DeviceConfigClientEvent.ChangeSafetyTestEvent.Metadata(CHANGE_SAFETY_TEST_EVENT_LOG_RATE_PARAM, Double.valueOf(logRate)));
     }
     ArrayList sessionlessMetadata = ObjectUtils.createArrayList();
     if (mClient.getBoolean(SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM_SESSIONLESS)) {
-      sessionlessMetadata.add(new DeviceConfigClientEvent$ChangeSafetyTestEvent$Metadata(SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM_SESSIONLESS, null));
+      sessionlessMetadata.add(new DeviceConfigClientEvent.ChangeSafetyTestEvent.Metadata(SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM_SESSIONLESS, null));
     }
     // Nothing is scheduled when no param is set.
     if (!sessionMetadata.isEmpty() || !sessionlessMetadata.isEmpty()) {
@@ -50,7 +50,7 @@ public class ChangeSafetyTestLogging extends AsyncWorker {
     }
   }
 
-  public static void schedule(Context context, DeviceConfigClient$AsyncWorkManager asyncWorkManager, DeviceConfigClient client) {
+  public static void schedule(Context context, DeviceConfigClient.AsyncWorkManager asyncWorkManager, DeviceConfigClient client) {
     // The 15 s delay is passed as 15000 ms, since schedule takes milliseconds.
     asyncWorkManager.schedule(new ChangeSafetyTestLogging(context, asyncWorkManager, client), CHANGE_SAFETY_TEST_LOGGING_DELAY.toMillis());
   }
@@ -60,7 +60,7 @@ public class ChangeSafetyTestLogging extends AsyncWorker {
     scheduleLogTestEvent();
   }
 
-  public ChangeSafetyTestLogging(Context context, DeviceConfigClient$AsyncWorkManager asyncWorkManager, DeviceConfigClient client) {
+  public ChangeSafetyTestLogging(Context context, DeviceConfigClient.AsyncWorkManager asyncWorkManager, DeviceConfigClient client) {
     super(context);
     mContext = context;
     mAsyncWorkManager = asyncWorkManager;

@@ -19,8 +19,7 @@ import android.os.RemoteException;
 import android.util.Pair;
 
 import com.facebook.mobileconfig.factory.MobileConfigValueSource;
-import com.lorletix.deviceconfigclient.shared.Constants$DebugCommand;
-import com.lorletix.deviceconfigclient.shared.Constants$DebugToolSource;
+import com.lorletix.deviceconfigclient.shared.Constants;
 import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigTelemetryLogger;
 
 import java.io.File;
@@ -108,10 +107,10 @@ public class DeviceConfigClientDebugHelper {
      * @param paramName Name of param to look up
      * @return the command result, or null if there is none
      */
-    public String debugOnlyHandleCommand(MobileConfigCommand command, Constants$DebugToolSource source, String paramName) {
+    public String debugOnlyHandleCommand(MobileConfigCommand command, Constants.DebugToolSource source, String paramName) {
         // Only the forced fetch is reported to telemetry. Other commands are sent without it.
         if (command == MobileConfigCommand.FORCE_MC_FETCH) {
-            DeviceConfigTelemetryLogger.logDebuggingToolUsage(mContext, source, Constants$DebugCommand.FORCE_MC_FETCH, null);
+            DeviceConfigTelemetryLogger.logDebuggingToolUsage(mContext, source, Constants.DebugCommand.FORCE_MC_FETCH, null);
         }
 
         ContentResolver resolver = mContext.getContentResolver();
@@ -244,7 +243,7 @@ public class DeviceConfigClientDebugHelper {
      *      overridden value are sent by name only
      */
     public void debugOnlySetOverriddenParams(Map<String, DebugOnlyValueInfo> overriddenParams,
-            Constants$DebugCommand command, Constants$DebugToolSource source) {
+            Constants.DebugCommand command, Constants.DebugToolSource source) {
 
         // Telemetry receives the param names joined by commas, in the map's iteration order.
         DeviceConfigTelemetryLogger.logDebuggingToolUsage(mContext, source, command, overriddenParams
@@ -400,9 +399,9 @@ public class DeviceConfigClientDebugHelper {
      * @param source
      *  Where the debugging tool was started from. Used for logging.
      */
-    public List<DebugOnlyValueInfo> debugOnlyFetchAllParams(Constants$DebugToolSource source) {
+    public List<DebugOnlyValueInfo> debugOnlyFetchAllParams(Constants.DebugToolSource source) {
         DeviceConfigTelemetryLogger.logDebuggingToolUsage(
-                mContext, source, Constants$DebugCommand.FETCH_ALL_PARAMS, null);
+                mContext, source, Constants.DebugCommand.FETCH_ALL_PARAMS, null);
 
 
         ContentResolver resolver = mContext.getContentResolver();

@@ -1,7 +1,7 @@
 package com.lorletix.deviceconfigclient;
 
 import app.broadcast.actions.Logger;
-import app.broadcast.actions.ParamEntry;
+import common.ParamEntry;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -26,7 +26,7 @@ public class MemoryStateValueUpdater {
     public final Map mParamsMapEntries;
     public final Object mValuesLock;
 
-    public SubscribeState$MainDeviceConfigCallback mMainDeviceConfigCallback = null;
+    public SubscribeState.MainDeviceConfigCallback mMainDeviceConfigCallback = null;
     public volatile boolean mIsDebugEnvironment;
 
     public MemoryStateValueUpdater(
@@ -46,7 +46,7 @@ public class MemoryStateValueUpdater {
     }
 
     public void setMainDeviceConfigCallback(
-            final SubscribeState$MainDeviceConfigCallback mainDeviceConfigCallback) {
+            final SubscribeState.MainDeviceConfigCallback mainDeviceConfigCallback) {
         mMainDeviceConfigCallback = mainDeviceConfigCallback;
     }
 
@@ -55,13 +55,13 @@ public class MemoryStateValueUpdater {
      * and yields (false, false) without touching mValues.
      */
     public Pair update(
-            final MemoryStateValueUpdater$UpdateFlow updateFlow,
+            final MemoryStateValueUpdater.UpdateFlow updateFlow,
             final String paramName,
             final Object value,
             final String loggingId,
             final long updateTimestampMS,
             MobileConfigValueSource mobileConfigValueSource,
-            final DeviceConfigClient$TriConsumer triConsumer) {
+            final DeviceConfigClient.TriConsumer triConsumer) {
 
         final ParamEntry paramsMapEntry = (ParamEntry) mParamsMapEntries.get(paramName);
         if (paramsMapEntry == null) {
@@ -80,7 +80,7 @@ public class MemoryStateValueUpdater {
             valueInfo = (ValueInfo) mValues.get(paramName);
             if (valueInfo == null) {
                 // The flag is stored as an int, and only 1 counts as sessionless.
-                final boolean isSessionless = paramsMapEntry.mSessionless == 1;
+                final boolean isSessionless = paramsMapEntry.sessionType == 1;
                 final Source source = updateFlow.getSource();
                 final ValuePropagationMechanism valuePropagationMechanism =
                         updateFlow.getValuePropagationMechanism();
@@ -111,7 +111,7 @@ public class MemoryStateValueUpdater {
 
         boolean isValueOnTheFlyUpdated = false;
 
-        MemoryStateValueUpdater$CacheUpdateMode cacheUpdateMode = updateFlow.getCacheUpdateMode();
+        MemoryStateValueUpdater.CacheUpdateMode cacheUpdateMode = updateFlow.getCacheUpdateMode();
 
         // A null mode comes from FETCH. A value never returned gets a full update. A returned
         // value gets a full update only if it differs and the main callback answers UpdateNow.
@@ -119,7 +119,7 @@ public class MemoryStateValueUpdater {
         if (cacheUpdateMode == null) {
             if (!vLIdMobileConfigValueSentToClientDuringEachFetch.mReturned) {
                 // if value is not returned - full update
-                cacheUpdateMode = MemoryStateValueUpdater$CacheUpdateMode.InMemoryAndSerialization;
+                cacheUpdateMode = MemoryStateValueUpdater.CacheUpdateMode.InMemoryAndSerialization;
             } else {
                 // The callback is consulted only when the value or logging id differs. A null
                 // callback always leads to a serialization-only update.
@@ -127,14 +127,14 @@ public class MemoryStateValueUpdater {
                         && (mMainDeviceConfigCallback != null)
                         && (mMainDeviceConfigCallback.onParamChanged(
                                         paramName,
-                                        valueInfo.mPairToReturn.mValue,
-                                        value)
-                                == DeviceConfigCallback$ParamChangedResult.UpdateNow)) {
-                    cacheUpdateMode = MemoryStateValueUpdater$CacheUpdateMode.InMemoryAndSerialization;
+                                        value,
+                                        valueInfo.mPairToReturn.mValue)
+                                == DeviceConfigCallback.ParamChangedResult.UpdateNow)) {
+                    cacheUpdateMode = MemoryStateValueUpdater.CacheUpdateMode.InMemoryAndSerialization;
                     isValueOnTheFlyUpdated = true;
                 } else {
                     // partial update
-                    cacheUpdateMode = MemoryStateValueUpdater$CacheUpdateMode.SerializationOnly;
+                    cacheUpdateMode = MemoryStateValueUpdater.CacheUpdateMode.SerializationOnly;
                 }
             }
         }
@@ -227,11 +227,11 @@ public class MemoryStateValueUpdater {
      * what callers are still returned. For example, returned "a" and fetched "b" gives true.
      */
     private boolean getAppRestartNeeded(
-            final MemoryStateValueUpdater$CacheUpdateMode cacheUpdateMode,
+            final MemoryStateValueUpdater.CacheUpdateMode cacheUpdateMode,
             final ValueInfo valueInfo,
             final Object value,
             final String loggingId) {
-        return (cacheUpdateMode == MemoryStateValueUpdater$CacheUpdateMode.SerializationOnly)
+        return (cacheUpdateMode == MemoryStateValueUpdater.CacheUpdateMode.SerializationOnly)
                 && !isValueAndLoggingIdEqual(valueInfo, value, loggingId);
     }
 
@@ -266,12 +266,12 @@ public class MemoryStateValueUpdater {
             final Object newValue,
             final boolean isOverridenByConsole,
             final MobileConfigValueSource newSource,
-            final MemoryStateValueUpdater$CacheUpdateMode cacheUpdateMode,
+            final MemoryStateValueUpdater.CacheUpdateMode cacheUpdateMode,
             final String paramName) {
         if (!isOverridenByConsole && newSource != MobileConfigValueSource.MCS_CLIENT_OVERRIDE) {
             return;
         }
-        if (cacheUpdateMode != MemoryStateValueUpdater$CacheUpdateMode.SerializationOnly) {
+        if (cacheUpdateMode != MemoryStateValueUpdater.CacheUpdateMode.SerializationOnly) {
             return;
         }
         if (valueInfo.mPairToReturn.mValue.equals(newValue)) {
@@ -280,5 +280,75 @@ public class MemoryStateValueUpdater {
         logMessageForMaui(
                 "##Maui##: %s: Updated value for %s. App restart is required to get new value.",
                 mContext.getPackageName(), paramName);
+    }
+
+    /**
+     * Identifies which flow triggers a memory state update, and with it the cache update mode, source
+     * and value propagation mechanism used for the update.
+     */
+    public enum UpdateFlow {
+        /**
+         * A null mode makes update() choose the mode per value.
+         */
+        FETCH(
+                /* cacheUpdateMode */ null,
+                Source.SERVICE_FETCH,
+                ValuePropagationMechanism.FETCH),
+        /**
+         * Always replaces the returned value, marks it returned, and serializes it.
+         */
+        GET_DEVICE(
+                MemoryStateValueUpdater.CacheUpdateMode.ReturnedValueAndSerialization,
+                Source.SERVICE_GET,
+                ValuePropagationMechanism.GET_DEVICE),
+        /**
+         * Marks the value as returned but never serializes it and never reports a change.
+         */
+        DEFAULT(
+                MemoryStateValueUpdater.CacheUpdateMode.ReturnedValueAndNoSerialization,
+                Source.DEFAULT_VALUE,
+                ValuePropagationMechanism.NONE);
+
+        // A null mode lets update() choose: a full update if the value was never returned,
+        // otherwise a serialization-only update unless the main callback asks for an
+        // on-the-fly update.
+        public final MemoryStateValueUpdater.CacheUpdateMode mCacheUpdateMode;
+        public final Source mSource;
+        public final ValuePropagationMechanism mValuePropagationMechanism;
+
+        UpdateFlow(
+                MemoryStateValueUpdater.CacheUpdateMode cacheUpdateMode,
+                Source source,
+                ValuePropagationMechanism valuePropagationMechanism) {
+            this.mCacheUpdateMode = cacheUpdateMode;
+            this.mSource = source;
+            this.mValuePropagationMechanism = valuePropagationMechanism;
+        }
+
+        public MemoryStateValueUpdater.CacheUpdateMode getCacheUpdateMode() {
+            return mCacheUpdateMode;
+        }
+
+        public Source getSource() {
+            return mSource;
+        }
+
+        public ValuePropagationMechanism getValuePropagationMechanism() {
+            return mValuePropagationMechanism;
+        }
+    }
+
+    /**
+     * How an update treats the value callers are handed and the copy kept for the next start.
+     */
+    public enum CacheUpdateMode {
+        /** Replace the returned value and mark it returned; keep it out of the disk cache. */
+        ReturnedValueAndNoSerialization,
+        /** Replace the returned value, mark it returned, and cache it. */
+        ReturnedValueAndSerialization,
+        /** Only the copy for the next start changes. */
+        SerializationOnly,
+        /** Replace the value in memory and cache it, without marking it returned. */
+        InMemoryAndSerialization
     }
 }

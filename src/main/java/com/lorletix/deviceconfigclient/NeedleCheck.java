@@ -34,7 +34,7 @@ public class NeedleCheck extends AsyncWorker {
      * details.
      */
     public static final MDCGetPolicy STANDARD_GET_POLICY =
-            new MDCGetPolicy(MDCGetPolicy$Mode.ANY_SERVER_VALUE_OK, /* timeoutInMs */ 1000);
+            new MDCGetPolicy(MDCGetPolicy.Mode.ANY_SERVER_VALUE_OK, /* timeoutInMs */ 1000);
 
     /**
      * Each expected value must equal, under equals and with the same boxed type, what the call
@@ -216,7 +216,7 @@ public class NeedleCheck extends AsyncWorker {
      */
     public static void schedule(
             final Context context,
-            final DeviceConfigClient$AsyncWorkManager asyncWorkManager,
+            final DeviceConfigClient.AsyncWorkManager asyncWorkManager,
             final DeviceConfigClient client) {
         int randomInt =
                 ThreadLocalRandom.current()

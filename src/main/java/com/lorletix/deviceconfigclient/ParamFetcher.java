@@ -28,7 +28,7 @@ public class ParamFetcher {
     public static final String TAG = "ParamFetcher";
 
     public final Context mContext;
-    public final DeviceConfigClient$UpdatedValueConsumers mUpdatedValueConsumers;
+    public final DeviceConfigClient.UpdatedValueConsumers mUpdatedValueConsumers;
     public final ConfigMemoryState mMemoryState;
     public final ParamsMap mParamsMap;
 
@@ -42,7 +42,7 @@ public class ParamFetcher {
             Context context,
             ConfigMemoryState memoryState,
             ParamsMap paramsMap,
-            DeviceConfigClient$UpdatedValueConsumers updatedValueConsumers) {
+            DeviceConfigClient.UpdatedValueConsumers updatedValueConsumers) {
         mIsDebugEnvironment = false;
         mContext = context;
         mMemoryState = memoryState;
@@ -128,7 +128,7 @@ public class ParamFetcher {
                             liveValueInfo);
                     updateResult =
                             mMemoryState.getBooleanValueUpdater().update(
-                                    MemoryStateValueUpdater$UpdateFlow.FETCH,
+                                    MemoryStateValueUpdater.UpdateFlow.FETCH,
                                     paramQuery,
                                     value,
                                     serializedValue,
@@ -149,7 +149,7 @@ public class ParamFetcher {
                             liveValueInfo);
                     updateResult =
                             mMemoryState.getLongValueUpdater().update(
-                                    MemoryStateValueUpdater$UpdateFlow.FETCH,
+                                    MemoryStateValueUpdater.UpdateFlow.FETCH,
                                     paramQuery,
                                     value,
                                     serializedValue,
@@ -170,7 +170,7 @@ public class ParamFetcher {
                             liveValueInfo);
                     updateResult =
                             mMemoryState.getStringValueUpdater().update(
-                                    MemoryStateValueUpdater$UpdateFlow.FETCH,
+                                    MemoryStateValueUpdater.UpdateFlow.FETCH,
                                     paramQuery,
                                     value,
                                     serializedValue,
@@ -192,7 +192,7 @@ public class ParamFetcher {
                             liveValueInfo);
                     updateResult =
                             mMemoryState.getDoubleValueUpdater().update(
-                                    MemoryStateValueUpdater$UpdateFlow.FETCH,
+                                    MemoryStateValueUpdater.UpdateFlow.FETCH,
                                     paramQuery,
                                     value,
                                     serializedValue,

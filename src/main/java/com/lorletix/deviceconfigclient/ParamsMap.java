@@ -155,21 +155,21 @@ public class ParamsMap {
      * Codes match those used by ParamFetcher. An unknown code or a missing entry both give
      * UNKNOWN.
      */
-    public DeviceConfigClient$ParamType getParamType(String paramName) {
+    public DeviceConfigClient.ParamType getParamType(String paramName) {
         ParamEntry paramEntry = getEntry(paramName);
         if (paramEntry != null) {
             switch (paramEntry.type) {
                 case 1:
-                    return DeviceConfigClient$ParamType.BOOLEAN;
+                    return DeviceConfigClient.ParamType.BOOLEAN;
                 case 2:
-                    return DeviceConfigClient$ParamType.LONG;
+                    return DeviceConfigClient.ParamType.LONG;
                 case 3:
-                    return DeviceConfigClient$ParamType.STRING;
+                    return DeviceConfigClient.ParamType.STRING;
                 case 4:
-                    return DeviceConfigClient$ParamType.DOUBLE;
+                    return DeviceConfigClient.ParamType.DOUBLE;
             }
         }
-        return DeviceConfigClient$ParamType.UNKNOWN;
+        return DeviceConfigClient.ParamType.UNKNOWN;
     }
 
     /**

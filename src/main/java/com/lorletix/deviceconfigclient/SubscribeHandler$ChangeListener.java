@@ -23,7 +23,7 @@ public class SubscribeHandler$ChangeListener implements MobileConfigChangeListen
         if ((configBlocklist == null || !configBlocklist.contains(configName))) {
             subscribeHandler.mAsyncWorkManager.getParamsFetcher().fetchConfigsAsync(
                     Collections.singleton(configName),
-                    DeviceConfigClient$ChangeNotificationSource.CONTENT_OBSERVER);
+                    DeviceConfigClient.ChangeNotificationSource.CONTENT_OBSERVER);
         }
     }
 }

@@ -110,7 +110,7 @@ public class SubscribeHandler$SubscribeCallback implements MobileConfigCallback 
 
         subscribeHandler.mAsyncWorkManager.getParamsFetcher().fetchConfigsAsync(
                 changedConfigs,
-                DeviceConfigClient$ChangeNotificationSource.AIDL);
+                DeviceConfigClient.ChangeNotificationSource.AIDL);
 
         Trace.endSection();
     }

@@ -46,7 +46,7 @@ public class SubscribeHandler {
     public final Context mContext;
     public final BackgroundExecutor mMobileConfigClient;
     public final Set mConfigBlocklist;
-    public final DeviceConfigClient$AsyncWorkManager mAsyncWorkManager;
+    public final DeviceConfigClient.AsyncWorkManager mAsyncWorkManager;
     public final APIPicker mAPIPicker;
     public final CompletableFuture mServiceConnectedFuture;
     public final CompletableFuture mSubscribeSuccessFuture;
@@ -68,7 +68,7 @@ public class SubscribeHandler {
             Context context, BackgroundExecutor client, ParamsMap paramsMap,
             Map sessionInfo,
             Set configBlocklist,
-            DeviceConfigClient$AsyncWorkManager asyncFetch, APIPicker apiPicker,
+            DeviceConfigClient.AsyncWorkManager asyncFetch, APIPicker apiPicker,
             IDeviceConfigOtaHelper otaHelper, boolean useOta, boolean useAIDLConfigChangeCallback,
             CompletableFuture subscribeSuccessFuture, CompletableFuture serviceConnected) {
         mContext = context;
@@ -167,9 +167,9 @@ public class SubscribeHandler {
 
         // Only a JustSubscribing result lets this call continue. Any other status means another
         // subscribe already owns the state.
-        SubscribeState$SubscribeCallStatus subscribeCallStatus = mSubscribeState.setResubscribeStarted();
+        SubscribeState.SubscribeCallStatus subscribeCallStatus = mSubscribeState.setResubscribeStarted();
 
-        if (subscribeCallStatus != SubscribeState$SubscribeCallStatus.JustSubscribing) {
+        if (subscribeCallStatus != SubscribeState.SubscribeCallStatus.JustSubscribing) {
             Logger.warnFormat(
                     TAG,
                     "Cannot initate resubscribe, subscribe already in progress. subscribeCallStaus=%s",
@@ -192,7 +192,7 @@ public class SubscribeHandler {
         // executor may be needed here.
         if (subscribeExecutor == null) {
             subscribeExecutor = StaticUtilWrapper.createThreadExecutor(
-                    "Resubscribe", new DeviceConfigClientUtil$1("Resubscribe"));
+                    "Resubscribe", new DeviceConfigClientUtil.ThreadExecutorFactory("Resubscribe"));
             mSubscribeExecutor = subscribeExecutor;
         }
 
@@ -209,18 +209,18 @@ public class SubscribeHandler {
      * subscribe has already succeeded, the passed callback runs at once on the caller's thread.
      */
     public boolean subscribe(DeviceConfigCallback callback) {
-        SubscribeState$SubscribeCallStatus subscribeCallStatus = mSubscribeState.setSubscribeCalled(
+        SubscribeState.SubscribeCallStatus subscribeCallStatus = mSubscribeState.setSubscribeCalled(
                 callback);
 
-        if (subscribeCallStatus != SubscribeState$SubscribeCallStatus.JustSubscribing) {
+        if (subscribeCallStatus != SubscribeState.SubscribeCallStatus.JustSubscribing) {
             Logger.warn(TAG, "Subscribe() already called");
-            if (callback != null && subscribeCallStatus == SubscribeState$SubscribeCallStatus.Succeeded) {
+            if (callback != null && subscribeCallStatus == SubscribeState.SubscribeCallStatus.Succeeded) {
                 callback.onSuccess();
             }
             return false;
         }
 
-        SubscribeState$MainDeviceConfigCallback mainCallback = mSubscribeState.mMainCallback;
+        SubscribeState.MainDeviceConfigCallback mainCallback = mSubscribeState.mMainCallback;
         try {
             long subscribeStart = DeviceConfigClientUtil.getTimeInMillis();
             SubscribeHandler$SubscribeCallback subscribeCallback = new SubscribeHandler$SubscribeCallback(
@@ -229,7 +229,7 @@ public class SubscribeHandler {
             if (mMobileConfigClient != null) {
                 mMobileConfigClient.mServiceAPIPicker = mAPIPicker;
                 ScheduledExecutorService subscribeExecutor = StaticUtilWrapper.createThreadExecutor(
-                        "Subscribe", new DeviceConfigClientUtil$1("Subscribe"));
+                        "Subscribe", new DeviceConfigClientUtil.ThreadExecutorFactory("Subscribe"));
                 mSubscribeExecutor = subscribeExecutor;
                 // The verifier is scheduled before the subscribe call, so an attempt that never
                 // answers is still retried after 30 s.
@@ -301,7 +301,7 @@ public class SubscribeHandler {
         mSubscribeState.removeSubscribeCallback(callback);
     }
 
-    public SubscribeState$MainDeviceConfigCallback getMainCallback() {
+    public SubscribeState.MainDeviceConfigCallback getMainCallback() {
         return mSubscribeState.mMainCallback;
     }
 

@@ -17,10 +17,10 @@ public class SubscribeState {
   private final ArrayList mCallbacks = ObjectUtils.newArrayList(); // @GuardedBy("this")
   private final Object removeCallbackLock = new Object();
 
-  private int mSubscribeFailedCount = 0;
-  private final SubscribeState.MainDeviceConfigCallback mMainCallback = new SubscribeState.MainDeviceConfigCallback(this);
+  int mSubscribeFailedCount = 0;
+  final SubscribeState.MainDeviceConfigCallback mMainCallback = new SubscribeState.MainDeviceConfigCallback(this);
   private final ArrayList mTemporaryCallbacksOnSuccess = ObjectUtils.newArrayList(); // @GuardedBy(SubscribeState.this)
-  private int mSubscribeSucceededCount = 0;
+  int mSubscribeSucceededCount = 0;
   private SubscribeStatus mSubscribeStatus;
 
   public SubscribeState() {
@@ -235,6 +235,13 @@ public class SubscribeState {
       default:
         throw new AssertionError("Unrecognized SubscribeStatus");
     }
+  }
+
+  /** The outcome of a subscribe call: it started one, one was running, or one had succeeded. */
+  public enum SubscribeCallStatus {
+    JustSubscribing,
+    AlreadySubscribing,
+    Succeeded
   }
 
   public final static class MainDeviceConfigCallback extends DeviceConfigCallback {

@@ -20,10 +20,10 @@ public class ValueInfo {
   private static final String TAG = "ValueInfo";
   // Wraps a value with its linked logging Id propagated
   // from DeviceConfig that originated it.
-  private ValueLoggingIdPair mPairToReturn;
+  ValueLoggingIdPair mPairToReturn;
   private ValueLoggingIdPair mPairForSerialization;
-  private boolean mValueFromOnTheFlyUpdate = false;
-  private final boolean mSessionless;
+  boolean mValueFromOnTheFlyUpdate = false;
+  final boolean mSessionless;
 
   public ValueInfo(
       Object value,

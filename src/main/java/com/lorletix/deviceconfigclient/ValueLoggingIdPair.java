@@ -10,14 +10,14 @@ import com.lorletix.deviceconfigclient.shared.ValuePropagationMechanism;
  * propagation mechanism and a returned flag.
  */
 public class ValueLoggingIdPair {
-  private Object mValue;
-  private String mLoggingId;
+  Object mValue;
+  String mLoggingId;
   private long mServerEvalTimestamp;
-  private Source mSource;
-  private MobileConfigValueSource mMobileConfigValueSource;
+  Source mSource;
+  MobileConfigValueSource mMobileConfigValueSource;
   private ValuePropagationMechanism mValuePropagationMechanism;
   private Runnable mAccessedMarker;
-  private boolean mReturned;
+  boolean mReturned;
 
   public ValueLoggingIdPair(
       Object value,

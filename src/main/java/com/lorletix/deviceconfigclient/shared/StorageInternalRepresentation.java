@@ -16,7 +16,7 @@ public class StorageInternalRepresentation implements Serializable {
   /**
    * Holds the stored Parameters.
    */
-  public final List Params = ObjectUtils.newArrayList();
+  public final List<StorageParam> Params = ObjectUtils.newArrayList();
 
   /** holds the Params Map Version. */
   public String ParamsMapVersion;
