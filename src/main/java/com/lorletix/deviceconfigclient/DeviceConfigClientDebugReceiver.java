@@ -7,8 +7,7 @@ import app.broadcast.actions.ScopedIntentGuard;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorletix.deviceconfigclient.shared.Constants$DebugCommand;
-import com.lorletix.deviceconfigclient.shared.Constants$DebugToolSource;
+import com.lorletix.deviceconfigclient.shared.Constants;
 import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigTelemetryLogger;
 
 /**
@@ -105,8 +104,8 @@ public class DeviceConfigClientDebugReceiver extends ScopedIntentGuard {
 
     DeviceConfigTelemetryLogger.logDebuggingToolUsage(
         context,
-        Constants$DebugToolSource.COMMAND_LINE,
-        Constants$DebugCommand.CLIENT_ACCESS_LOG,
+        Constants.DebugToolSource.COMMAND_LINE,
+        Constants.DebugCommand.CLIENT_ACCESS_LOG,
         /*details=*/ null);
 
     String debugOnlyFileName = intent.getStringExtra(INTENT_EXTRA_FILE_NAME);

@@ -1,6 +1,10 @@
 package com.lorletix.deviceconfigclient;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.lorletix.deviceconfigclient.debug.cache.DebugCache;
 
@@ -8,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +20,8 @@ import java.util.List;
 /**
  * A caller reading params through DeviceConfigHolder: each param given in -Dparams (comma
  * separated "config:param" names) is read with the getter of its type, and its value and source
- * are printed as the client's debug cache sees them.
+ * are printed as the client's debug cache sees them. Then one debug command (-Dcommand) is sent
+ * to the debug receiver and the debug helper's output is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigExample {
@@ -58,6 +64,14 @@ public class DeviceConfigExample {
                 default:
                     System.out.println(name + " is not in the params map");
             }
+        }
+        // The shell's part: one debug command (-Dcommand, e.g. DC_CLIENT_TROUBLESHOOT) as a broadcast
+        // to the manifest receiver, about the first param; what the debug helper logged is printed.
+        Intent command = new Intent("oculus.intent.action." + System.getProperty("command", "DC_CLIENT_HISTORY"));
+        context.sendBroadcast(command.putExtra("config_param", names.get(0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DeviceConfigClientDebugHelper.TAG)) {
+            System.out.println(item.msg);
         }
         DeviceConfigHolder.releaseInstance();
     }

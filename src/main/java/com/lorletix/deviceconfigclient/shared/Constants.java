@@ -14,6 +14,8 @@ public final class Constants {
     public enum DebugCommand {
         FORCE_MC_FETCH,
         CLIENT_ACCESS_LOG,
-        FETCH_ALL_PARAMS
+        FETCH_ALL_PARAMS,
+        SET_OVERRIDES,
+        CLEAR_OVERRIDES
     }
 }

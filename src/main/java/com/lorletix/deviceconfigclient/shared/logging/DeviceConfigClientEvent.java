@@ -1,6 +1,9 @@
 package com.lorletix.deviceconfigclient.shared.logging;
 
+import app.broadcast.actions.AnalyticsEvent2;
+import app.broadcast.actions.AnalyticsEventFactory;
 import app.broadcast.actions.Logger;
+import app.broadcast.actions.UnifiedTelemetryLoggerFactory;
 
 import android.content.Context;
 import android.util.Log;
@@ -20,10 +23,15 @@ import util.UniverseType;
  * One telemetry event of the device-config client or service. Sampling is decided once, at
  * construction: rate 1 or more always logs, otherwise the event logs with probability rate. The
  * setters collect the event's fields in mExtras, in the order they are set, and log() sends them
- * when the event is sampled in.
+ * when the event is sampled in: through the platform telemetry, as the event CLIENT_EVENT_NAME
+ * (or SERVICE_EVENT_NAME) with the sub-event's name under "sub_event" and each field set to a
+ * value under its key.
  */
 public class DeviceConfigClientEvent {
     public static final String TAG = "DeviceConfigClientEvent";
+    public static final String CLIENT_EVENT_NAME = "device_config_client_event";
+    public static final String SERVICE_EVENT_NAME = "device_config_service_event";
+    public static final String CHANGE_SAFETY_TEST_EVENT_NAME = "device_config_change_safety_test";
 
     public final Context mContext;
     public final float mLoggingRate;
@@ -196,11 +204,30 @@ public class DeviceConfigClientEvent {
             return;
         }
         Logger.info(TAG, (mFromService ? "service " : "client ") + mSubEvent + " rate=" + mLoggingRate + " " + mExtras);
+        Map<String, Object> extras = new LinkedHashMap<>();
+        extras.put("sub_event", mSubEvent);
+        extras.putAll(mExtras);
+        report(mContext, mFromService ? SERVICE_EVENT_NAME : CLIENT_EVENT_NAME, extras, false);
+    }
+
+    /**
+     * Sends one event to the platform telemetry, on the reactive channel when asked; extras
+     * without a value are left out.
+     */
+    static void report(Context context, String name, Map<String, Object> extras, boolean reactive) {
+        AnalyticsEvent2 event = AnalyticsEventFactory.createEvent(name);
+        for (Map.Entry<String, Object> extra : extras.entrySet()) {
+            if (extra.getValue() != null) {
+                event.setExtra(extra.getValue(), extra.getKey());
+            }
+        }
+        UnifiedTelemetryLoggerFactory.createLogger(context).reportEvent(event, reactive);
     }
 
     /**
      * The change-safety test event: the params that asked for it, each with its value when it has
-     * one. log(useLowLatency) sends it on the low-latency channel when asked.
+     * one (true for a flag). log(useLowLatency) sends it as CHANGE_SAFETY_TEST_EVENT_NAME, on the
+     * reactive (low-latency) channel when asked.
      */
     public static class ChangeSafetyTestEvent {
         public final Context mContext;
@@ -221,6 +248,11 @@ public class DeviceConfigClientEvent {
         public void log(boolean useLowLatency) {
             if (mShouldLog) {
                 Logger.info(TAG, "client CHANGE_SAFETY_TEST lowLatency=" + useLowLatency + " " + mMetadata);
+                Map<String, Object> extras = new LinkedHashMap<>();
+                for (Metadata metadata : mMetadata) {
+                    extras.put(metadata.mParamName, metadata.mValue != null ? metadata.mValue : Boolean.TRUE);
+                }
+                report(mContext, CHANGE_SAFETY_TEST_EVENT_NAME, extras, useLowLatency);
             }
         }
 

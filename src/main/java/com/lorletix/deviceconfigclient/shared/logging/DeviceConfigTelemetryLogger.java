@@ -490,7 +490,7 @@ public class DeviceConfigTelemetryLogger {
     public static void logUnknownParam(Context context, String paramName, String errorDetails) {
         DeviceConfigClientEvent unknownParamEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.UNKNOWN_PARAM);
         ObjectUtils.setParamNames(unknownParamEvent, paramName, errorDetails);
-        ObjectUtils.setValues(unknownParamEvent, paramName, errorDetails);
+        ObjectUtils.setValues(unknownParamEvent, errorDetails, paramName);
     }
 
     public static void logInternalParamError(Context context, String errorMessage, String additionalInfo) {
@@ -535,7 +535,7 @@ public class DeviceConfigTelemetryLogger {
     public static void logMobileConfigClientError(Context context, Exception e, String message) {
         float loggingRate = sLoggingRateError;
         DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.MOBILE_CONFIG_CLIENT_ERROR);
-        Logger.logError(TAG, "MobileConfigClientError: exception=%s", e);
+        Logger.errorFormat(TAG, "MobileConfigClientError: exception=%s", e);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             // e is dereferenced here, so it must be non-null whenever the event is sampled. The
@@ -617,7 +617,7 @@ public class DeviceConfigTelemetryLogger {
                 if (error != null) {
                     // Logged only for sampled events that carry an error. The debug object still
                     // receives the exception string.
-                    Logger.logError(TAG, "Error deleting V2: %s", error);
+                    Logger.errorFormat(TAG, "Error deleting V2: %s", error);
                 }
             } catch (JSONException e) {
                 Logger.logErrorFormat(TAG, "logDeleteV2ParamsMapResult: exception while constructing json with: %s %s %s", e, packageName, deleteResult, error);
