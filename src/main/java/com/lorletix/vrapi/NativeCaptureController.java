@@ -8,6 +8,10 @@ import android.view.Surface;
  */
 public class NativeCaptureController implements ICaptureController {
 
+  static {
+    System.loadLibrary("vrruntime");
+  }
+
   public NativeCaptureController() {}
 
   /**

@@ -98,7 +98,7 @@ public final class ScreenCaptureService$ScreenCaptureServiceBinder extends IScre
           false,
           request.surface,
           request.captureSessionId,
-          CaptureCommandHandler$ScreenCaptureRequester.getScreenCaptureRequester(callingPackageName),
+          CaptureCommandHandler.ScreenCaptureRequester.getScreenCaptureRequester(callingPackageName),
           stabilizationParams.rotationRollAngleStabilEnabled,
           stabilizationParams.stabilZeroRollDegrees,
           stabilizationParams.stabilZeroRollSmooth,
@@ -142,7 +142,7 @@ public final class ScreenCaptureService$ScreenCaptureServiceBinder extends IScre
           Byte.valueOf(request.eyeSelection).intValue())) {
         error = createScreenCaptureError(new Exception("Failed to set photo params"));
       } else {
-        captureController.setScreenCaptureCmd(CaptureCommandHandler$ScreenCaptureCmd.Photo.value);
+        captureController.setScreenCaptureCmd(CaptureCommandHandler.ScreenCaptureCmd.Photo.value);
       }
     }
     return error;
