@@ -1,6 +1,6 @@
 package com.lorletix.vrruntimeservice.accessibility;
 
-import common.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds no state; all three constructors are empty, so each one yields an equivalent instance.

@@ -229,6 +229,7 @@ class LyingDownModePostureDetectionManager(
         return
       }
       val intent = Intent(it, LyingDownModeActivityTransitionReceiver::class.java)
+          .setAction("ACTIVITY_UPDATES_RECEIVER_ACTION")
       // A fixed request code with the same intent gives back the matching PendingIntent, so
       // repeated requests reuse one broadcast target.
       val pendingIntent = PendingIntent.getBroadcast(it, 0, intent, PendingIntent.FLAG_MUTABLE)

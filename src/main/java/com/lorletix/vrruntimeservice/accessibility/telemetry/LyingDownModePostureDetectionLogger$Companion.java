@@ -1,6 +1,6 @@
 package com.lorletix.vrruntimeservice.accessibility.telemetry;
 
-import common.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds no state; every constructor is empty.

@@ -1,9 +1,9 @@
 package com.lorletix.vrruntimeservice.accessibility.telemetry;
 
-import common.AnalyticsEvent;
+import app.broadcast.actions.AnalyticsEvent2;
 import app.broadcast.actions.AnalyticsEventFactory;
 import app.broadcast.actions.Checks;
-import common.TelemetryLogger;
+import app.broadcast.actions.TelemetryLogger;
 import app.broadcast.actions.UnifiedTelemetryLoggerFactory;
 
 import android.content.Context;
@@ -40,10 +40,10 @@ public final class LyingDownModePostureDetectionLogger {
    */
   public final void logTimeSpentEvent(double time_spent, LyingDownModeExitType exitType) {
       Checks.checkParam(exitType, 1);
-      AnalyticsEvent event = AnalyticsEventFactory.createEvent(LYING_DOWN_MODE_USER_TIME_SPENT_EVENT_NAME);
+      AnalyticsEvent2 event = AnalyticsEventFactory.createEvent(LYING_DOWN_MODE_USER_TIME_SPENT_EVENT_NAME);
       event.setExtra(time_spent, LYING_DOWN_MODE_USER_TIME_SPENT_FIELD_TIME_SPENT);
       event.setExtra(exitType.getValue(), LYING_DOWN_MODE_USER_TIME_SPENT_FIELD_EXIT_TYPE);
-      this.unifiedTelemetryLogger.log(event, false);
+      this.unifiedTelemetryLogger.reportEvent(event, false);
   }
 
   static {
