@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import common.ReceiverGuard;
+
 import java.util.List;
 
 /**
@@ -12,7 +14,7 @@ import java.util.List;
  * allows; null or an empty list when nothing may go. What a scope refuses is reported through
  * violationLogger.
  */
-public abstract class IntentScope {
+public abstract class IntentScope implements ReceiverGuard {
     public final Enforcement enforcement;
     public final ViolationLogger violationLogger;
 
@@ -41,5 +43,11 @@ public abstract class IntentScope {
     /** The intent as logs show it: action, data, package, component and flags; extras are hidden. */
     public static String describeIntent(Intent intent) {
         return String.valueOf(intent);
+    }
+
+    /** Whether the receiver handles the intent: validateReceiverIntent lets it through. */
+    @Override
+    public final boolean shouldHandle(Context context, Intent intent, BroadcastReceiver receiver) {
+        return validateReceiverIntent(receiver, context, intent) != null;
     }
 }

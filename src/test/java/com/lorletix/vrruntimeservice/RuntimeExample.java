@@ -1,0 +1,96 @@
+package com.lorletix.vrruntimeservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorletix.os.UnifiedTelemetryLogger;
+import com.lorletix.vrruntimeservice.dumpsys.RuntimeDumpService;
+
+import horizonos.activityrecognition.ActivityRecognitionManager;
+import horizonos.activityrecognition.ActivityRecognitionResult;
+import horizonos.activityrecognition.DetectedActivity;
+import horizonos.hardware.HeadsetManager;
+import horizonos.os.preferences.PreferencesHost;
+import horizonos.os.preferences.PreferencesManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The runtime's start. The device (this host) has the headset worn with passthrough off and
+ * lying-down mode on; Android creates VrRuntimeService. Every 30 s the recognizer then reports
+ * activity -Dactivity (default 0, lying down) at the next confidence of -Dconfidence (default
+ * 0.95,0.05), and at the end the headset is taken off. Prints the listener's states, the
+ * telemetry and the runtime dump.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RuntimeExample {
+    @BeforeClass
+    public static void registerPreferences() throws ReflectiveOperationException {
+        PreferencesHost.register();
+    }
+
+    @Test
+    public void run() {
+        Application app = RuntimeEnvironment.getApplication();
+        HeadsetManager headset = new HeadsetManager();
+        ActivityRecognitionManager recognition = new ActivityRecognitionManager(app);
+        ShadowContextImpl device = Shadow.extract(app.getBaseContext());
+        device.setSystemService(HeadsetManager.SERVICE, headset);
+        device.setSystemService("activity_recognition", recognition);
+        PreferencesManager.forUser(0).values.put(VrRuntimeService.LYING_DOWN_MODE_PREF_KEY, true);
+        headset.mounted = true;
+
+        ServiceController<VrRuntimeService> runtime = Robolectric.buildService(VrRuntimeService.class).create();
+        System.out.println("activity updates requested, interval ms: " + recognition.requests.values());
+        int activity = Integer.getInteger("activity", 0);
+        for (String confidence : System.getProperty("confidence", "0.95,0.05").split(",")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            System.out.println("30 s later, recognized activity " + activity + " at " + confidence);
+            recognition.deliverResult(new ActivityRecognitionResult(Collections.singletonList(
+                    new DetectedActivity(activity, Float.parseFloat(confidence)))));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+                runtime.withIntent(start).startCommand(0, 1);
+            }
+            printStates();
+        }
+        System.out.println("headset taken off");
+        headset.setMounted(false);
+        printStates();
+
+        for (UnifiedTelemetryLogger.Report report : UnifiedTelemetryLogger.received) {
+            System.out.println("telemetry: " + report.event.getName() + " " + report.event.getExtras());
+        }
+        PrintWriter out = new PrintWriter(System.out);
+        Robolectric.buildService(RuntimeDumpService.class).create().get().dump(null, out, new String[] {"all"});
+        out.flush();
+        runtime.destroy();
+    }
+
+    private int printed;
+
+    /** The states the listener got since the last call. */
+    private void printStates() {
+        List<ShadowLog.LogItem> states = ShadowLog.getLogsForTag(VrRuntimeService.TAG);
+        for (; printed < states.size(); printed++) {
+            System.out.println("  listener: " + states.get(printed).msg);
+        }
+    }
+}
