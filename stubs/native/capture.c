@@ -82,11 +82,12 @@ JNIEXPORT void NATIVE(nativeSetVideoCaptureRateDivisor)(JNIEnv *env, jclass cls,
     capture.divisor = divisor;
 }
 
-/* A photo needs a surface to go into: without one nothing is kept and false comes back. */
+/* A photo needs a valid surface to go into: without one nothing is kept and false comes back. */
 JNIEXPORT jboolean NATIVE(nativeSetPhotoParams)(JNIEnv *env, jclass cls, jobject surface, jfloat delay,
         jboolean indicator, jboolean skip_passthrough, jboolean shutter_sound, jstring session,
         jboolean multimodal, jfloat y_offset, jint eye) {
-    if (surface == NULL) {
+    if (surface == NULL || !(*env)->CallBooleanMethod(env, surface,
+            (*env)->GetMethodID(env, (*env)->GetObjectClass(env, surface), "isValid", "()Z"))) {
         return JNI_FALSE;
     }
     capture.photo.set = 1;
