@@ -215,9 +215,10 @@ public class DeviceConfigClient {
         return mSubscribeHandler.subscribe(callback);
     }
 
-    /** Drops the subscription and its callbacks and stops the background work. */
+    /** Drops the subscription and its callbacks, unbinds the service and stops the background work. */
     public void shutdown() {
         mSubscribeHandler.reset();
+        mMobileConfigClient.unbind();
         StaticUtilWrapper.shutdownExecutor(mExecutor, mExecutor::shutdownNow);
         ScheduledExecutorService subscribeExecutor = mSubscribeHandler.mSubscribeExecutor;
         if (subscribeExecutor != null) {
