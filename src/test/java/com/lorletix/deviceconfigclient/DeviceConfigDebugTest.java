@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
+import app.broadcast.actions.MobileConfigCommand;
+import app.broadcast.actions.ParamType;
+
 import com.facebook.mobileconfig.factory.MobileConfigValueSource;
+import com.lorletix.deviceconfigclient.shared.Constants;
 import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigClientEvent;
 import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigTelemetryLogger;
+import com.lorletix.deviceconfigservice.ConfigServiceHost;
+import com.lorletix.deviceconfigservice.ConfigStore;
 import com.lorletix.os.UnifiedTelemetryLogger;
 
 import horizonos.os.Build;
@@ -30,13 +36,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigDebugTest {
     private static final String RATE = "vr_runtime:refresh_rate_hz";
     private static final String HOME = "vr_runtime:home_environment";
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
 
     @After
     public void release() {
@@ -145,6 +152,56 @@ public class DeviceConfigDebugTest {
         assertEquals("COMMAND_LINE", new JSONObject(usage).getString("debug_tool_source"));
     }
 
+    private static DebugOnlyValueInfo find(List<DebugOnlyValueInfo> params, String name) {
+        return params.stream().filter(param -> name.equals(param.mName)).findFirst().get();
+    }
+
+    @Test
+    public void debugHelperListsTheServiceParamsSetsAndClearsOverridesAndSendsCommands() {
+        ConfigStore service = ConfigServiceHost.install(context, "78.0.0.0.1");
+        ConfigServiceHost.start(context);
+        DeviceConfigClient client = client();
+        assertTrue(ConfigServiceHost.await(client.mSubscribeHandler::hasSuccessfullySubscribed));
+        service.setServerValue(RATE, "120");
+        DeviceConfigClientDebugHelper helper = client.getDebugHelper();
+        Constants.DebugToolSource shell = Constants.DebugToolSource.COMMAND_LINE;
+
+        helper.debugOnlySetOverriddenParams(Collections.singletonMap(RATE,
+                new DebugOnlyValueInfo(null, null, null, null, 144L, RATE, "", 2, false)), Constants.DebugCommand.SET_OVERRIDES, shell);
+        List<DebugOnlyValueInfo> params = helper.debugOnlyFetchAllParams(shell);
+        DebugOnlyValueInfo rate = find(params, RATE);
+        assertEquals(144L, rate.mOverriddenValue);
+        assertEquals(144L, rate.mCachedValue);
+        assertEquals(120L, rate.mMobileConfigValue);
+        assertEquals(MobileConfigValueSource.MCS_CLIENT_OVERRIDE, rate.mValueWithSource.source);
+        assertTrue(rate.mValueWithSource.serverEvalTimestamp > 0);
+        assertEquals(ParamType.SESSION_BASED, rate.mUniverseType);
+        assertEquals(2, rate.mType);
+        assertEquals(service.params.get(RATE).loggingId, rate.mLoggingId);
+        DebugOnlyValueInfo flag = find(params, ChangeSafetyTestLogging.SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM_SESSIONLESS);
+        assertEquals(null, flag.mCachedValue);
+        assertEquals(MobileConfigValueSource.UNKNOWN, flag.mValueWithSource.source);
+        assertEquals(-1L, flag.mValueWithSource.serverEvalTimestamp);
+        assertTrue(flag.mSessionless && flag.mUniverseType == ParamType.SESSIONLESS && flag.mType == 1);
+
+        helper.debugOnlySetOverriddenParams(Collections.singletonMap(RATE,
+                new DebugOnlyValueInfo(null, null, null, null, null, RATE, "", 2, false)), Constants.DebugCommand.CLEAR_OVERRIDES, shell);
+        rate = find(helper.debugOnlyFetchAllParams(shell), RATE);
+        assertEquals(null, rate.mOverriddenValue);
+        assertEquals(120L, rate.mCachedValue);
+        assertEquals(MobileConfigValueSource.SERVER, rate.mValueWithSource.source);
+
+        assertEquals("vr_runtime", helper.debugOnlyHandleCommand(MobileConfigCommand.FORCE_MC_FETCH, shell, RATE));
+        List<String> usage = new ArrayList<>();
+        for (PersistableBundle extras : sent("DEBUG_TOOLING_USAGE")) {
+            usage.add(extras.getString("param_name") + " " + extras.getString("debug_json"));
+        }
+        assertEquals(5, usage.size());
+        assertTrue(usage.get(0).startsWith(RATE + " {\"debug_command\":\"SET_OVERRIDES\""));
+        assertTrue(usage.get(1).contains("FETCH_ALL_PARAMS") && usage.get(2).contains("CLEAR_OVERRIDES"));
+        assertTrue(usage.get(4).contains("FORCE_MC_FETCH"));
+    }
+
     @Test
     public void needleCheckPassesOnShippedParamsAndReportsABrokenReadOnceItHasPassed() {
         DeviceConfigClient client = client();
@@ -209,8 +266,15 @@ public class DeviceConfigDebugTest {
     @Test
     public void clientEventsReachThePlatformTelemetryWithTheirExtrasAsSampled() throws Exception {
         Build.VERSION.SDK_INT = 78;
+        ConfigServiceHost.install(context, "78.0.0.0.1");
+        ConfigServiceHost.start(context);
         DeviceConfigClient client = client();
+        assertTrue(ConfigServiceHost.await(client.mSubscribeHandler::hasSuccessfullySubscribed));
         assertEquals(1, sent("CACHE_CREATED").size());
+        PersistableBundle subscribed = sent("SUBSCRIBE_SUCCESS").get(0);
+        assertEquals(0, subscribed.getInt("failure_count"));
+        assertTrue(subscribed.containsKey("latency"));
+        assertTrue(new JSONObject(subscribed.getString("debug_json")).has("subscribeSuccessCount"));
 
         assertEquals(90L, client.getLong(RATE));
         PersistableBundle newValue = sent("GET_NEW_VALUE").stream()
@@ -219,12 +283,6 @@ public class DeviceConfigDebugTest {
         assertEquals("DEFAULT_VALUE", newValue.getString("source"));
         assertEquals("Long", newValue.getString("value_type"));
         assertEquals(context.getPackageName(), newValue.getString("utl_logging_package"));
-
-        DeviceConfigTelemetryLogger.logSubscribeSuccess(context, 2, 3, 40L);
-        PersistableBundle subscribed = sent("SUBSCRIBE_SUCCESS").get(0);
-        assertEquals(2, subscribed.getInt("failure_count"));
-        assertEquals(40L, subscribed.getLong("latency"));
-        assertEquals(3, new JSONObject(subscribed.getString("debug_json")).getInt("subscribeSuccessCount"));
 
         DeviceConfigTelemetryLogger.setErrorLogSamplingRate(1e-9);
         assertEquals(0L, client.getLong("vr_runtime:none"));
