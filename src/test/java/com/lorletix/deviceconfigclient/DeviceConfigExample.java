@@ -1,6 +1,10 @@
 package com.lorletix.deviceconfigclient;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.lorletix.deviceconfigclient.debug.cache.DebugCache;
 import com.lorletix.deviceconfigservice.ConfigServiceHost;
@@ -10,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +24,8 @@ import java.util.List;
  * the way Android would) and reading params: each param given in -Dparams (comma separated
  * "config:param" names) is read with the getter of its type, and its value and source are
  * printed as the client's debug cache sees them. Then the service gets -Dvalue for the first
- * param, and the callback and the param's new value are printed.
+ * param, and the callback and the param's new value are printed. Last, one debug command
+ * (-Dcommand) is sent to the debug receiver and the debug helper's output is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigExample {
@@ -72,6 +78,14 @@ public class DeviceConfigExample {
             System.out.println("no change of " + names.get(0));
         }
         read(client, names.get(0));
+        // The shell's part: one debug command (-Dcommand, e.g. DC_CLIENT_TROUBLESHOOT) as a broadcast
+        // to the manifest receiver, about the first param; what the debug helper logged is printed.
+        Intent command = new Intent("oculus.intent.action." + System.getProperty("command", "DC_CLIENT_HISTORY"));
+        context.sendBroadcast(command.putExtra("config_param", names.get(0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DeviceConfigClientDebugHelper.TAG)) {
+            System.out.println(item.msg);
+        }
         DeviceConfigHolder.releaseInstance();
     }
 
