@@ -462,6 +462,10 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
     NotificationsDisplayDuration notificationsDisplayDuration =
         NotificationsDisplayDuration.fromName(auiNotifDurationCategory,
             checkAllowList);
+    if (checkAllowList
+        && !isValidDuration(notificationsDisplayDuration, getNotificationType(sbn), false)) {
+      notificationsDisplayDuration = NotificationsDisplayDuration.DEFAULT;
+    }
     return notificationsDisplayDuration.length * 1000L;
   }
 

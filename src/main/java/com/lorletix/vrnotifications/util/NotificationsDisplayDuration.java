@@ -21,14 +21,14 @@ public enum NotificationsDisplayDuration {
   }
 
   /**
-   * The constant with the given name; DEFAULT for a null, empty or unknown name. With
-   * checkAllowList the caller honours only durations that need no allow-list, so every tier but
-   * DEFAULT falls back to DEFAULT.
+   * The constant with the given name; DEFAULT for a null, empty or unknown name. The allow-list
+   * needs the notification's type, so a caller that passes checkAllowList checks the tier against
+   * it (NotifAttributeChecker.isValidDuration) and falls back to DEFAULT itself.
    */
   public static NotificationsDisplayDuration fromName(String name, boolean checkAllowList) {
     for (NotificationsDisplayDuration duration : values()) {
       if (duration.name().equals(name)) {
-        return checkAllowList ? DEFAULT : duration;
+        return duration;
       }
     }
     return DEFAULT;

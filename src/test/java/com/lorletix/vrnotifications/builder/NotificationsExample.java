@@ -31,7 +31,7 @@ public class NotificationsExample {
     Context context = RuntimeEnvironment.getApplication();
     String type = System.getProperty("type", "oculus_party_ringing_invite");
     NotificationsDisplayDuration duration =
-        NotificationsDisplayDuration.valueOf(System.getProperty("duration", "CALLING"));
+        NotificationsDisplayDuration.fromName(System.getProperty("duration", "CALLING"), false);
     new CallerNotifBuilder(context)
         .withTitle(System.getProperty("title", "Party invite"))
         .withMessage(System.getProperty("message", "Ana invites you to her party"))
@@ -54,7 +54,8 @@ public class NotificationsExample {
     System.out.println("toast:       " + NotifAttributeChecker.isToastNotification(sbn));
     System.out.println("sound:       " + NotifAttributeChecker.notificationWantsSound(sbn));
     System.out.println("duration ms: " + NotifAttributeChecker.getNotificationDisplayDurationMs(sbn, false)
-        + " (allowed for this type: " + NotifAttributeChecker.isValidDuration(duration, type, false) + ")");
+        + " (allowed for this type: " + NotifAttributeChecker.isValidDuration(duration, type, false)
+        + ", " + NotifAttributeChecker.getNotificationDisplayDurationMs(sbn, true) + " when checked)");
     System.out.println("priority:    " + NotifAttributeChecker.getDisplayPriority(sbn));
     for (Notification.Action action : NotifAttributeChecker.getActions(sbn)) {
       System.out.println("action:      " + action.title + " "

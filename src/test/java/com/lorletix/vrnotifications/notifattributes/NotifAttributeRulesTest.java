@@ -57,14 +57,16 @@ public class NotifAttributeRulesTest {
     assertTrue(loops("DEFAULT", "oculus_timer"));
     assertFalse(NotifAttributeChecker.isValidSoundLoop(null, "oculus_timer"));
 
-    // Stored names turn back into tiers; unknown names and the allow-list check give DEFAULT.
-    assertEquals(NotificationsDisplayDuration.LONG, NotificationsDisplayDuration.fromName("LONG", false));
-    assertEquals(NotificationsDisplayDuration.DEFAULT, NotificationsDisplayDuration.fromName("LONG", true));
+    // Stored names turn back into tiers and unknown names give DEFAULT; under the allow-list check a
+    // type keeps its tier only where it is listed for it.
     assertEquals(NotificationsDisplayDuration.DEFAULT, NotificationsDisplayDuration.fromName("", false));
     StatusBarNotification longer = sbn("p", 1, null, "t");
     longer.getNotification().extras.putString("aui_notif_duration", "LONGER_EXTENDED_CALLING");
     assertEquals(60000L, NotifAttributeChecker.getNotificationDisplayDurationMs(longer, false));
     assertEquals(5000L, NotifAttributeChecker.getNotificationDisplayDurationMs(longer, true));
+    StatusBarNotification timer = sbn("p", 1, null, "oculus_timer");
+    timer.getNotification().extras.putString("aui_notif_duration", "LONG");
+    assertEquals(20000L, NotifAttributeChecker.getNotificationDisplayDurationMs(timer, true));
   }
 
   @Test
