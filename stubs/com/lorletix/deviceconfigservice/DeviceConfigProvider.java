@@ -132,6 +132,9 @@ public class DeviceConfigProvider extends ContentProvider {
         if (!MobileConfigCommand.FORCE_MC_FETCH.name().equals(command)) {
             return "Unknown command " + command;
         }
+        if (paramName != null && paramName.indexOf(':') < 0) {
+            return "";  // a bare name names no config
+        }
         String config = paramName == null ? null : paramName.substring(0, paramName.indexOf(':'));
         return String.join(",", new TreeSet<>(mStore.notifySubscribers(config)));
     }

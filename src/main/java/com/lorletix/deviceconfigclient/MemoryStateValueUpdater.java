@@ -219,6 +219,10 @@ public class MemoryStateValueUpdater {
         final boolean appRestartRequired =
                 getAppRestartNeeded(cacheUpdateMode, valueInfo, value, loggingId);
 
+        // A fetch that changed the param tells the callbacks' one-argument hook which param it was.
+        if (isChanged && updateFlow == UpdateFlow.FETCH && mMainDeviceConfigCallback != null) {
+            mMainDeviceConfigCallback.onParamChanged(paramName);
+        }
         return Pair.create(isChanged, appRestartRequired);
     }
 

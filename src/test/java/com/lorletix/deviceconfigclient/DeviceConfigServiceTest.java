@@ -49,6 +49,11 @@ public class DeviceConfigServiceTest {
         }
 
         @Override
+        public void onParamChanged(String name) {
+            events.add("changed " + name);
+        }
+
+        @Override
         public ParamChangedResult onParamChanged(String name, Object newValue, Object oldValue) {
             events.add(name + " " + oldValue + "->" + newValue);
             return answer;
@@ -142,10 +147,13 @@ public class DeviceConfigServiceTest {
         store.setServerValue(RATE, "120");
         assertTrue(await(() -> events.contains(RATE + " 90->120")));
         assertEquals(90L, client.getLong(RATE));
+        // A forced fetch that finds nothing new tells nobody; each change is heard once.
+        app.getContentResolver().query(MobileConfigUris.COMMAND_URI, new String[] {"FORCE_MC_FETCH", RATE}, null, null, null);
 
         answer = DeviceConfigCallback.ParamChangedResult.UpdateNow;
         app.getContentResolver().query(MobileConfigUris.OVERRIDE_PARAMS_URI, new String[] {RATE + ":144"}, null, null, null);
         assertTrue(await(() -> events.contains(RATE + " 90->144") && client.getLong(RATE) == 144L));
+        assertEquals(2, Collections.frequency(events, "changed " + RATE));
     }
 
     @Test

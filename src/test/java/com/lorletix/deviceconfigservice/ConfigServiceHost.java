@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import app.broadcast.actions.BackgroundExecutor;
+import app.broadcast.actions.MobileConfigUris;
 
 import com.lorletix.deviceconfigclient.DeviceConfigClient;
 
@@ -30,12 +32,21 @@ public final class ConfigServiceHost {
     private ConfigServiceHost() {
     }
 
-    /** Installs the service package at versionName and returns the store its provider holds. */
+    /**
+     * Installs the service package at versionName, registers its provider at its authority unless
+     * an earlier install did (an update keeps the provider's data) and returns the store it holds.
+     */
     public static ConfigStore install(Application application, String versionName) {
         PackageInfo info = new PackageInfo();
         info.packageName = DeviceConfigClient.SERVICE_PACKAGE;
         info.versionName = versionName;
         shadowOf(application.getPackageManager()).installPackage(info);
+        try (ContentProviderClient client =
+                application.getContentResolver().acquireContentProviderClient(MobileConfigUris.AUTHORITY)) {
+            if (client == null) {
+                Robolectric.setupContentProvider(DeviceConfigProvider.class, MobileConfigUris.AUTHORITY);
+            }
+        }
         return DeviceConfigProvider.storeOf(application);
     }
 
