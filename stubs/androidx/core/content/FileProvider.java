@@ -1,8 +1,7 @@
 /*
  * Stand-in for androidx.core's FileProvider (Google's repository can't be reached here): shares the
- * files under the roots of a paths xml (<files-path>, <cache-path>, <external-files-path>, each
- * with a name and a path) as content://<authority>/<root name>/<path under the root>, and serves
- * them to readers by that URI.
+ * files under the roots of a paths xml (<files-path>, with a name and a path) as
+ * content://<authority>/<root name>/<path under the root>, and serves them to readers by that URI.
  */
 package androidx.core.content;
 
@@ -33,10 +32,6 @@ public class FileProvider extends ContentProvider {
 
     private final int resourceId;
     private Map<String, File> roots;
-
-    public FileProvider() {
-        this(0);
-    }
 
     /** resourceId names the paths xml; 0 takes it from the provider's meta-data. */
     protected FileProvider(int resourceId) {
@@ -132,16 +127,9 @@ public class FileProvider extends ContentProvider {
         int xml = resourceId != 0 ? resourceId : info.metaData.getInt(META_DATA_FILE_PROVIDER_PATHS);
         try (XmlResourceParser parser = context.getResources().getXml(xml)) {
             for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-                File base = null;
-                if (type == XmlPullParser.START_TAG) {
-                    switch (parser.getName()) {
-                        case "files-path": base = context.getFilesDir(); break;
-                        case "cache-path": base = context.getCacheDir(); break;
-                        case "external-files-path": base = context.getExternalFilesDir(null); break;
-                    }
-                }
-                if (base != null) {
-                    roots.put(parser.getAttributeValue(null, "name"), new File(base, parser.getAttributeValue(null, "path")));
+                if (type == XmlPullParser.START_TAG && "files-path".equals(parser.getName())) {
+                    roots.put(parser.getAttributeValue(null, "name"),
+                            new File(context.getFilesDir(), parser.getAttributeValue(null, "path")));
                 }
             }
         } catch (IOException | XmlPullParserException e) {

@@ -47,14 +47,12 @@ public class ConfigStore {
     /** One client's subscribe as the service got it. */
     public static class Subscription {
         public final String paramsMap;
-        public final String addedParamsMap;
         public final Map<String, String> sessionInfo;
         public final IBinder callback;
         public final Collection<String> configs = new TreeSet<>();
 
-        public Subscription(String paramsMap, String addedParamsMap, Map<String, String> sessionInfo, IBinder callback) {
+        public Subscription(String paramsMap, Map<String, String> sessionInfo, IBinder callback) {
             this.paramsMap = paramsMap;
-            this.addedParamsMap = addedParamsMap;
             this.sessionInfo = sessionInfo;
             this.callback = callback;
         }
@@ -66,7 +64,7 @@ public class ConfigStore {
     public int subscribeCount;
     /** The logging ids of each exposure call, in the order they came. */
     public final List<List<String>> exposures = new ArrayList<>();
-    private int mLastLoggingId;
+    private int lastLoggingId;
 
     public synchronized Param param(String name) {
         return params.computeIfAbsent(name, key -> new Param());
@@ -82,7 +80,7 @@ public class ConfigStore {
             subscribeCount++;
             String base = paramsMap == null ? null : new String(paramsMap, StandardCharsets.UTF_8);
             String added = addedParamsMap == null ? "" : new String(addedParamsMap, StandardCharsets.UTF_8);
-            Subscription subscription = new Subscription(base, added, sessionInfo, callback);
+            Subscription subscription = new Subscription(base, sessionInfo, callback);
             try {
                 if (base == null) {
                     throw new IllegalArgumentException("No params map was sent");
@@ -113,7 +111,7 @@ public class ConfigStore {
         synchronized (this) {
             Param param = param(name);
             param.serverValue = value;
-            param.loggingId = "lid" + (++mLastLoggingId);
+            param.loggingId = "lid" + (++lastLoggingId);
             param.serverEvalTimestamp = System.currentTimeMillis();
         }
         notifySubscribers(name.substring(0, name.indexOf(':')));
@@ -127,10 +125,8 @@ public class ConfigStore {
             subscribed = new ArrayList<>(subscriptions.values());
         }
         for (Subscription subscription : subscribed) {
-            List<String> configs = new ArrayList<>(subscription.configs);
-            if (config != null) {
-                configs.retainAll(List.of(config));
-            }
+            List<String> configs = config == null ? new ArrayList<>(subscription.configs)
+                    : subscription.configs.contains(config) ? List.of(config) : List.of();
             if (subscription.callback != null && !configs.isEmpty()) {
                 callBack(subscription.callback, 3, null, configs);
                 told.addAll(configs);

@@ -20,7 +20,6 @@ import com.facebook.mobileconfig.factory.MobileConfigValueSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 
 /**
@@ -87,17 +86,19 @@ public class DeviceConfigProvider extends ContentProvider {
 
     private Cursor paramRows(String[] queries) {
         MatrixCursor rows = new MatrixCursor(columns(ParamColumn.values()));
+        boolean byQuery = queries != null && queries.length > 0;
         synchronized (mStore) {
-            List<String> names = new ArrayList<>(mStore.params.keySet());
-            if (queries != null && queries.length > 0) {
-                names.clear();
+            List<String> names = new ArrayList<>();
+            if (byQuery) {
                 for (String query : queries) {
                     names.add(query.substring(0, nameEnd(query)));
                 }
+            } else {
+                names.addAll(mStore.params.keySet());
             }
             for (String name : names) {
                 ConfigStore.Param param = mStore.params.get(name);
-                if (param == null || param.type == 0 || (queries != null && queries.length > 0 && param.servedValue() == null)) {
+                if (param == null || param.type == 0 || (byQuery && param.servedValue() == null)) {
                     continue;
                 }
                 MobileConfigValueSource source = param.override != null ? MobileConfigValueSource.MCS_CLIENT_OVERRIDE

@@ -40,7 +40,7 @@ public class AnalyticsEvent {
         } else if (value instanceof Boolean) {
             extras.putBoolean(key, (Boolean) value);
         } else {
-            extras.putString(key, value instanceof String ? (String) value : String.valueOf(value));
+            extras.putString(key, String.valueOf(value));
         }
     }
 }

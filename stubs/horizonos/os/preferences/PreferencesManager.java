@@ -12,18 +12,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PreferencesManager {
     private static final Map<Integer, PreferencesManager> USERS = new ConcurrentHashMap<>();
 
-    /** The user whose preferences these are. */
-    public final int userId;
     /** The preference values by key, as the device set them. */
     public final Map<String, Object> values = new ConcurrentHashMap<>();
 
-    public PreferencesManager(int userId) {
-        this.userId = userId;
-    }
-
     /** The given user's manager, made on first use. */
     public static PreferencesManager forUser(int userId) {
-        return USERS.computeIfAbsent(userId, PreferencesManager::new);
+        return USERS.computeIfAbsent(userId, id -> new PreferencesManager());
     }
 
     /** The key's value, null when unset; ClassCastException when the key holds another type. */

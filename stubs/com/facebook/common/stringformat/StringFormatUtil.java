@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the SDK's string formatter: String.format with a fixed locale, so numbers format
+ * the same on every device.
+ */
 package com.facebook.common.stringformat;
 
 import java.util.Locale;
 
-/**
- * Stand-in for the SDK's string formatter: String.format with a fixed locale, so numbers format
- * the same on every device.
- */
 public final class StringFormatUtil {
     private StringFormatUtil() {
     }

@@ -1,10 +1,10 @@
-package com.facebook.mobileconfig.factory;
-
-/**
+/*
  * Stand-in for the config SDK's value-source enum: where a fetched value came from. The int code
  * is what the disk cache and the config service's provider store; an unknown code reads as
  * UNKNOWN.
  */
+package com.facebook.mobileconfig.factory;
+
 public enum MobileConfigValueSource {
     UNKNOWN(0),
     SERVER(1),

@@ -279,7 +279,7 @@ public class BackgroundExecutor implements ServiceReader {
     }
 
     /** The value of type 1 boolean, 2 long, 3 string, other double; null stays null. */
-    private static Object parseValue(int type, String text) {
+    public static Object parseValue(int type, String text) {
         if (text == null) {
             return null;
         }
@@ -336,15 +336,11 @@ public class BackgroundExecutor implements ServiceReader {
     }
 
     public void logExposure(String loggingId, boolean sessionless) {
-        sendExposures(new String[] {(sessionless ? "sl:" : "sv:") + loggingId});
-    }
-
-    public void logMultipleExposures(String[] taggedLoggingIds) {
-        sendExposures(taggedLoggingIds);
+        logMultipleExposures(new String[] {(sessionless ? "sl:" : "sv:") + loggingId});
     }
 
     /** One call to the service's provider with the logging ids, each tagged "sv:" or "sl:". */
-    private void sendExposures(String[] taggedLoggingIds) {
+    public void logMultipleExposures(String[] taggedLoggingIds) {
         Bundle extras = new Bundle();
         extras.putStringArray(MobileConfigUris.EXTRA_LOGGING_IDS, taggedLoggingIds);
         try {

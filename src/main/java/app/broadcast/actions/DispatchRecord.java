@@ -5,15 +5,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * One scoped launch: the caller's intent, and each resolved target linked to it in the order they
- * were sent.
- */
+/** One scoped launch: each resolved target linked to it, in the order they were sent. */
 public final class DispatchRecord {
-    public final Intent intent;
     public final List<Intent> targets = new ArrayList<>();
-
-    public DispatchRecord(Intent intent) {
-        this.intent = intent;
-    }
 }

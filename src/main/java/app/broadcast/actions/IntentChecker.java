@@ -48,7 +48,7 @@ public class IntentChecker {
 
     /** Starts the record of one launch, before its targets are resolved. */
     public static DispatchRecord createLaunchContext(Context context, Intent intent, IntentChecker checker) {
-        return new DispatchRecord(intent);
+        return new DispatchRecord();
     }
 
     /** Links a resolved target of original to the launch's record, before the target is sent. */

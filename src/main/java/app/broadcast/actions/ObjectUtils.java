@@ -45,12 +45,12 @@ public abstract class ObjectUtils {
 
     /** An empty builder, for the prefix argument of concat. */
     public static StringBuilder emptyString() {
-        return new StringBuilder();
+        return newStringBuilder();
     }
 
     /** A builder seeded with the text, for the prefix argument of concat. */
     public static StringBuilder trimLines(String text) {
-        return new StringBuilder(text);
+        return newStringBuilder(text);
     }
 
     /** Appends a then b to sb and returns the whole text. */
@@ -155,11 +155,11 @@ public abstract class ObjectUtils {
     }
 
     public static <T> ArrayList<T> createArrayList() {
-        return new ArrayList<>();
+        return newArrayList();
     }
 
     public static <T> List<T> newList() {
-        return new ArrayList<>();
+        return newArrayList();
     }
 
     public static <K, V> HashMap<K, V> newHashMap() {
@@ -187,7 +187,7 @@ public abstract class ObjectUtils {
     }
 
     public static JSONObject newJSONObject() {
-        return new JSONObject();
+        return newJsonObject();
     }
 
     // Predicates and unboxing.

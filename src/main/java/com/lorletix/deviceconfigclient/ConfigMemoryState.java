@@ -1,5 +1,6 @@
 package com.lorletix.deviceconfigclient;
 
+import app.broadcast.actions.BackgroundExecutor;
 import common.ParamEntry;
 
 import android.content.Context;
@@ -87,7 +88,7 @@ public class ConfigMemoryState {
         }
     }
 
-    private List<TypedValues> all() {
+    List<TypedValues> all() {
         return Arrays.asList(mBooleans, mLongs, mStrings, mDoubles);
     }
 
@@ -155,7 +156,12 @@ public class ConfigMemoryState {
         for (StorageParam param : cache.Params) {
             ParamEntry entry = mParamsMap.getEntry(param.mName);
             TypedValues typed = entry == null ? null : getTypedValues(entry.type);
-            Object value = typed == null ? null : parse(param.mValue, entry.type);
+            Object value;
+            try {
+                value = typed == null ? null : BackgroundExecutor.parseValue(entry.type, param.mValue);
+            } catch (NumberFormatException e) {
+                value = null;
+            }
             if (value == null) {
                 removed++;
                 continue;
@@ -168,23 +174,6 @@ public class ConfigMemoryState {
         }
         if (removed > 0) {
             DeviceConfigTelemetryLogger.logParamsRemovedFromCache(mContext, String.valueOf(removed));
-        }
-    }
-
-    private static Object parse(String text, int type) {
-        try {
-            switch (type) {
-                case 1:
-                    return Boolean.valueOf(text);
-                case 2:
-                    return Long.valueOf(text);
-                case 3:
-                    return text;
-                default:
-                    return Double.valueOf(text);
-            }
-        } catch (NumberFormatException e) {
-            return null;
         }
     }
 

@@ -179,8 +179,8 @@ public class DeviceConfigClient {
         mSubscribeHandler = new SubscribeHandler(mContext, mMobileConfigClient, mParamsMap, mSessionInfo,
                 configBlocklist, mAsyncWorkManager, mAPIPicker, otaHelper, !otaHelper.isNoop(),
                 mAPIPicker.serviceSupportsAIDLChangeCallback(), new CompletableFuture(), new CompletableFuture());
-        for (int type = 1; type <= 4; type++) {
-            MemoryStateValueUpdater updater = mMemoryState.getTypedValues(type).mUpdater;
+        for (ConfigMemoryState.TypedValues typed : mMemoryState.all()) {
+            MemoryStateValueUpdater updater = typed.mUpdater;
             updater.setMainDeviceConfigCallback(mSubscribeHandler.getMainCallback());
             updater.setIsDebugEnvironment(mIsDebugEnvironment);
         }

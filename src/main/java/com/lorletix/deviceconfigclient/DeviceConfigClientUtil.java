@@ -30,7 +30,7 @@ public final class DeviceConfigClientUtil {
     /** True when there is no live value or it differs from the new value or logging id. */
     public static boolean valueInfoIsDifferent(ValueInfo liveValueInfo, Object newValue, String newLoggingId) {
         return liveValueInfo == null
-                || !pairEquals(liveValueInfo.getValueOnly(), liveValueInfo.getLoggingId(), newValue, newLoggingId);
+                || !MemoryStateValueUpdater.isValueAndLoggingIdEqual(liveValueInfo, newValue, newLoggingId);
     }
 
     /**

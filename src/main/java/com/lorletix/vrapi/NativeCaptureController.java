@@ -122,8 +122,8 @@ public class NativeCaptureController implements ICaptureController {
   }
 
   /**
-   * Static natives need the native library linked first; calling any of these before that throws
-   * UnsatisfiedLinkError.
+   * Static natives need the native library linked first; the class's static block links
+   * libvrruntime before any of these can run.
    */
   public static native void nativeSetScreenCaptureCmd(int type);
 

@@ -1,6 +1,7 @@
 package app.broadcast.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ public class BroadcastActionSetsTest {
         assertEquals(57, DevicePolicyBroadcastActions.actions.size());
         assertEquals(49, VrBroadcastActions.actions.size());
         assertTrue(VrBroadcastActions.actions.contains("intent.action.battery_overheat"));
-        assertTrue(!VrBroadcastActions.actions.contains(null));
+        assertFalse(VrBroadcastActions.actions.contains(null));
     }
 
     @Test(expected = UnsupportedOperationException.class)

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Reads a platform preference through LatestPreferencesAccessor and prints the results. Input:
  * -Dkey, -Dvalue (the device's value for user 0: true/false is stored as a boolean, anything else
- * as a string; unset leaves the key empty).
+ * as a string; the default is true, and an empty -Dvalue= leaves the key unset).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesExample {
@@ -26,7 +26,7 @@ public class PreferencesExample {
     public void run() {
         String key = System.getProperty("key", "lying_down_mode_enabled");
         String value = System.getProperty("value", "true");
-        if (value != null && !value.isEmpty()) {
+        if (!value.isEmpty()) {
             boolean flag = value.equals("true") || value.equals("false");
             PreferencesManager.forUser(0).values.put(key, flag ? (Object) Boolean.valueOf(value) : value);
         }

@@ -12,20 +12,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverPackageUtilsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
     private static final Signature CERT_A = new Signature("0a0b");
     private static final Signature CERT_B = new Signature("0c0d");
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static BroadcastReceiver receiverFrom(String sender) {
         BroadcastReceiver receiver = new BroadcastReceiver() {

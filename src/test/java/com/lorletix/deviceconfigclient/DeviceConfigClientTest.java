@@ -3,6 +3,7 @@ package com.lorletix.deviceconfigclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +50,7 @@ public class DeviceConfigClientTest {
     }
 
     /** Applies a value the way a fetch from the service does. */
-    private static void fetched(DeviceConfigClient client, String name, Object value) {
+    static void fetched(DeviceConfigClient client, String name, Object value) {
         ConfigMemoryState.TypedValues typed = client.mMemoryState.getTypedValues(client.mParamsMap.getEntry(name).type);
         typed.mUpdater.update(MemoryStateValueUpdater.UpdateFlow.FETCH, name, value, "id-" + value, 5L,
                 MobileConfigValueSource.SERVER, client.mUpdatedValueConsumers.mConsumer);
@@ -193,7 +194,7 @@ public class DeviceConfigClientTest {
         assertFalse(next.getBoolean("vr_runtime:passthrough_enabled"));
         assertTrue(next.mMemoryState.debugOnlyGetFullMemorySnapshot("vr_runtime:passthrough_enabled")
                 .contains("Source: CACHED"));
-        assertEquals(null, next.mMemoryState.debugOnlyGetFullMemorySnapshot("vr_runtime:render_scale"));
+        assertNull(next.mMemoryState.debugOnlyGetFullMemorySnapshot("vr_runtime:render_scale"));
     }
 
     /** An OTA helper handing out the given added map. */

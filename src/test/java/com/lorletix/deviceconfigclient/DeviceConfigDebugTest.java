@@ -1,7 +1,9 @@
 package com.lorletix.deviceconfigclient;
 
+import static com.lorletix.deviceconfigclient.DeviceConfigClientTest.fetched;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +64,6 @@ public class DeviceConfigDebugTest {
                 return ParamChangedResult.UpdateNow;
             }
         });
-    }
-
-    /** Applies a value the way a fetch from the service does. */
-    private static void fetched(DeviceConfigClient client, String name, Object value) {
-        ConfigMemoryState.TypedValues typed = client.mMemoryState.getTypedValues(client.mParamsMap.getEntry(name).type);
-        typed.mUpdater.update(MemoryStateValueUpdater.UpdateFlow.FETCH, name, value, "id-" + value, 5L,
-                MobileConfigValueSource.SERVER, client.mUpdatedValueConsumers.mConsumer);
     }
 
     private void send(Intent intent) {
@@ -179,7 +174,7 @@ public class DeviceConfigDebugTest {
         assertEquals(2, rate.mType);
         assertEquals(service.params.get(RATE).loggingId, rate.mLoggingId);
         DebugOnlyValueInfo flag = find(params, ChangeSafetyTestLogging.SHOULD_LOG_CHANGE_SAFETY_TEST_EVENT_PARAM_SESSIONLESS);
-        assertEquals(null, flag.mCachedValue);
+        assertNull(flag.mCachedValue);
         assertEquals(MobileConfigValueSource.UNKNOWN, flag.mValueWithSource.source);
         assertEquals(-1L, flag.mValueWithSource.serverEvalTimestamp);
         assertTrue(flag.mSessionless && flag.mUniverseType == ParamType.SESSIONLESS && flag.mType == 1);
@@ -187,7 +182,7 @@ public class DeviceConfigDebugTest {
         helper.debugOnlySetOverriddenParams(Collections.singletonMap(RATE,
                 new DebugOnlyValueInfo(null, null, null, null, null, RATE, "", 2, false)), Constants.DebugCommand.CLEAR_OVERRIDES, shell);
         rate = find(helper.debugOnlyFetchAllParams(shell), RATE);
-        assertEquals(null, rate.mOverriddenValue);
+        assertNull(rate.mOverriddenValue);
         assertEquals(120L, rate.mCachedValue);
         assertEquals(MobileConfigValueSource.SERVER, rate.mValueWithSource.source);
 

@@ -33,6 +33,7 @@ import com.lorletix.aidl.StabilizationParameters;
 import com.lorletix.os.UnifiedTelemetryLogger;
 import com.lorletix.vrruntimeservice.R;
 import com.lorletix.vrruntimeservice.dumpsys.RuntimeDumpService;
+import com.lorletix.vrruntimeservice.dumpsys.RuntimeDumpServiceTest;
 
 import horizonos.hardware.HeadsetManager;
 
@@ -48,8 +49,6 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,9 +79,7 @@ public class ScreenCaptureServiceTest {
 
     /** The native runtime's state, as dumpsys prints it. */
     static String runtimeDump() {
-        StringWriter out = new StringWriter();
-        Robolectric.buildService(RuntimeDumpService.class).create().get().dump(null, new PrintWriter(out), new String[] {"capture"});
-        return out.toString();
+        return RuntimeDumpServiceTest.dump(Robolectric.buildService(RuntimeDumpService.class).create().get(), "capture");
     }
 
     private static void assertDumpShows(String... parts) {

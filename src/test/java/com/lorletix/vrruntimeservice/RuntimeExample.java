@@ -19,6 +19,7 @@ import com.lorletix.aidl.ScreenCaptureStopRequest;
 import com.lorletix.aidl.ScreenshotStartRequest;
 
 import com.lorletix.os.UnifiedTelemetryLogger;
+import com.lorletix.vrapi.CaptureCommandHandler;
 import com.lorletix.vrapi.ScreenCaptureService;
 import com.lorletix.vrruntimeservice.dumpsys.RuntimeDumpService;
 
@@ -55,6 +56,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeExample {
+    /** How many of the listener's states printStates has printed. */
+    private int printed;
+
     @BeforeClass
     public static void registerPreferences() throws ReflectiveOperationException {
         PreferencesHost.register();
@@ -106,7 +110,8 @@ public class RuntimeExample {
      */
     private static void captureScreen(Application app) throws RemoteException {
         ShadowBinder.setCallingUid(10077);
-        shadowOf(app.getPackageManager()).setNameForUid(10077, System.getProperty("caller", "com.lorletix.metacam"));
+        shadowOf(app.getPackageManager()).setNameForUid(10077,
+                System.getProperty("caller", CaptureCommandHandler.METACAM_PACKAGE_NAME));
         IScreenCaptureService capture = IScreenCaptureService$Stub.asInterface(
                 Robolectric.buildService(ScreenCaptureService.class).create().get().onBind(new Intent()));
         System.out.println("screen capture service version " + capture.getInterfaceVersion());
@@ -131,8 +136,6 @@ public class RuntimeExample {
         System.out.println(call + ": " + (error == null ? "ok" : "error " + error.message) + ", native "
                 + dump.substring(dump.indexOf("command:"), dump.indexOf('\n', dump.indexOf("command:"))));
     }
-
-    private int printed;
 
     /** The states the listener got since the last call. */
     private void printStates() {

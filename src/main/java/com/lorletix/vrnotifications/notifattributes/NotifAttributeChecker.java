@@ -457,7 +457,8 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
       // long before scaling, so a length of 5 yields 5000 ms.
       return NotificationsDisplayDuration.DEFAULT.length * 1000L;
     }
-    // An absent key passes "" to fromName. Whatever duration that yields is used.
+    // An absent key passes "" to fromName. Whatever duration that yields is used, but with
+    // checkAllowList a tier the type is not allow-listed for falls back to DEFAULT.
     String auiNotifDurationCategory = extras.getString(KEY_AUI_NOTIF_DURATION, "");
     NotificationsDisplayDuration notificationsDisplayDuration =
         NotificationsDisplayDuration.fromName(auiNotifDurationCategory,

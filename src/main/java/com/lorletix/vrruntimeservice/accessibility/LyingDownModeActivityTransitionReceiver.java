@@ -62,8 +62,8 @@ public final class LyingDownModeActivityTransitionReceiver extends BroadcastRece
                                 intent2.putExtra(EXTRA_ACTIVITY_TYPE, "LYING_DOWN");
                                 intent2.putExtra(EXTRA_ACTIVITY_CONFIDENCE, detectedActivity.getConfidence());
                                 ServiceChecker policy = BroadcastRegistry.getInstance().getPolicy();
-                                // The dispatch record is prepared before resolving so that attach
-                                // can link it to the resolved intent.
+                                // The dispatch record is prepared before resolving so that
+                                // prepareTargetIntent can link it to the resolved intent.
                                 DispatchRecord prepare2 = ServiceChecker.createLaunchContext(context, intent2, policy);
                                 Intent resolveService = policy.scope.validateServiceIntent(context, intent2, null);
                                 // If the policy resolves no service, this update is dropped and is

@@ -78,6 +78,7 @@ public class NotificationActionsTest {
     assertThrows(NullPointerException.class, () -> raw(null).build());
     // Text-only raw actions skip the icon check of the factory.
     NotificationActionFactory.getRawAction(context, "Go", 0, "a", "c", "com.example", "1", null, true);
-    assertTrue(NotificationActionFactory.compareVersionStrings("1.0", "1.0.1") == 0);
+    // Only the parts both versions have are compared, so 1.0 and 1.0.1 are equal.
+    assertEquals(0, NotificationActionFactory.compareVersionStrings("1.0", "1.0.1"));
   }
 }

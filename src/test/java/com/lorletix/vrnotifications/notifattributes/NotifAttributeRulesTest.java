@@ -2,6 +2,7 @@ package com.lorletix.vrnotifications.notifattributes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -89,6 +90,6 @@ public class NotifAttributeRulesTest {
     seen.getNotification().extras.putString("seen_state", "SEEN");
     seen.getNotification().extras.putString("oculus_notification_custom_data", "{\"seen_state\":\"BAD\"}");
     assertEquals(NotificationSeenState.SEEN, NotifAttributeChecker.getSeenState(seen));
-    assertEquals(null, NotifAttributeChecker.getSeenStateFromCustomDataJson(seen));
+    assertNull(NotifAttributeChecker.getSeenStateFromCustomDataJson(seen));
   }
 }

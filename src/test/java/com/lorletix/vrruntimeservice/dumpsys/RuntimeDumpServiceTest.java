@@ -29,7 +29,8 @@ public class RuntimeDumpServiceTest {
         assertEquals("", dump(service));
     }
 
-    private static String dump(RuntimeDumpService service, String... args) {
+    /** What dumpsys prints for the service with the given args. */
+    public static String dump(RuntimeDumpService service, String... args) {
         StringWriter out = new StringWriter();
         service.dump(null, new PrintWriter(out, true), args);
         return out.toString();

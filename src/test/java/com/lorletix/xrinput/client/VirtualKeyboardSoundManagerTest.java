@@ -41,6 +41,6 @@ public class VirtualKeyboardSoundManagerTest {
         for (int sample : samples) {
             assertFalse(pool.wasResourcePlayed(sample));
         }
-        assertTrue(ShadowLog.getLogsForTag("VirtualKeyboardSoundManagerThread").get(0).msg.contains("id 5"));
+        assertTrue(ShadowLog.getLogsForTag(VirtualKeyboardSoundManager.SoundManagerThread.TAG).get(0).msg.contains("id 5"));
     }
 }

@@ -148,7 +148,7 @@ public class DeviceConfigClientEvent {
     /** The param's value type and its name. */
     public void setParam(ValueType valueType, String paramName) {
         put("value_type", String.valueOf(valueType));
-        put("param_name", paramName);
+        setParamName(paramName);
     }
 
     public void setParamName(String paramName) {
@@ -231,13 +231,11 @@ public class DeviceConfigClientEvent {
      */
     public static class ChangeSafetyTestEvent {
         public final Context mContext;
-        public final float mLoggingRate;
         public final boolean mShouldLog;
         public List<Metadata> mMetadata;
 
         public ChangeSafetyTestEvent(Context context, float loggingRate) {
             mContext = context;
-            mLoggingRate = loggingRate;
             mShouldLog = isSampledIn(loggingRate);
         }
 
