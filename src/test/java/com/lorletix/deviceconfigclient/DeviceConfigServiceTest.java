@@ -139,20 +139,24 @@ public class DeviceConfigServiceTest {
     }
 
     @Test
-    public void changedConfigsAreFetchedAgainAndFrozenValuesUpdateOnlyWhenAskedTo() {
+    public void changedConfigsAreFetchedAgainAndFrozenValuesUpdateOnlyWhenAskedTo() throws Exception {
         ConfigStore store = startService(CURRENT);
         DeviceConfigClient client = subscribed();
         assertEquals(90L, client.getLong(RATE));
 
         store.setServerValue(RATE, "120");
-        assertTrue(await(() -> events.contains(RATE + " 90->120")));
-        assertEquals(90L, client.getLong(RATE));
         // A forced fetch that finds nothing new tells nobody; each change is heard once.
         app.getContentResolver().query(MobileConfigUris.COMMAND_URI, new String[] {"FORCE_MC_FETCH", RATE}, null, null, null);
+        // The fetches queued so far, the first full fetch among them, end before the answer changes.
+        client.mExecutor.submit(() -> { }).get();
+        assertTrue(events.contains(RATE + " 90->120"));
+        assertEquals(90L, client.getLong(RATE));
 
         answer = DeviceConfigCallback.ParamChangedResult.UpdateNow;
         app.getContentResolver().query(MobileConfigUris.OVERRIDE_PARAMS_URI, new String[] {RATE + ":144"}, null, null, null);
-        assertTrue(await(() -> events.contains(RATE + " 90->144") && client.getLong(RATE) == 144L));
+        client.mExecutor.submit(() -> { }).get();
+        assertTrue(events.contains(RATE + " 90->144"));
+        assertEquals(144L, client.getLong(RATE));
         assertEquals(2, Collections.frequency(events, "changed " + RATE));
     }
 
