@@ -75,10 +75,16 @@ public class DeviceConfigServiceTest {
         return store;
     }
 
-    private DeviceConfigClient subscribed() {
+    private DeviceConfigClient subscribed() throws Exception {
         DeviceConfigClient client = DeviceConfigHolder.getInstance(app, callback);
         assertTrue(await(() -> events.contains("success")));
+        fetchesDone(client);
         return client;
+    }
+
+    /** Waits until the fetches the client has queued so far, the full fetch after subscribe among them, have ended. */
+    private static void fetchesDone(DeviceConfigClient client) throws Exception {
+        client.mExecutor.submit(() -> { }).get();
     }
 
     /** Runs the subscribe executor's next task now, checking it was due in min to max seconds. */
@@ -147,21 +153,20 @@ public class DeviceConfigServiceTest {
         store.setServerValue(RATE, "120");
         // A forced fetch that finds nothing new tells nobody; each change is heard once.
         app.getContentResolver().query(MobileConfigUris.COMMAND_URI, new String[] {"FORCE_MC_FETCH", RATE}, null, null, null);
-        // The fetches queued so far, the first full fetch among them, end before the answer changes.
-        client.mExecutor.submit(() -> { }).get();
+        fetchesDone(client);
         assertTrue(events.contains(RATE + " 90->120"));
         assertEquals(90L, client.getLong(RATE));
 
         answer = DeviceConfigCallback.ParamChangedResult.UpdateNow;
         app.getContentResolver().query(MobileConfigUris.OVERRIDE_PARAMS_URI, new String[] {RATE + ":144"}, null, null, null);
-        client.mExecutor.submit(() -> { }).get();
+        fetchesDone(client);
         assertTrue(events.contains(RATE + " 90->144"));
         assertEquals(144L, client.getLong(RATE));
         assertEquals(2, Collections.frequency(events, "changed " + RATE));
     }
 
     @Test
-    public void deviceReadsGiveTheServiceCurrentValue() {
+    public void deviceReadsGiveTheServiceCurrentValue() throws Exception {
         ConfigStore store = startService(CURRENT);
         DeviceConfigClient client = subscribed();
         assertEquals(90L, client.getLong(RATE));
