@@ -22,10 +22,13 @@ public abstract class ObservableProperty implements ReadWriteProperty<Object, Ob
 
     @Override
     public void setValue(Object obj, KProperty<?> property, Object value) {
-        // property must be non-null and obj is ignored; the value is replaced without consulting
-        // beforeChange, and afterChange fires even when nothing changed.
+        // property must be non-null and obj is ignored; beforeChange may veto the new value, and
+        // afterChange fires even when nothing changed.
         Checks.checkNotNull((Object) property, 1);
         Object oldValue = this.value;
+        if (!beforeChange(property, oldValue, value)) {
+            return;
+        }
         this.value = value;
         afterChange(property, oldValue, value);
     }

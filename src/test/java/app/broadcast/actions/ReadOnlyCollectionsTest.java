@@ -83,6 +83,21 @@ public class ReadOnlyCollectionsTest {
         assertEquals(Arrays.asList("a->b", "b->b"), changes);
         assertEquals("b", property.getValue(this, meta));
         assertEquals("ObservableProperty(value=b)", property.toString());
+
+        ObservableProperty vetoing = new ObservableProperty("a") {
+            @Override
+            public boolean beforeChange(KProperty<?> meta, Object oldValue, Object newValue) {
+                return !"x".equals(newValue);
+            }
+
+            @Override
+            public void afterChange(KProperty<?> meta, Object oldValue, Object newValue) {
+                changes.add(oldValue + "->" + newValue);
+            }
+        };
+        vetoing.setValue(this, meta, "x");
+        assertEquals("a", vetoing.getValue(this, meta));
+        assertEquals(2, changes.size());
     }
 
     @Test

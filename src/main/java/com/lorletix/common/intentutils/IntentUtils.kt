@@ -233,11 +233,10 @@ object IntentUtils {
         setClassName(
             "com.lorletix.store", "com.lorletix.store.StoreActivity")
         if (uri != null) {
-          // With the default base, uri "abc" gives "/store//abc", because both "$storeBasePath/"
-          // and "/" add a slash.
+          // With the default base, uri "abc" and uri "/abc" both give "/store/abc".
           putExtra(
               "uri",
-              "$storeBasePath/" + ("/" + uri))
+              "$storeBasePath/" + uri.removePrefix("/"))
         }
       }
 
@@ -247,10 +246,10 @@ object IntentUtils {
         setClassName(
             "com.lorletix.explore", "com.lorletix.explore.ExploreActivity")
         if (uri != null) {
-          // uri "abc" gives "/prime//abc", because each part adds its own slash.
+          // uri "abc" gives "/prime/abc".
           putExtra(
               EXTRA_URI,
-              "/prime/" + ("/" + uri))
+              "/prime/" + uri)
         }
       }
 

@@ -7,13 +7,13 @@ import util.StringUtils;
 import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 public final class UriUtils {
   public static final UriUtils INSTANCE = new UriUtils(0);
 
   /**
-   * Returns "" when uri is null or has no "uri" parameter. URLDecoder also turns '+' into a space.
+   * Returns "" when uri is null or has no "uri" parameter. getQueryParameter decodes the value
+   * once, '+' into a space among it.
    */
   public final String getDecodedUriParam(Uri uri) throws UnsupportedEncodingException {
     String queryParameter;
@@ -21,7 +21,7 @@ public final class UriUtils {
     if (uri == null || (queryParameter = uri.getQueryParameter("uri")) == null) {
       return "";
     }
-    decode = URLDecoder.decode(queryParameter, "UTF-8");
+    decode = queryParameter;
     if (decode == null) {
       decode = "";
     }

@@ -47,13 +47,13 @@ public class IntentUtilsTest {
             {"systemux://settings/wifi?x=1", IntentUtils.PKG_SETTINGS, "/wifi?x=1"},
             {"systemux://file-manager/d", "com.lorletix.systemutilities", "/d"},
             {"systemux://tv/c", "com.lorletix.tv", "/c"},
-            {"systemux://store/p", "com.lorletix.store", "/store///p"},
+            {"systemux://store/p", "com.lorletix.store", "/store/p"},
             {"systemux://aui-profile/u", "com.lorletix.socialplatform", "/u"},
             {"systemux://avatareditor/e", "com.lorletix.avatareditor", "/e"},
             {"systemux://aui-people-blended/f", "com.lorletix.socialplatform", "/f"},
             {"systemux://media_preview/a.jpg", "com.lorletix.horizonmediaplayer", "file%2Fa.jpg"},
             {"systemux://horizon-os-gallery/g", "com.lorletix.hzosgallery", "g"},
-            {"systemux://home/h", "com.lorletix.explore", "/prime//h"},
+            {"systemux://home/h", "com.lorletix.explore", "/prime/h"},
         };
         for (String[] route : routes) {
             TypedIntent typed = RouteUriExtKt.toRouteIntent(Uri.parse(route[0]));
@@ -68,6 +68,7 @@ public class IntentUtilsTest {
     public void browserRouteFollowsItsTarget() throws Exception {
         String[][] routes = {
             {"https%3A%2F%2Fexample.com", Intent.ACTION_VIEW, "https://example.com"},
+            {"https%3A%2F%2Fexample.com%2F%3Fq%3D50%2525off%2Ba", Intent.ACTION_VIEW, "https://example.com/?q=50%25off+a"},
             {"ovrweb%3A%2F%2Fpwa%2Fapp", IntentUtils.ACTION_WEB_PWA, "ovrweb://pwa/app"},
             {"ovrweb%3A%2F%2Fwebtask%3Furi%3Dhttps%253A%252F%252Fexample.com", IntentUtils.ACTION_WEB_TASK,
                 "ovrweb://webtask?uri=https://example.com"},
