@@ -222,15 +222,16 @@ public class DeviceConfigClientDebugHelper {
     public void debugOnlyPrintTroubleshootingInfo(String paramName) {
         String result = mMemoryState.debugOnlyGetFullMemorySnapshot(paramName);
         String rxBuffLog;
-        // When the snapshot is found it is joined into the message itself, so no format arguments
-        // are needed.
+        // When the snapshot is found it is a format argument, so a '%' in it is printed as is.
         Object[] args = new Object[0];
         if (result == null) {
             rxBuffLog = "##Maui##: Param %s is not found. ";
             args = new Object[1];
             args[0] = paramName;
         } else {
-            rxBuffLog = ObjectUtils.appendAndToString("##Maui##: MDC client troubleshooting info: \n", result, ObjectUtils.newStringBuilder());
+            rxBuffLog = "##Maui##: MDC client troubleshooting info: \n%s";
+            args = new Object[1];
+            args[0] = result;
         }
 
         logMessageForMaui(rxBuffLog, args);

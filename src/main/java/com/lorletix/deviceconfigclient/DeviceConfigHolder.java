@@ -30,7 +30,7 @@ public final class DeviceConfigHolder {
   /**
    * Enable the debug cache, also on an already created client.
    */
-  public static void enableDebugCache(DebugCache debugCache) {
+  public static synchronized void enableDebugCache(DebugCache debugCache) {
     // Don't enable if one is already present
     if (sDebugCache != null) {
       Logger.log(TAG, "Debug cache already enabled");

@@ -146,8 +146,12 @@ public class MDCFuture {
             }
             return this.mDebugCache.putAndReturn(this.mParamName, value, returnedValues.mSource.name());
         } catch (Throwable e) {
-            // Reached on a timeout, an exceptional completion or the missing-values
-            // AssertionError. Each returns the type's default with source DEFAULT_VALUE.
+            // Reached on a timeout, an exceptional completion, an interrupt (whose status is set
+            // again) or the missing-values AssertionError. Each returns the type's default with
+            // source DEFAULT_VALUE.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             Object defaultValue = this.mTypeInfo.getDefault(this.mParamName);
             long elapsedMillis = DeviceConfigClientUtil.getTimeInMillis() - this.mStartTimeInMillis;
             long elapsedMicros = DeviceConfigClientUtil.getTimeInMicros() - this.mStartTimeInMicros;

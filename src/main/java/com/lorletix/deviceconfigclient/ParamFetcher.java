@@ -86,8 +86,8 @@ public class ParamFetcher {
             final MobileConfigValueSource valueSource = fetchedValue.metadata.valueSource;
             final long lastUpdated = fetchedValue.metadata.lastUpdated;
 
-            // A null value leaves the in-memory state untouched. It is logged against the query
-            // string, not the config name.
+            // A null value leaves the in-memory state untouched. It is logged against the param
+            // name the result is keyed by, not the query in configName.
             if (value == null) {
                 DeviceConfigTelemetryLogger.logMissingParamFromServiceFetch(
                         mContext, "ConfigParam fetched a null. Skipping.", paramQuery);
@@ -462,11 +462,11 @@ public class ParamFetcher {
             // Sleeps only between batches, never after the last one.
             if (i < paramsToFetch.size()) {
                 try {
-                    // An interrupt ends only the current wait. It is swallowed, the thread's
-                    // interrupted status stays cleared, and the remaining batches are still
-                    // fetched.
+                    // An interrupt ends only the current wait. The thread's interrupted status is
+                    // set again, and the remaining batches are still fetched.
                     Thread.sleep(delayBetweenBatchesMillis);
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }

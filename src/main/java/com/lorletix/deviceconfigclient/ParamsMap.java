@@ -268,11 +268,12 @@ public class ParamsMap {
     public boolean missingAnyConfigsIn(String[] requestedConfigs) {
         // After clear(), every request counts as missing. With a map present, an empty array
         // returns false.
-        if (mParamNamesByConfig == null) {
+        Map<String, Set<String>> paramNamesByConfig = mParamNamesByConfig;
+        if (paramNamesByConfig == null) {
             return true;
         }
         for (final String configName : requestedConfigs) {
-            if (!mParamNamesByConfig.containsKey(configName)) {
+            if (!paramNamesByConfig.containsKey(configName)) {
                 return true;
             }
         }

@@ -183,10 +183,11 @@ public class SubscribeState {
   }
 
   /**
-   * Resets the failure count, the registered callbacks and the subscribe status.
+   * Resets the failure and success counts, the registered callbacks and the subscribe status.
    */
   public synchronized void reset() {
     mSubscribeFailedCount = 0;
+    mSubscribeSucceededCount = 0;
     mCallbacks.clear();
     mTemporaryCallbacksOnSuccess.clear();
     mSubscribeStatus = SubscribeStatus.UNSUBSCRIBED;

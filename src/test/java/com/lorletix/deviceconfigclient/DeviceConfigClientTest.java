@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -195,6 +196,23 @@ public class DeviceConfigClientTest {
         assertTrue(next.mMemoryState.debugOnlyGetFullMemorySnapshot("vr_runtime:passthrough_enabled")
                 .contains("Source: CACHED"));
         assertNull(next.mMemoryState.debugOnlyGetFullMemorySnapshot("vr_runtime:render_scale"));
+    }
+
+    @Test
+    public void aSubscribeAfterResetTellsItsNewCallback() {
+        List<String> told = new ArrayList<>();
+        SubscribeState state = new SubscribeState();
+        for (String name : new String[] {"first", "second"}) {
+            state.reset();
+            state.setSubscribeCalled(new DeviceConfigCallback() {
+                @Override
+                public void onSuccess() {
+                    told.add(name);
+                }
+            });
+            state.getMainCallback().onSuccess();
+        }
+        assertEquals(Arrays.asList("first", "second"), told);
     }
 
     /** An OTA helper handing out the given added map. */
