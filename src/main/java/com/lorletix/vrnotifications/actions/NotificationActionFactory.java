@@ -14,11 +14,13 @@ import android.text.TextUtils;
 public final class NotificationActionFactory {
     /**
      * Returns a negative number, zero or a positive number, like compareTo. Dot-separated tokens
-     * are compared as integers, so "2.10" is newer than "2.9": the result is 10 - 9 = 1. An empty
-     * string on either side compares as equal.
+     * are compared as integers, so "2.10" is newer than "2.9": the result is 10 - 9 = 1. When one
+     * holds the other's tokens and more, it is the newer: "1.2" is older than "1.2.1". A null or
+     * empty string on either side compares as equal; a token that is not a number throws
+     * NumberFormatException.
      */
     public static int compareVersionStrings(String string1, String string2) {
-        if (string1.isEmpty() || string2.isEmpty()) {
+        if (TextUtils.isEmpty(string1) || TextUtils.isEmpty(string2)) {
             return 0;
         }
 
@@ -36,7 +38,7 @@ public final class NotificationActionFactory {
                 return Integer.parseInt(token1) - Integer.parseInt(token2);
             }
         }
-        return 0;
+        return tokens1.length - tokens2.length;
     }
 
     public static int getActionIconResourceID(String serverIconKey) throws NotificationActionInvalidException
@@ -225,6 +227,11 @@ public final class NotificationActionFactory {
             throw new NotificationActionInvalidException(
                 NotificationActionInvalidException.Reason.PACKAGE_VERSION_CHECK_FAILED,
                 "target package: " + packageName + " is not found"
+            );
+        } catch (NumberFormatException e) {
+            throw new NotificationActionInvalidException(
+                NotificationActionInvalidException.Reason.PACKAGE_VERSION_CHECK_FAILED,
+                "target package: " + packageName + ", version not comparable: " + e.getMessage()
             );
         }
         // Built only after every check has passed.

@@ -15,7 +15,7 @@ public class R {
     public static final int info = 0x7f04000f;
     public static final int invite_accept = 0x7f040010;
     public static final int invite_close = 0x7f040011;
-    public static final int notif_alert = 0x7f04001c;
+    public static final int notif_alert = 0x7f040018;
     public static final int oc_icon_notifications_filled_24 = 0x7f040019;
     public static final int party = 0x7f04001a;
     public static final int phone_call = 0x7f04001b;

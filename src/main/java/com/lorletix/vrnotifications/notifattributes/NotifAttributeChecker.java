@@ -893,7 +893,7 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
       StatusBarNotification statusBarNotif) {
     String notificationType = getNotificationType(statusBarNotif);
     if (!TextUtils.isEmpty(notificationType)) {
-      return COMMUNICATOR_NOTIFICATION_TYPE.equals(notificationType);
+      return COMMUNICATOR_NOTIFICATION_DEPRECATED_TYPE.equals(notificationType);
     }
     return false;
   }

@@ -78,7 +78,13 @@ public class NotificationActionsTest {
     assertThrows(NullPointerException.class, () -> raw(null).build());
     // Text-only raw actions skip the icon check of the factory.
     NotificationActionFactory.getRawAction(context, "Go", 0, "a", "c", "com.example", "1", null, true);
-    // Only the parts both versions have are compared, so 1.0 and 1.0.1 are equal.
-    assertEquals(0, NotificationActionFactory.compareVersionStrings("1.0", "1.0.1"));
+    // 2.10 lacks the third part of 2.10.1, so it is older; a suffix is no number.
+    assertInvalid("PACKAGE_VERSION_CHECK_FAILED", raw("2.10.1"));
+    assertInvalid("PACKAGE_VERSION_CHECK_FAILED", raw("2.10-rc1"));
+    // A package without a version name compares as equal to any minimum.
+    PackageInfo unnamed = new PackageInfo();
+    unnamed.packageName = "com.unnamed";
+    shadowOf(context.getPackageManager()).installPackage(unnamed);
+    raw("1.0").setPackageName("com.unnamed").build().createAction(context);
   }
 }
