@@ -162,10 +162,11 @@ class LyingDownModePostureDetectionManager(
 
   fun onActivityTransitionReceived(transitionType: String) {
     if (transitionType == LDMState.EXIT.typeName) {
-      // Posture changes first, so a listener in LYING_DOWN gets NONE from the handler before EXIT.
-      // This path skips the consecutive-event counters.
-      lastKnownPosture = UserPostureType.NOT_LYING_DOWN
+      // EXIT goes out before the posture changes, so a listener in LYING_DOWN gets EXIT and then
+      // NONE from the handler, as on the other exit path. This path skips the consecutive-event
+      // counters.
       ldmStateLister.onLDMStateChanged(LDMState.EXIT)
+      lastKnownPosture = UserPostureType.NOT_LYING_DOWN
       logLyingDownModeUserTimeSpent(LyingDownModeExitType.POSE_DETECTION_TO_EXIT)
     } else {
       Log.e(logTag, "$DEBUG_TAG onActivityTransitionReceived() - Unsupported transition type")
