@@ -223,7 +223,7 @@ public class DeviceConfigClientDebugHelper {
         String result = mMemoryState.debugOnlyGetFullMemorySnapshot(paramName);
         String rxBuffLog;
         // When the snapshot is found it is a format argument, so a '%' in it is printed as is.
-        Object[] args = new Object[0];
+        Object[] args;
         if (result == null) {
             rxBuffLog = "##Maui##: Param %s is not found. ";
             args = new Object[1];

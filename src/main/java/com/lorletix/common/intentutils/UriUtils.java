@@ -13,19 +13,14 @@ public final class UriUtils {
 
   /**
    * Returns "" when uri is null or has no "uri" parameter. getQueryParameter decodes the value
-   * once, '+' into a space among it.
+   * once, turning '+' into a space.
    */
   public final String getDecodedUriParam(Uri uri) throws UnsupportedEncodingException {
     String queryParameter;
-    String decode;
     if (uri == null || (queryParameter = uri.getQueryParameter("uri")) == null) {
       return "";
     }
-    decode = queryParameter;
-    if (decode == null) {
-      decode = "";
-    }
-    return decode;
+    return queryParameter;
   }
 
   public final String getUriPathAndParams(Uri uri) {
