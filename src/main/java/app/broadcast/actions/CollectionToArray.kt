@@ -9,7 +9,7 @@ object CollectionToArray {
 
     @JvmStatic
     fun toArray(c: Collection<*>): Array<Any?> {
-        val size = c!!.size
+        val size = c.size
         if (size == 0) {
             // Every empty result shares this one zero-length array.
             return EMPTY_ARRAY
@@ -48,7 +48,7 @@ object CollectionToArray {
 
     @JvmStatic
     fun toArray(c: Collection<*>, a: Array<Any?>): Array<Any?> {
-        val size = c!!.size
+        val size = c.size
         if (size == 0) {
             return if (a.size > 0) {
                 // A null right after the last element tells the caller where the data ends.

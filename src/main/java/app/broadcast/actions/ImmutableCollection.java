@@ -8,7 +8,7 @@ import java.util.Iterator;
  * ImmutableSubList instances.
  */
 public abstract class ImmutableCollection<T> implements Collection<T> {
-    public final boolean add(Object obj) {
+    public final boolean add(Object element) {
         throw ObjectUtils.unsupported();
     }
 
@@ -24,11 +24,11 @@ public abstract class ImmutableCollection<T> implements Collection<T> {
      * An empty collection returns false without iterating; otherwise elements are compared with
      * Checks.areEqual in iteration order.
      */
-    public boolean contains(Object obj) {
+    public boolean contains(Object element) {
         if (!(this instanceof Collection) || !isEmpty()) {
             Iterator<T> it = iterator();
             while (it.hasNext()) {
-                if (Checks.areEqual(it.next(), obj)) {
+                if (Checks.areEqual(it.next(), element)) {
                     return true;
                 }
             }
@@ -42,8 +42,8 @@ public abstract class ImmutableCollection<T> implements Collection<T> {
         if (collection.isEmpty()) {
             return true;
         }
-        for (Object obj : collection) {
-            if (!contains(obj)) {
+        for (Object element : collection) {
+            if (!contains(element)) {
                 return false;
             }
         }
@@ -58,7 +58,7 @@ public abstract class ImmutableCollection<T> implements Collection<T> {
         return new ImmutableIterator((ImmutableList) this);
     }
 
-    public final boolean remove(Object obj) {
+    public final boolean remove(Object element) {
         throw ObjectUtils.unsupported();
     }
 
@@ -75,9 +75,9 @@ public abstract class ImmutableCollection<T> implements Collection<T> {
         return this instanceof EnumBackedList ? ((EnumBackedList) this).entries.length : ((ImmutableSubList) this).size;
     }
 
-    public final <A> A[] toArray(A[] objArr) {
-        Checks.checkNotNull(objArr, 0);
-        return (A[]) CollectionToArray.toArray(this, objArr);
+    public final <A> A[] toArray(A[] array) {
+        Checks.checkNotNull(array, 0);
+        return (A[]) CollectionToArray.toArray(this, array);
     }
 
     public final String toString() {

@@ -10,8 +10,8 @@ public class ImmutableIterator<E> implements Iterator<E> {
      */
     public int index;
 
-    public ImmutableIterator(ImmutableList<E> immutableList) {
-        this.list = immutableList;
+    public ImmutableIterator(ImmutableList<E> list) {
+        this.list = list;
     }
 
     public final boolean hasNext() {
@@ -21,10 +21,7 @@ public class ImmutableIterator<E> implements Iterator<E> {
 
     public final E next() {
         if (hasNext()) {
-            ImmutableList<E> immutableList = this.list;
-            int i = this.index;
-            this.index = i + 1;
-            return immutableList.get(i);
+            return this.list.get(this.index++);
         }
         throw new NoSuchElementException();
     }

@@ -9,11 +9,11 @@ public abstract class ImmutableList<T> extends ImmutableCollection<T> implements
     public ImmutableList() {
     }
 
-    public final void add(int i, T t) {
+    public final void add(int index, T element) {
         throw ObjectUtils.unsupported();
     }
 
-    public final boolean addAll(int i, Collection<? extends T> collection) {
+    public final boolean addAll(int index, Collection<? extends T> collection) {
         throw ObjectUtils.unsupported();
     }
 
@@ -43,7 +43,7 @@ public abstract class ImmutableList<T> extends ImmutableCollection<T> implements
         return true;
     }
 
-    public final T get(int i) {
+    public final T get(int index) {
         int size;
         boolean enumBacked = this instanceof EnumBackedList;
         if (enumBacked) {
@@ -51,36 +51,36 @@ public abstract class ImmutableList<T> extends ImmutableCollection<T> implements
         } else {
             size = ((ImmutableSubList) this).size;
         }
-        IndexChecks.checkIndex(i, size);
+        IndexChecks.checkIndex(index, size);
         // Sublists read the parent at index plus offset, so nested sublists add their offsets
         // along the chain.
-        return (T) (enumBacked ? ((EnumBackedList) this).entries[i] : ((ImmutableSubList) this).parent.get(i + ((ImmutableSubList) this).offset));
+        return (T) (enumBacked ? ((EnumBackedList) this).entries[index] : ((ImmutableSubList) this).parent.get(index + ((ImmutableSubList) this).offset));
     }
 
     public final int hashCode() {
         // 31-based fold: an empty list gives 1, and [a] gives 31 + hashOf(a).
-        int i = 1;
+        int hash = 1;
         for (Object element : this) {
-            i = (i * 31) + ObjectUtils.hashOf(element);
+            hash = (hash * 31) + ObjectUtils.hashOf(element);
         }
-        return i;
+        return hash;
     }
 
-    public final int indexOf(Object obj) {
+    public final int indexOf(Object element) {
         if (!(this instanceof EnumBackedList)) {
-            int i = 0;
+            int index = 0;
             Iterator<T> it = iterator();
             while (it.hasNext()) {
-                if (Checks.areEqual(it.next(), obj)) {
-                    return i;
+                if (Checks.areEqual(it.next(), element)) {
+                    return index;
                 }
-                i++;
+                index++;
             }
             return -1;
-        } else if (!(obj instanceof Enum)) {
+        } else if (!(element instanceof Enum)) {
             return -1;
         } else {
-            Enum constant = (Enum) obj;
+            Enum constant = (Enum) element;
             Checks.checkNotNull(constant, 0);
             int ordinal = constant.ordinal();
             Enum[] entries = ((EnumBackedList) this).entries;
@@ -92,12 +92,12 @@ public abstract class ImmutableList<T> extends ImmutableCollection<T> implements
         }
     }
 
-    public final int lastIndexOf(Object obj) {
+    public final int lastIndexOf(Object element) {
         if (this instanceof EnumBackedList) {
-            if (!(obj instanceof Enum)) {
+            if (!(element instanceof Enum)) {
                 return -1;
             }
-            Enum constant = (Enum) obj;
+            Enum constant = (Enum) element;
             Checks.checkNotNull(constant, 0);
             // The ordinal lookup yields at most one position, so the first and last index
             // coincide.
@@ -105,7 +105,7 @@ public abstract class ImmutableList<T> extends ImmutableCollection<T> implements
         }
         ListIterator<T> listIterator = listIterator(size());
         while (listIterator.hasPrevious()) {
-            if (Checks.areEqual(listIterator.previous(), obj)) {
+            if (Checks.areEqual(listIterator.previous(), element)) {
                 // previous() has already stepped back, so nextIndex() is the matched index; a
                 // match at position 1 of three returns 1.
                 return listIterator.nextIndex();
@@ -114,27 +114,27 @@ public abstract class ImmutableList<T> extends ImmutableCollection<T> implements
         return -1;
     }
 
-    public final ListIterator<T> listIterator(int i) {
-        return new ImmutableListIterator(this, i);
+    public final ListIterator<T> listIterator(int index) {
+        return new ImmutableListIterator(this, index);
     }
 
-    public final T remove(int i) {
+    public final T remove(int index) {
         throw ObjectUtils.unsupported();
     }
 
-    public final T set(int i, T t) {
+    public final T set(int index, T element) {
         throw ObjectUtils.unsupported();
     }
 
-    public final List<T> subList(int i, int i2) {
+    public final List<T> subList(int fromIndex, int toIndex) {
         // The sublist reads through this list rather than holding its own elements.
-        return new ImmutableSubList(this, i, i2);
+        return new ImmutableSubList(this, fromIndex, toIndex);
     }
 
     public final ListIterator<T> listIterator() {
         return new ImmutableListIterator(this, 0);
     }
 
-    public ImmutableList(int i) {
+    public ImmutableList(int unused) {
     }
 }

@@ -9,13 +9,13 @@ import java.util.NoSuchElementException;
 public final class ImmutableListIterator<E> extends ImmutableIterator<E> implements ListIterator<E> {
     public final ImmutableList<E> backingList;
 
-    public ImmutableListIterator(ImmutableList<E> immutableList, int i) {
-        super(immutableList);
-        this.backingList = immutableList;
-        IndexChecks.checkPosition(i, immutableList.size());
+    public ImmutableListIterator(ImmutableList<E> list, int index) {
+        super(list);
+        this.backingList = list;
+        IndexChecks.checkPosition(index, list.size());
         // The start position is checked against size; lastIndexOf starts at size() to walk
         // backwards.
-        this.index = i;
+        this.index = index;
     }
 
     public final void add(E e) {
@@ -32,12 +32,9 @@ public final class ImmutableListIterator<E> extends ImmutableIterator<E> impleme
 
     public final E previous() {
         if (hasPrevious()) {
-            ImmutableList<E> immutableList = this.backingList;
             // Decremented before the read, so next() right after previous() returns the same
             // element.
-            int i = this.index - 1;
-            this.index = i;
-            return immutableList.get(i);
+            return this.backingList.get(--this.index);
         }
         throw new NoSuchElementException();
     }

@@ -7,13 +7,13 @@ public final class ImmutableSubList<E> extends ImmutableList<E> implements Rando
     public final int offset;
     public int size;
 
-    public ImmutableSubList(ImmutableList<E> immutableList, int i, int i2) {
+    public ImmutableSubList(ImmutableList<E> parent, int fromIndex, int toIndex) {
         super(0);
-        this.parent = immutableList;
-        this.offset = i;
-        IndexChecks.checkRange(i, i2, immutableList.size());
+        this.parent = parent;
+        this.offset = fromIndex;
+        IndexChecks.checkRange(fromIndex, toIndex, parent.size());
         // Example: subList(1, 4) of a five-element list has size 3 and maps its index 0 to parent
         // index 1.
-        this.size = i2 - i;
+        this.size = toIndex - fromIndex;
     }
 }
