@@ -19,12 +19,12 @@ public final class AnalyticsEventBundle implements AnalyticsEvent2 {
         this.name = name;
         this.bundle = new PersistableBundle();
         this.secondaryBundle = new PersistableBundle();
-        boolean z = true;
+        boolean sampled = true;
         // nextFloat() is below 1.0, so this never clears sampled; every event is sampled.
         if (!"quick_experiment_event".equals(name) && ThreadLocalRandom.current().nextFloat() > 1.0f) {
-            z = false;
+            sampled = false;
         }
-        this.sampled = z;
+        this.sampled = sampled;
         // Uptime pauses in deep sleep while elapsed realtime keeps counting, so both are recorded.
         setExtra(Long.valueOf(SystemClock.uptimeMillis()), "utl_uptime_ms");
         setExtra(Long.valueOf(SystemClock.elapsedRealtime()), "utl_realtime_ms");

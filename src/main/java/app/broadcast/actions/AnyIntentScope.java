@@ -12,8 +12,8 @@ import java.util.List;
  */
 public final class AnyIntentScope extends IntentScope {
 
-    public AnyIntentScope(Enforcement enforcement, ViolationLogger violationReporter) {
-        super(enforcement, violationReporter);
+    public AnyIntentScope(Enforcement enforcement, ViolationLogger violationLogger) {
+        super(enforcement, violationLogger);
     }
 
     /**

@@ -15,8 +15,7 @@ public final class BooleanPreferenceGetter implements Function {
     }
 
     @Override
-    public final Object apply(Object p1) {
-        String str = this.key;
-        return LatestPreferencesAccessor.getBooleanFrom((PreferencesManager) p1, str);
+    public final Object apply(Object manager) {
+        return LatestPreferencesAccessor.getBooleanFrom((PreferencesManager) manager, this.key);
     }
 }

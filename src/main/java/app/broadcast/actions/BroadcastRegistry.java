@@ -3,7 +3,6 @@ package app.broadcast.actions;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -83,9 +82,9 @@ public final class BroadcastRegistry {
      * Registers the same receiver once per filter, in list order. An empty list registers nothing.
      */
     public static final void registerIntentFilters(Context context, DynamicReceiver receiver) {
-        Iterator iterator = receiver.intentFilterList.iterator();
+        Iterator<IntentFilter> iterator = receiver.intentFilterList.iterator();
         while (iterator.hasNext()) {
-            context.registerReceiver(receiver, (IntentFilter) iterator.next());
+            context.registerReceiver(receiver, iterator.next());
         }
     }
 
@@ -96,8 +95,6 @@ public final class BroadcastRegistry {
     public final synchronized IntentChecker getEnforcer() {
         if(intentChecker == null) {
             if(interceptor == null) {
-                // reads Interceptor's static state before the first instance is built
-                WeakReference reference = Interceptor.instanceRef;
                 interceptor = new Interceptor(defaultEnforcement, defaultHandler);
             }
             intentChecker = new IntentChecker(interceptor, defaultFilters, safePackages);

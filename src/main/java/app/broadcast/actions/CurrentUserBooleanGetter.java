@@ -16,7 +16,7 @@ public final class CurrentUserBooleanGetter implements Function {
 
     // The given manager is ignored; the value is read as the current foreground user.
     @Override
-    public final Object apply(Object p1) {
+    public final Object apply(Object manager) {
         return this.accessor.readBooleanAsCurrentUser(this.key);
     }
 }

@@ -16,7 +16,7 @@ public final class LatestPreferencesAccessor extends PreferencesAccessor {
     public LatestPreferencesAccessor(Context context) {
         this.context = context;
         // Resolved once at construction; a null service makes every read fail inside callManager.
-        this.manager = (PreferencesManager) context.getSystemService(PreferencesManager.class);
+        this.manager = context.getSystemService(PreferencesManager.class);
     }
 
     @Override
@@ -31,9 +31,8 @@ public final class LatestPreferencesAccessor extends PreferencesAccessor {
 
     @Override
     public void prefetchString(final String key) {
-        final Function readString = new StringPreferenceGetter(key);
         // The fetched value is discarded; only the read and any logged failure take effect.
-        callManager(readString);
+        callManager(new StringPreferenceGetter(key));
     }
 
     /**
@@ -60,6 +59,6 @@ public final class LatestPreferencesAccessor extends PreferencesAccessor {
     public final Boolean readBooleanAsCurrentUser(String key) {
         // Builds a new context for the foreground user on every call instead of using the stored
         // manager.
-        return ((PreferencesManager) ContextUtils.createContextAsUser(this.context, UserHandles.ofUser(ActivityManager.getCurrentUser())).getSystemService(PreferencesManager.class)).getBoolean(key);
+        return ContextUtils.createContextAsUser(this.context, UserHandles.ofUser(ActivityManager.getCurrentUser())).getSystemService(PreferencesManager.class).getBoolean(key);
     }
 }

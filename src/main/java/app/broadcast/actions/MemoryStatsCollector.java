@@ -16,6 +16,6 @@ public final class MemoryStatsCollector implements StatsCollector {
         stats.maxMemory = Runtime.getRuntime().maxMemory();
     }
 
-    public MemoryStatsCollector(int i) {
+    public MemoryStatsCollector(int unused) {
     }
 }

@@ -16,15 +16,15 @@ public abstract class ObservableProperty implements ReadWriteProperty<Object, Ob
         return true;
     }
 
-    public Object getValue(Object obj, KProperty<?> property) {
+    public Object getValue(Object thisRef, KProperty<?> property) {
         return this.value;
     }
 
     @Override
-    public void setValue(Object obj, KProperty<?> property, Object value) {
-        // property must be non-null and obj is ignored; beforeChange may veto the new value, and
+    public void setValue(Object thisRef, KProperty<?> property, Object value) {
+        // property must be non-null and thisRef is ignored; beforeChange may veto the new value, and
         // afterChange fires even when nothing changed.
-        Checks.checkNotNull((Object) property, 1);
+        Checks.checkNotNull(property, 1);
         Object oldValue = this.value;
         if (!beforeChange(property, oldValue, value)) {
             return;

@@ -33,11 +33,10 @@ public final class PackageInfoCompat {
     }
 
     public final SigningInfoCompat getSigningInfo() {
-        int i = Build.VERSION.SDK_INT;
         // On API 28+ with signingInfo present, the answer comes only from signingInfo: a null or
         // all-null signer array returns null without falling back to the legacy field. Multiple
         // signers use the current APK signers, otherwise the certificate history.
-        if (i >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SigningInfo signingInfo = this.packageInfo.signingInfo;
             if (signingInfo != null) {
                 boolean multipleSigners = signingInfo.hasMultipleSigners();
@@ -58,9 +57,9 @@ public final class PackageInfoCompat {
             }
         }
         // Falls back to the legacy signatures field
-        Signature[] signatureArr = this.packageInfo.signatures;
-        if (signatureArr != null) {
-            List signatures = toSafeList(Arrays.asList(signatureArr));
+        Signature[] legacySignatures = this.packageInfo.signatures;
+        if (legacySignatures != null) {
+            List signatures = toSafeList(Arrays.asList(legacySignatures));
             if (!signatures.isEmpty()) {
                 // The legacy path infers multiple signers from the count, so two or more entries
                 // give true, and always reports no past certificates.
@@ -76,9 +75,9 @@ public final class PackageInfoCompat {
      */
     private static List toSafeList(List signatures) {
         ArrayList result = ObjectUtils.newArrayList();
-        for (Object obj : signatures) {
-            if (obj != null) {
-                result.add(obj);
+        for (Object signature : signatures) {
+            if (signature != null) {
+                result.add(signature);
             }
         }
         return result;

@@ -9,14 +9,14 @@ public abstract class PackageInfos {
     public static final PackageInfoCompat getPackageInfoCompat(Context context, String packageName, int flags) throws PackageManager.NameNotFoundException {
         int effectiveFlags = flags;
         // On API 28+ a signatures request is replaced by a signing-certificates request
-        if (Build.VERSION.SDK_INT >= 28 && (flags & 64) == 64) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && (flags & PackageManager.GET_SIGNATURES) == PackageManager.GET_SIGNATURES) {
             // This replaces the requested flags instead of adding to them, so every other bit is
             // lost: flags 64|1 become just 134217728.
-            effectiveFlags = 134217728;
+            effectiveFlags = PackageManager.GET_SIGNING_CERTIFICATES;
         }
         PackageManager pm = context.getPackageManager();
         // API 33+ takes the PackageInfoFlags overload, and older levels take the int overload.
-        PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33
+        PackageInfo packageInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? pm.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(effectiveFlags))
                 : pm.getPackageInfo(packageName, effectiveFlags);
         if (packageInfo != null) {

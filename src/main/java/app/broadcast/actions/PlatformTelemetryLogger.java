@@ -9,12 +9,12 @@ public final class PlatformTelemetryLogger implements TelemetryLogger {
     public String processName;
 
     public PlatformTelemetryLogger() {
-        String activityThread = Application.getProcessName();
+        String fullProcessName = Application.getProcessName();
         // Drops a process suffix: "pkg:worker" becomes "pkg".
-        if (activityThread.contains(":")) {
-            this.processName = activityThread.split(":")[0];
+        if (fullProcessName.contains(":")) {
+            this.processName = fullProcessName.split(":")[0];
         } else {
-            this.processName = activityThread;
+            this.processName = fullProcessName;
         }
     }
 
@@ -42,6 +42,6 @@ public final class PlatformTelemetryLogger implements TelemetryLogger {
     }
 
     // Leaves the process name unset for the caller to fill in.
-    public PlatformTelemetryLogger(int i) {
+    public PlatformTelemetryLogger(int unused) {
     }
 }

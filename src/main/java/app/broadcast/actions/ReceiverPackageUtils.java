@@ -19,7 +19,7 @@ public abstract class ReceiverPackageUtils {
      * null.
      */
     public static SenderInfo getSenderPackageInfo(BroadcastReceiver receiver, Context context) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             String packageName = receiver.getSentFromPackage();
             if (packageName != null) {
                 try {

@@ -32,11 +32,10 @@ public final class SigningInfoCompat {
 
     @Override
     public int hashCode() {
-        List<Signature> list = this.signatures;
         // Signatures must be non-null here, and PackageInfoCompat only builds instances with
         // non-empty lists. The flags use 1231 for true and 1237 for false, so a list hash h with
         // both flags false gives (h*31+1237)*31+1237.
-        return (((list.hashCode() * 31) + (this.hasMultipleSigners ? 1231 : 1237)) * 31) + (this.hasPastSigningCertificates ? 1231 : 1237);
+        return (((this.signatures.hashCode() * 31) + (this.hasMultipleSigners ? 1231 : 1237)) * 31) + (this.hasPastSigningCertificates ? 1231 : 1237);
     }
 
     @Override

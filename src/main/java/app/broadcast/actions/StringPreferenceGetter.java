@@ -15,8 +15,7 @@ public final class StringPreferenceGetter implements Function {
     }
 
     @Override
-    public final Object apply(Object p1) {
-        String str = this.key;
-        return LatestPreferencesAccessor.getStringFrom((PreferencesManager) p1, str);
+    public final Object apply(Object manager) {
+        return LatestPreferencesAccessor.getStringFrom((PreferencesManager) manager, this.key);
     }
 }

@@ -23,7 +23,6 @@ public abstract class UnifiedTelemetryLoggerFactory {
             logger.processName = appContext.getPackageName();
             return logger;
         }
-        UnifiedTelemetryLogger logger2 = UnifiedTelemetryLogger.getInstance(appContext);
-        return new UnifiedTelemetryLoggerAdapter(logger2);
+        return new UnifiedTelemetryLoggerAdapter(UnifiedTelemetryLogger.getInstance(appContext));
     }
 }
