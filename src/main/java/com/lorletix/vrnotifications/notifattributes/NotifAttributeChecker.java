@@ -17,6 +17,7 @@ import com.lorletix.vrnotifications.extenderinternal.OculusRemoteNotificationExt
 import com.lorletix.vrnotifications.util.NotificationsDisplayDuration;
 import com.lorletix.vrnotifications.util.NotificationsSoundLoop;
 import com.lorletix.vrshell.notifications.NotificationSeenState;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -718,7 +719,7 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
     // Needs a non-blank avatar URI and one of the two party types. A URI of only spaces, such as "
     // ", is rejected.
     return avatarUri != null
-        && !NotifAttributeChecker$$ExternalSyntheticBackport0.isBlank(avatarUri)
+        && !StringUtils.isBlank(avatarUri)
         && (PARTY_UPDATE_SET_DESTINATION_NOTIFICATION_TYPE.equals(
                 getNotificationType(statusBarNotif))
             || PARTY_RINGING_INVITE_NOTIFICATION_TYPE.equals(
