@@ -19,15 +19,15 @@ public final class NotificationActionFactory {
      * empty string on either side compares as equal; a token that is not a number throws
      * NumberFormatException.
      */
-    public static int compareVersionStrings(String string1, String string2) {
-        if (TextUtils.isEmpty(string1) || TextUtils.isEmpty(string2)) {
+    public static int compareVersionStrings(String version1, String version2) {
+        if (TextUtils.isEmpty(version1) || TextUtils.isEmpty(version2)) {
             return 0;
         }
 
         // split() takes a regex, so the dot is escaped; an unescaped "." would match every
         // character.
-        String[] tokens1 = string1.split("\\.");
-        String[] tokens2 = string2.split("\\.");
+        String[] tokens1 = version1.split("\\.");
+        String[] tokens2 = version2.split("\\.");
 
         // Compare common prefix
         int commonPrefixLen = Math.min(tokens1.length, tokens2.length);

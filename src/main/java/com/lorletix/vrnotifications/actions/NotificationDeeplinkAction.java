@@ -11,9 +11,9 @@ public final class NotificationDeeplinkAction extends NotificationAction {
   public NotificationDeeplinkAction(
     final String title,
     final int iconResourceId,
-    final String extraData
+    final String icon
   ) {
-    super(title, iconResourceId, extraData);
+    super(title, iconResourceId, icon);
   }
 
   @Override

@@ -11,9 +11,9 @@ public final class NotificationDestinationAction extends NotificationAction {
   public NotificationDestinationAction(
     final String title,
     final int iconResourceId,
-    final String extraData
+    final String icon
   ) {
-    super(title, iconResourceId, extraData);
+    super(title, iconResourceId, icon);
   }
 
   @Override

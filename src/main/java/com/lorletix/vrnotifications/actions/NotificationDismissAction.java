@@ -11,9 +11,9 @@ public final class NotificationDismissAction extends NotificationAction {
   public NotificationDismissAction(
     final String title,
     final int iconResourceId,
-    final String extraData
+    final String icon
   ) {
-    super(title, iconResourceId, extraData);
+    super(title, iconResourceId, icon);
   }
 
   @Override

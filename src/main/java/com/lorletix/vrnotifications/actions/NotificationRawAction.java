@@ -20,18 +20,18 @@ public final class NotificationRawAction extends NotificationAction {
   }
 
   /**
-   * extraData goes to the superclass, while extraActionData is what getExtraData() returns.
+   * icon goes to the superclass, while extraData is what getExtraData() returns.
    */
   public NotificationRawAction(
     final String title,
     final int iconResourceId,
-    final String extraData,
+    final String icon,
     final NotificationActionHandler actionHandler,
-    final String extraActionData
+    final String extraData
   ) {
-    super(title, iconResourceId, extraData);
+    super(title, iconResourceId, icon);
     this.mActionHandler = actionHandler;
-    this.mExtraData = extraActionData;
+    this.mExtraData = extraData;
   }
 
   public NotificationActionHandler getActionHandler() {

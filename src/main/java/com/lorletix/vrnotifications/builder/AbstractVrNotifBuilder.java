@@ -132,7 +132,7 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
   }
 
   /**
-   * Builds a PendingIntent with taskId as its request code. The system treats PendingIntents with
+   * Builds a PendingIntent with the given request code. The system treats PendingIntents with
    * equal intents (extras excluded) and equal request codes as one, and FLAG_UPDATE_CURRENT then
    * overwrites the extras of the earlier one. Callers therefore pass a fresh counter value for
    * each action so the actions' extras stay apart.
@@ -140,7 +140,7 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
   public static PendingIntent buildPendingIntent(
       Context context,
       TypedIntent intent,
-      int taskId) {
+      int requestCode) {
     IntentBuilder intentBuilder = new IntentBuilder(0);
     intentBuilder.setIntentWithLoader(intent.intent, context.getClassLoader());
 
@@ -149,7 +149,7 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
     if (intent.type == IntentType.ACTIVITY) {
       return PendingIntent.getActivity(
           context,
-          taskId,
+          requestCode,
           intentBuilder.build(context),
           BaseIntentBuilder.toPendingFlags(intentBuilder,
               PendingIntent.FLAG_UPDATE_CURRENT));
@@ -157,7 +157,7 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
 
     return PendingIntent.getBroadcast(
         context,
-        taskId,
+        requestCode,
         intentBuilder.build(context),
         BaseIntentBuilder.toPendingFlags(intentBuilder,
             PendingIntent.FLAG_UPDATE_CURRENT));
@@ -180,7 +180,7 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
    */
   public PendingIntent buildDestinationIntent(
       Context context,
-      int taskId,
+      int requestCode,
       NotificationsProperties props) {
     Intent intent = new Intent(AUI_NOTIFICATION_CTA);
     intent.setPackage("com.lorletix.vrshell");
@@ -201,7 +201,7 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
 
     return PendingIntent.getBroadcast(
         context,
-        taskId,
+        requestCode,
         baseIntentBuilder.build(context),
         BaseIntentBuilder.toPendingFlags(baseIntentBuilder,
             PendingIntent.FLAG_UPDATE_CURRENT));
@@ -395,12 +395,12 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
           .putString("oculus_notification_action_display_type", mActionDisplayType);
     }
 
-    for (Notification.Action mAction : mActions) {
-      b.addAction(mAction);
+    for (Notification.Action action : mActions) {
+      b.addAction(action);
     }
 
-    for (Person mPerson : mPeople) {
-      b.addPerson(mPerson);
+    for (Person person : mPeople) {
+      b.addPerson(person);
     }
 
     // Pass through to builder
@@ -498,8 +498,8 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
   public T withAction(
       NotificationRawAction action,
       NotificationsProperties props,
-      int taskId) {
-    // The receiving component is named by the handler. notif_id carries taskId, but the
+      int notifId) {
+    // The receiving component is named by the handler. notif_id carries notifId, but the
     // PendingIntent request code is a separate counter value, so the receiver must read the id
     // from the extras.
     final NotificationActionHandler handler = action.mActionHandler;
@@ -509,7 +509,7 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
         .setComponent(new ComponentName(handler.mPackageName, handler.mComponentName))
         .putExtra("notif_properties", props)
         .putExtra("extra_data", action.mExtraData)
-        .putExtra("notif_id", taskId);
+        .putExtra("notif_id", notifId);
     buildAction(
         action,
         buildPendingIntent(
@@ -594,8 +594,8 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
    *
    * @return T subclass
    */
-  public T withAppIconUri(String mAppIconUri) {
-    this.mAppIconUri = mAppIconUri;
+  public T withAppIconUri(String appIconUri) {
+    this.mAppIconUri = appIconUri;
     return (T) this;
   }
 
@@ -883,10 +883,10 @@ public abstract class AbstractVrNotifBuilder<T extends AbstractVrNotifBuilder<?>
       bundle.putString("quest_notification_action_type", action.getType().name());
       bundle.putString("quest_notification_icon", action.mIcon);
       final Icon actionIcon = Icon.createWithResource(mContext, action.mIconResourceID);
-      Notification.Action aAction =
+      Notification.Action notificationAction =
           new Notification.Action.Builder(actionIcon, action.mTitle, intent)
               .addExtras(bundle).build();
-      withAction(aAction); // Add action
+      withAction(notificationAction); // Add action
     }
   }
 

@@ -91,7 +91,7 @@ public class VRNotificationExtender implements Notification.Extender {
     this.mWantsToast = vrExtras.getBoolean(EXTRA_TOAST_REQUEST_KEY);
     this.mWantsFeed = vrExtras.getBoolean(EXTRA_FEED_REQUEST_KEY);
     this.mAppNameOverride = vrExtras.getString(EXTRA_APP_NAME_OVERRIDE);
-    this.mMediaAttachment = (Bitmap) vrExtras.getParcelable(EXTRA_MEDIA_ATTACHMENT_KEY);
+    this.mMediaAttachment = vrExtras.getParcelable(EXTRA_MEDIA_ATTACHMENT_KEY);
     this.mMediaAttachmentUri = vrExtras.getString(EXTRA_MEDIA_ATTACHMENT_URI_KEY);
     this.mAppIconUri = vrExtras.getString(EXTRA_APP_ICON_URI_KEY);
     this.mAvatarUri = vrExtras.getString(EXTRA_AVATAR_URI_KEY);
@@ -133,50 +133,50 @@ public class VRNotificationExtender implements Notification.Extender {
   public Notification.Builder extend(final Notification.Builder builder) {
     // A fresh bundle is built on each call, so it replaces rather than merges any extension
     // already on the builder.
-    final Bundle extender = ObjectUtils.newBundle();
+    final Bundle vrExtras = ObjectUtils.newBundle();
 
     // Required attributes that can not be omitted.
-    extender.putBoolean(EXTRA_SOUND_REQUEST_KEY, this.mWantsSound);
-    extender.putBoolean(EXTRA_TOAST_REQUEST_KEY, this.mWantsToast);
-    extender.putBoolean(EXTRA_FEED_REQUEST_KEY, this.mWantsFeed);
+    vrExtras.putBoolean(EXTRA_SOUND_REQUEST_KEY, this.mWantsSound);
+    vrExtras.putBoolean(EXTRA_TOAST_REQUEST_KEY, this.mWantsToast);
+    vrExtras.putBoolean(EXTRA_FEED_REQUEST_KEY, this.mWantsFeed);
 
     // First, check the optional attributes to make sure they're non-zero.
     if (ObjectUtils.isNonZero(this.mCustomSoundResource)) {
-      extender.putInt(EXTRA_SOUND_RESOURCE_KEY, this.mCustomSoundResource);
+      vrExtras.putInt(EXTRA_SOUND_RESOURCE_KEY, this.mCustomSoundResource);
     }
     // 0 counts as "no request id", mirroring init().
     if (this.mRequestId != 0) {
-      extender.putLong(EXTRA_REQUEST_ID_KEY, this.mRequestId);
+      vrExtras.putLong(EXTRA_REQUEST_ID_KEY, this.mRequestId);
     }
     // An empty name is not written, so it reads back as null.
     if (!TextUtils.isEmpty(mAppNameOverride)) {
-      extender.putString(EXTRA_APP_NAME_OVERRIDE, mAppNameOverride);
+      vrExtras.putString(EXTRA_APP_NAME_OVERRIDE, mAppNameOverride);
     }
 
     // Next, check the optional attributes that can be null.
     if (this.mSoundLoop != null) {
-      extender.putString(EXTRA_SOUND_LOOP_KEY, this.mSoundLoop.name());
+      vrExtras.putString(EXTRA_SOUND_LOOP_KEY, this.mSoundLoop.name());
     }
     if (this.mMediaAttachment != null) {
-      extender.putParcelable(EXTRA_MEDIA_ATTACHMENT_KEY, this.mMediaAttachment);
+      vrExtras.putParcelable(EXTRA_MEDIA_ATTACHMENT_KEY, this.mMediaAttachment);
     }
     if (this.mMediaAttachmentUri != null) {
-      extender.putString(EXTRA_MEDIA_ATTACHMENT_URI_KEY, this.mMediaAttachmentUri);
+      vrExtras.putString(EXTRA_MEDIA_ATTACHMENT_URI_KEY, this.mMediaAttachmentUri);
     }
     if (this.mAppIconUri != null) {
-      extender.putString(EXTRA_APP_ICON_URI_KEY, this.mAppIconUri);
+      vrExtras.putString(EXTRA_APP_ICON_URI_KEY, this.mAppIconUri);
     }
     if (this.mAvatarUri != null) {
-      extender.putString(EXTRA_AVATAR_URI_KEY, this.mAvatarUri);
+      vrExtras.putString(EXTRA_AVATAR_URI_KEY, this.mAvatarUri);
     }
     // An override of exactly -1 can never be stored, since -1 means none.
     if (this.mSystemIconColorOverride != -1) {
-      extender.putInt(EXTRA_SYSTEM_ICON_COLOR_OVERRIDE_KEY, this.mSystemIconColorOverride);
+      vrExtras.putInt(EXTRA_SYSTEM_ICON_COLOR_OVERRIDE_KEY, this.mSystemIconColorOverride);
     }
 
     // Writes into the builder's own extras, so the extension travels with the built notification.
-    Bundle vrExtras = builder.getExtras();
-    vrExtras.putBundle(EXTRA_VR_BUNDLE_EXTENSION, extender);
+    Bundle builderExtras = builder.getExtras();
+    builderExtras.putBundle(EXTRA_VR_BUNDLE_EXTENSION, vrExtras);
     return builder;
   }
 

@@ -144,21 +144,21 @@ public class OculusRemoteNotificationExtender extends VRNotificationExtender {
         }
 
         // If provided, the package and app id this request was made on behalf of
-        String clientRequestingPackage = networkBundle.getString(
+        String requestingAppJson = networkBundle.getString(
                 OculusRemoteNotificationExtender.REMOTE_REQUEST_ON_BEHALF);
-        if (!TextUtils.isEmpty(clientRequestingPackage)) {
+        if (!TextUtils.isEmpty(requestingAppJson)) {
             try {
                 // Both "package" and "appid" are required. If either is missing or the JSON is
                 // malformed, getString or getLong throws and mRequestingApp stays null. Example:
                 // {"package":"com.example.app","appid":123} becomes Pair("com.example.app", 123L).
-                JSONObject pkgJson = new JSONObject(clientRequestingPackage);
+                JSONObject pkgJson = new JSONObject(requestingAppJson);
                 String pkg = pkgJson.getString(OculusRemoteNotificationExtender.PACKAGE_SUB_KEY);
                 Long appId = pkgJson.getLong(OculusRemoteNotificationExtender.APP_ID_SUB_KEY);
                 mRequestingApp = new Pair(pkg, appId);
             } catch (JSONException e) {
                 Logger
                     .logFormatted(TAG, "Unable to parse launchDestination %s into json",
-                            ObjectUtils.argsOf(clientRequestingPackage, e, 2));
+                            ObjectUtils.argsOf(requestingAppJson, e, 2));
             }
         }
 
@@ -184,7 +184,7 @@ public class OculusRemoteNotificationExtender extends VRNotificationExtender {
      */
     public OculusRemoteNotificationExtender() {}
 
-    public OculusRemoteNotificationExtender(int i) {}
+    public OculusRemoteNotificationExtender(int unused) {}
 
     /**
      * Apply the extensions present in this object to a notification builder.

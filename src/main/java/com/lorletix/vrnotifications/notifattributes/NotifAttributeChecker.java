@@ -10,6 +10,7 @@ import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lorletix.vrnotifications.extender.VRNotificationExtender;
@@ -252,15 +253,15 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
    * packages that are neither android packages nor first party system apps.
    * Returns null in all other cases.
    *
-   * @param notification Notification reference
+   * @param sbn Notification reference
    * @return the attribution given to the notification
    */
 
   public static String getAppAttribution(Context context,
-      StatusBarNotification notification) {
-    Notification statusBarNotification = notification.getNotification();
-    return getAppAttribution(context, statusBarNotification,
-        notification.getPackageName());
+      StatusBarNotification sbn) {
+    Notification notification = sbn.getNotification();
+    return getAppAttribution(context, notification,
+        sbn.getPackageName());
   }
 
   /**
@@ -268,8 +269,8 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
    * extras give null, even for an installed package.
    */
   public static String getAppAttribution(Context context,
-      Notification statusBarNotification, String packageName) {
-    Bundle notificationExtras = statusBarNotification.extras;
+      Notification notification, String packageName) {
+    Bundle notificationExtras = notification.extras;
     String appName = null;
     if (notificationExtras != null) {
       String customAppName =
@@ -456,7 +457,7 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
     if (extras == null || extras.isEmpty()) {
       // Missing or empty extras skip fromName entirely. length is in seconds and is widened to
       // long before scaling, so a length of 5 yields 5000 ms.
-      return NotificationsDisplayDuration.DEFAULT.length * 1000L;
+      return NotificationsDisplayDuration.DEFAULT.length * DateUtils.SECOND_IN_MILLIS;
     }
     // An absent key passes "" to fromName. Whatever duration that yields is used, but with
     // checkAllowList a tier the type is not allow-listed for falls back to DEFAULT.
@@ -468,7 +469,7 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
         && !isValidDuration(notificationsDisplayDuration, getNotificationType(sbn), false)) {
       notificationsDisplayDuration = NotificationsDisplayDuration.DEFAULT;
     }
-    return notificationsDisplayDuration.length * 1000L;
+    return notificationsDisplayDuration.length * DateUtils.SECOND_IN_MILLIS;
   }
 
   public static String getNotificationFbid(Notification notification) {
@@ -548,9 +549,9 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
     return getPersonList(sbn.getNotification());
   }
 
-  public static int getNotificationSoundLoop(StatusBarNotification notification) {
+  public static int getNotificationSoundLoop(StatusBarNotification sbn) {
     OculusRemoteNotificationExtender oculusRemoteNotificationExtender =
-        new OculusRemoteNotificationExtender(notification.getNotification());
+        new OculusRemoteNotificationExtender(sbn.getNotification());
     NotificationsSoundLoop notificationsSoundLoop =
         oculusRemoteNotificationExtender.mSoundLoop;
     if (notificationsSoundLoop == null) {
@@ -599,8 +600,8 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
    * Returns the seen state of the notification. may return null
    */
   public static NotificationSeenState getSeenState(
-      StatusBarNotification notification) {
-    return getSeenState(notification.getNotification());
+      StatusBarNotification sbn) {
+    return getSeenState(sbn.getNotification());
   }
 
   public static NotificationSeenState getSeenStateFromCustomDataJson(
@@ -639,8 +640,8 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
   }
 
   public static NotificationSeenState getSeenStateFromCustomDataJson(
-      StatusBarNotification notification) {
-    return getSeenStateFromCustomDataJson(notification.getNotification());
+      StatusBarNotification sbn) {
+    return getSeenStateFromCustomDataJson(sbn.getNotification());
   }
 
   public static int getSystemIconColorOverride(StatusBarNotification sbn) {
@@ -878,7 +879,7 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
       }
 
       // Convert seconds to millis for current time
-      if (notifExpiryTimestampSeconds * 1000 < System.currentTimeMillis()) {
+      if (notifExpiryTimestampSeconds * DateUtils.SECOND_IN_MILLIS < System.currentTimeMillis()) {
         return true;
       }
     } catch (JSONException e) {
@@ -953,9 +954,9 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
   }
 
   public static boolean isToastNotification(StatusBarNotification sbn) {
-    Notification statusBarNotification = sbn.getNotification();
+    Notification notification = sbn.getNotification();
     VRNotificationExtender vrNotificationExtender =
-        new VRNotificationExtender(statusBarNotification);
+        new VRNotificationExtender(notification);
     // PRIORITY_HIGH and PRIORITY_MAX always qualify. The extender flag can promote notifications
     // of lower priority.
     return sbn.getNotification().priority >= Notification.PRIORITY_HIGH
@@ -1002,19 +1003,19 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
    * The second argument is only searched for "AlertWindowNotification". Callers here pass the
    * notification tag. A valid notification needs a non-empty title or text.
    */
-  public static boolean isValidNotification(Notification newNotif,
-      String notifClassName) {
+  public static boolean isValidNotification(Notification notification,
+      String tag) {
     CharSequence title = "";
     CharSequence text = "";
-    Bundle extras = newNotif.extras;
+    Bundle extras = notification.extras;
     if (extras != null) {
       title =
-          newNotif.extras.getCharSequence(Notification.EXTRA_TITLE, title);
-      text = newNotif.extras.getCharSequence(Notification.EXTRA_TEXT, text);
+          notification.extras.getCharSequence(Notification.EXTRA_TITLE, title);
+      text = notification.extras.getCharSequence(Notification.EXTRA_TEXT, text);
     }
     return (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(text))
-        && !(notifClassName != null
-            && notifClassName.contains("AlertWindowNotification"));
+        && !(tag != null
+            && tag.contains("AlertWindowNotification"));
   }
 
   /**
@@ -1062,9 +1063,9 @@ public static final HashSet CALLING_NOTIFICATION = new HashSet<String>() {{
 
   public static boolean notificationWantsSound(
       StatusBarNotification statusBarNotif) {
-    Notification statusBarNotification = statusBarNotif.getNotification();
+    Notification notification = statusBarNotif.getNotification();
     VRNotificationExtender vrNotificationExtender =
-        new VRNotificationExtender(statusBarNotification);
+        new VRNotificationExtender(notification);
     boolean hasAppFlag = false;
 
     // mWantsSound is read only when extras are non-empty. Missing or empty extras give false.
