@@ -31,14 +31,12 @@ object AssistantLauncher {
     private val CURRENT_USER_HANDLE: UserHandle? by lazy(LazyThreadSafetyMode.NONE) {
         // A failed lookup is cached as null and never retried. With LazyThreadSafetyMode.NONE,
         // concurrent first calls may run this more than once.
-        val result: UserHandle? =
-            try {
-                UserHandle::class.java.getDeclaredField("CURRENT").get(null) as UserHandle
-            } catch (e: Exception) {
-                Logger.logWithCause(TAG, "Failed to access UserHandle.CURRENT via reflection", e)
-                null
-            }
-        result
+        try {
+            UserHandle::class.java.getDeclaredField("CURRENT").get(null) as UserHandle
+        } catch (e: Exception) {
+            Logger.logWithCause(TAG, "Failed to access UserHandle.CURRENT via reflection", e)
+            null
+        }
     }
 
     private fun createActivationIntent(source: ActivationSource): Intent {
@@ -125,8 +123,7 @@ object AssistantLauncher {
             val targets = enforcer.scope.validateBroadcastIntent(context, intent, null)
             // When nothing resolves, nothing is sent and nothing is logged.
             if (targets.isNotEmpty()) {
-                for (target in targets) {
-                    val targetIntent = target as Intent
+                for (targetIntent in targets) {
                     IntentChecker.prepareTargetIntent(intent, targetIntent, enforcer, launchContext)
                     try {
                         // Delivered only to the current user, whichever user this process runs as.

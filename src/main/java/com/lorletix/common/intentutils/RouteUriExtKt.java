@@ -33,7 +33,6 @@ public abstract class RouteUriExtKt {
     // empty. Every other match gives an ACTIVITY intent. A null uri becomes "", which matches no
     // prefix.
     String uriStr;
-    TypedIntent typedIntent = null;
     if (uri != null) {
       uriStr = uri.toString();
       if (uriStr == null) {
@@ -74,23 +73,21 @@ public abstract class RouteUriExtKt {
       // The browser target comes from the decoded "uri" query parameter, not from the path.
       String decodedUriParam = UriUtils.INSTANCE.getDecodedUriParam(uri);
       Checks.validate(decodedUriParam, 0);
-      String browserUri = decodedUriParam;
       // These ovrweb prefixes must be checked before the generic non-empty branch, which would
       // otherwise take them.
-      if (browserUri.startsWith("ovrweb://pwa")) {
-        intent = IntentUtils.INSTANCE.getBrowserPwaIntent(browserUri);
-      } else if (browserUri.startsWith("ovrweb://webtask?uri=")) {
-        intent = IntentUtils.INSTANCE.getBrowserWebTaskIntent(Uri.parse(browserUri), null);
-      } else if (browserUri.length() > 0) {
-        intent = IntentUtils.INSTANCE.getBrowserIntent(browserUri);
+      if (decodedUriParam.startsWith("ovrweb://pwa")) {
+        intent = IntentUtils.INSTANCE.getBrowserPwaIntent(decodedUriParam);
+      } else if (decodedUriParam.startsWith("ovrweb://webtask?uri=")) {
+        intent = IntentUtils.INSTANCE.getBrowserWebTaskIntent(Uri.parse(decodedUriParam), null);
+      } else if (decodedUriParam.length() > 0) {
+        intent = IntentUtils.INSTANCE.getBrowserIntent(decodedUriParam);
       } else {
         // An empty target yields no intent.
-        return typedIntent;
+        return null;
       }
     } else {
-      return typedIntent;
+      return null;
     }
-    typedIntent = new TypedIntent(intent, IntentType.ACTIVITY);
-    return typedIntent;
+    return new TypedIntent(intent, IntentType.ACTIVITY);
   }
 }

@@ -25,12 +25,12 @@ public final class UriUtils {
 
   public final String getUriPathAndParams(Uri uri) {
     StringBuilder sb = ObjectUtils.newStringBuilder();
-    String str = "";
-    String encodedPath = uri != null ? uri.getEncodedPath() : str;
+    String path = "";
+    String encodedPath = uri != null ? uri.getEncodedPath() : path;
     if (encodedPath != null) {
-      str = encodedPath;
+      path = encodedPath;
     }
-    sb.append(str);
+    sb.append(path);
     if (uri != null) {
       String encodedQuery = uri.getEncodedQuery();
       if (encodedQuery != null) {
@@ -49,6 +49,6 @@ public final class UriUtils {
   public UriUtils() {
   }
 
-  public UriUtils(int i) {
+  public UriUtils(int unused) {
   }
 }
