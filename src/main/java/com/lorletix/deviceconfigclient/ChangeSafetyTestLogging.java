@@ -5,9 +5,11 @@ import app.broadcast.actions.ObjectUtils;
 import android.content.Context;
 
 import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigClientEvent;
+import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigTelemetryLogger;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Worker that runs 15 s after schedule, reads the change safety test params and schedules event
@@ -46,7 +48,7 @@ public class ChangeSafetyTestLogging extends AsyncWorker {
     }
     // Nothing is scheduled when no param is set.
     if (!sessionMetadata.isEmpty() || !sessionlessMetadata.isEmpty()) {
-      ChangeSafetyTestLogging$EventLogger.scheduleLog(mContext, mAsyncWorkManager, mClient, sessionMetadata, sessionlessMetadata);
+      EventLogger.scheduleLog(mContext, mAsyncWorkManager, mClient, sessionMetadata, sessionlessMetadata);
     }
   }
 
@@ -65,5 +67,44 @@ public class ChangeSafetyTestLogging extends AsyncWorker {
     mContext = context;
     mAsyncWorkManager = asyncWorkManager;
     mClient = client;
+  }
+
+  /**
+   * Logs one change safety test event that carries the metadata of one list.
+   */
+  public static class EventLogger extends AsyncWorker {
+    public final List mEventMetadata;
+    public final Context mContext;
+    public final boolean mUseLowLatency;
+
+    /**
+     * Each non-empty list gets its own worker, delay and low-latency flag from the matching
+     * session or sessionless param, so the two events can be sent at different times. Empty lists
+     * schedule nothing.
+     */
+    public static void scheduleLog(Context context, DeviceConfigClient.AsyncWorkManager asyncWorkManager, DeviceConfigClient client, List sessionMetadata, List sessionlessMetadata) {
+      if (!sessionMetadata.isEmpty()) {
+        long delayMillis = client.getLong(ChangeSafetyTestLogging.CHANGE_SAFETY_TEST_EVENT_LOG_DELAY_MILLIS_PARAM);
+        boolean useLowLatency = client.getBoolean(ChangeSafetyTestLogging.LOG_CHANGE_SAFETY_TEST_EVENT_WITH_LOW_LATENCY_PARAM);
+        asyncWorkManager.schedule(new EventLogger(context, useLowLatency, sessionMetadata), delayMillis);
+      }
+      if (!sessionlessMetadata.isEmpty()) {
+        long delayMillis = client.getLong(ChangeSafetyTestLogging.CHANGE_SAFETY_TEST_EVENT_LOG_DELAY_MILLIS_PARAM_SESSIONLESS);
+        boolean useLowLatency = client.getBoolean(ChangeSafetyTestLogging.LOG_CHANGE_SAFETY_TEST_EVENT_WITH_LOW_LATENCY_PARAM_SESSIONLESS);
+        asyncWorkManager.schedule(new EventLogger(context, useLowLatency, sessionlessMetadata), delayMillis);
+      }
+    }
+
+    @Override
+    public void doWork() {
+      DeviceConfigTelemetryLogger.logChangeSafetyTestEvent(mContext, mUseLowLatency, mEventMetadata);
+    }
+
+    public EventLogger(Context context, boolean useLowLatency, List eventMetadata) {
+      super(context);
+      mContext = context;
+      mUseLowLatency = useLowLatency;
+      mEventMetadata = eventMetadata;
+    }
   }
 }
