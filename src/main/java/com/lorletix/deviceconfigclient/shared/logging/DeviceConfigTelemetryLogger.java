@@ -125,8 +125,8 @@ public class DeviceConfigTelemetryLogger {
             try {
                 // The key reads subscribeSuccessCount but holds the consecutive success count.
                 debugJson.put("subscribeSuccessCount", consecutiveSuccessCount);
-            } catch (JSONException e2) {
-                Logger.logException(TAG, "logSubscribeFailure: Exception while constructing json.", e2);
+            } catch (JSONException jsonException) {
+                Logger.logException(TAG, "logSubscribeFailure: Exception while constructing json.", jsonException);
             }
             subscribeFailureEvent.setException(e);
             subscribeFailureEvent.setFailureCount(subscribeFailureCount);
@@ -345,9 +345,9 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logMobileConfigFetchSessionbased(Context context, boolean fetchSuccessful, long sessionbasedFetchIntervalMs, int retryCount) {
-        // This event is logged for both outcomes, whatever the variable name says. setIsSuccessful
+        // This event is logged for both outcomes. setIsSuccessful
         // below is what tells a success from a failure.
-        DeviceConfigClientEvent fetchFailureEvent = new DeviceConfigClientEvent(context, sLoggingRateDebug, DeviceConfigServiceSubEvent.MOBILE_CONFIG_FETCH_SESSIONBASED);
+        DeviceConfigClientEvent fetchEvent = new DeviceConfigClientEvent(context, sLoggingRateDebug, DeviceConfigServiceSubEvent.MOBILE_CONFIG_FETCH_SESSIONBASED);
         if (!fetchSuccessful) {
             // The info line is written only for failures, and before the sampling check, so every
             // failed attempt reaches logcat. The second format argument is replaced with the
@@ -356,14 +356,14 @@ public class DeviceConfigTelemetryLogger {
             args[1] = sessionbasedFetchIntervalMs;
             Logger.logInfoFormat(TAG, "Mobile Config fetch sessionbased config has failed on %s retry in %s ms", args);
         }
-        fetchFailureEvent.mShouldLogCalled = true;
-        if (fetchFailureEvent.mShouldLog) {
-            fetchFailureEvent.setIsSuccessful(fetchSuccessful);
+        fetchEvent.mShouldLogCalled = true;
+        if (fetchEvent.mShouldLog) {
+            fetchEvent.setIsSuccessful(fetchSuccessful);
             // The duration field carries the fetch interval in milliseconds, not a measured
             // duration.
-            fetchFailureEvent.setDuration(sessionbasedFetchIntervalMs);
-            fetchFailureEvent.setMobileConfigFetchRetryCount(retryCount);
-            fetchFailureEvent.log();
+            fetchEvent.setDuration(sessionbasedFetchIntervalMs);
+            fetchEvent.setMobileConfigFetchRetryCount(retryCount);
+            fetchEvent.log();
         }
     }
 
@@ -460,12 +460,12 @@ public class DeviceConfigTelemetryLogger {
         ObjectUtils.setValues(notSubscribedErrorEvent, errorMessage, additionalInfo);
     }
 
-    public static void logMissingParamFromServiceFetch(Context context, String paramName, String errorMessage) {
+    public static void logMissingParamFromServiceFetch(Context context, String errorMessage, String paramName) {
         float loggingRate = sLoggingRateError;
         DeviceConfigClientEvent missingParamEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.MISSING_PARAM_FROM_SERVICE_FETCH, loggingRate);
         // Built through the factory, then handed straight to ObjectUtils.setValues with no
         // sampling check here.
-        ObjectUtils.setValues(missingParamEvent, paramName, errorMessage);
+        ObjectUtils.setValues(missingParamEvent, errorMessage, paramName);
     }
 
     public static void logIncorrectDefaultValue(Context context, String errorMessage, String additionalInfo) {
@@ -737,25 +737,22 @@ public class DeviceConfigTelemetryLogger {
         }
     }
 
-    public static void logSendExposure(Context context, String paramName, String loggingId, String loggingIdToSendExposure, Boolean sessionless) {
+    public static void logSendExposure(Context context, String paramName, String value, String loggingId, Boolean sessionless) {
         float loggingRate = sLoggingRateExposure;
         DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SEND_EXPOSURE, loggingRate);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(paramName);
-            // Field reuse: value holds the param's own logging id, and loggingId holds the id the
-            // exposure is sent under.
-            clientEvent.setValue(loggingId);
-            clientEvent.setLoggingId(loggingIdToSendExposure);
+            clientEvent.setValue(value);
+            clientEvent.setLoggingId(loggingId);
             clientEvent.setSessionless(sessionless);
             ObjectUtils.logEvent(clientEvent);
         }
     }
 
-    public static void logCallMobileConfigToLogExposure(Context context, String fullyQualifiedParamName, Boolean sessionless) {
+    public static void logCallMobileConfigToLogExposure(Context context, String loggingId, Boolean sessionless) {
         DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.CALL_MOBILE_CONFIG_TO_LOG_EXPOSURE, sLoggingRateExposure);
         if (clientEvent.mShouldLog) {
-            // The fully qualified param name is carried in the loggingId field.
-            clientEvent.setLoggingId(fullyQualifiedParamName);
+            clientEvent.setLoggingId(loggingId);
             clientEvent.setSessionless(sessionless);
             ObjectUtils.logEvent(clientEvent);
         }
@@ -802,14 +799,13 @@ public class DeviceConfigTelemetryLogger {
         }
     }
 
-    public static void logGetValueFailure(Context context, ValueType expectedType, String errorMessage, Exception e) {
+    public static void logGetValueFailure(Context context, ValueType expectedType, String paramName, Exception e) {
         float loggingRate = sLoggingRateError;
         DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.GET_VALUE_FAILURE);
-        Logger.logWarningFormat(TAG, "get%s(%s) threw an exception", expectedType, errorMessage, e);
+        Logger.logWarningFormat(TAG, "get%s(%s) threw an exception", expectedType, paramName, e);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
-            // errorMessage is passed as the param name for the expected type.
-            clientEvent.setParam(expectedType, errorMessage);
+            clientEvent.setParam(expectedType, paramName);
             clientEvent.setException(e);
             clientEvent.setOtaVersion(sOtaVersion);
             clientEvent.setProcessName(sProcessName);
@@ -1028,15 +1024,13 @@ public class DeviceConfigTelemetryLogger {
         }
     }
 
-    public static void logFetchConfigParamFromMobileConfig(Context context, String fullyQualifiedParamName, String oldInteropVersion, String newInteropVersion, String oldLoggingId, String newLoggingId, boolean sessionless, MobileConfigValueSource valueSource, long visibilityTimestamp) {
+    public static void logFetchConfigParamFromMobileConfig(Context context, String fullyQualifiedParamName, String oldValue, String newValue, String oldLoggingId, String newLoggingId, boolean sessionless, MobileConfigValueSource valueSource, long visibilityTimestamp) {
         float loggingRate = sLoggingRateDebug;
         DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FETCH_CONFIG_PARAM_FROM_MOBILE_CONFIG, loggingRate);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(fullyQualifiedParamName);
-            // The old and new interop versions go in the oldValue and value fields, and the
-            // logging ids in their matching old and new fields.
-            clientEvent.setOldValue(oldInteropVersion);
-            clientEvent.setValue(newInteropVersion);
+            clientEvent.setOldValue(oldValue);
+            clientEvent.setValue(newValue);
             clientEvent.setOldLoggingId(oldLoggingId);
             clientEvent.setLoggingId(newLoggingId);
             clientEvent.setSessionless(Boolean.valueOf(sessionless));
@@ -1123,7 +1117,7 @@ public class DeviceConfigTelemetryLogger {
         }
     }
 
-    public static void logNeedleCheckError(Context context, String fullyQualifiedParamName, String fullyQualifiedParamNeedlePullaName, ParamDescriptor paramDescriptor, String managerSchemaHash, Map needleCheckVersionInfo) {
+    public static void logNeedleCheckError(Context context, String fullyQualifiedParamName, String needleParamName, ParamDescriptor paramDescriptor, String managerSchemaHash, Map needleCheckVersionInfo) {
         float loggingRate = sLoggingRateError;
         DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_NEEDLE_CHECK_ERROR, loggingRate);
         if (clientEvent.mShouldLog) {
@@ -1155,7 +1149,7 @@ public class DeviceConfigTelemetryLogger {
             // errorMessage field.
             clientEvent.setParamName(fullyQualifiedParamName);
             // The needle name is carried as the error message.
-            clientEvent.setErrorMessage(fullyQualifiedParamNeedlePullaName);
+            clientEvent.setErrorMessage(needleParamName);
             clientEvent.setDebugOnlyJson(debugJson);
             clientEvent.log();
         }
@@ -1229,9 +1223,9 @@ public class DeviceConfigTelemetryLogger {
             try {
                 debugJson.put("manager_info", message);
                 debugJson.put("pakcage_params_map_version_info", packageVersionInfo);
-            } catch (JSONException jSONException) {
+            } catch (JSONException e) {
                 // A failure here also logs the size of the version map.
-                Logger.logErrorFormat(TAG, "logPackageParamsMapVersionInfo: exception while constructing json: %s %s", jSONException, Integer.valueOf(packageVersionInfo.size()), message);
+                Logger.logErrorFormat(TAG, "logPackageParamsMapVersionInfo: exception while constructing json: %s %s", e, Integer.valueOf(packageVersionInfo.size()), message);
             }
             clientEvent.setDebugOnlyJson(debugJson);
             clientEvent.log();
@@ -1337,13 +1331,13 @@ public class DeviceConfigTelemetryLogger {
         }
     }
 
-    public static void logReturnedValueWentStale(Context context, String fullyQualifiedParamName, String oldInteropVersion, String newInteropVersion, String oldLoggingId, String newLoggingId, String source, MobileConfigValueSource valueSource, boolean sessionless, long visibilityTimestamp) {
+    public static void logReturnedValueWentStale(Context context, String fullyQualifiedParamName, String oldValue, String newValue, String oldLoggingId, String newLoggingId, String source, MobileConfigValueSource valueSource, boolean sessionless, long visibilityTimestamp) {
         float loggingRate = sLoggingRateFreshness;
         DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.RETURNED_VALUE_WENT_STALE, loggingRate);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(fullyQualifiedParamName);
-            clientEvent.setOldValue(oldInteropVersion);
-            clientEvent.setValue(newInteropVersion);
+            clientEvent.setOldValue(oldValue);
+            clientEvent.setValue(newValue);
             clientEvent.setOldLoggingId(oldLoggingId);
             clientEvent.setLoggingId(newLoggingId);
             clientEvent.setSessionless(Boolean.valueOf(sessionless));
@@ -1355,21 +1349,19 @@ public class DeviceConfigTelemetryLogger {
         }
     }
 
-    public static void logClientNeedleCheckError(Context context, String totalParamsMapVersion, String remoteParamsMapVersion, String value) {
+    public static void logClientNeedleCheckError(Context context, String versionCode, String needleCheckType, String errorMessage) {
         float loggingRate = sLoggingRateError;
         DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.CLIENT_NEEDLE_CHECK_ERROR, loggingRate);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
-                // The key names do not follow the arguments: versionCode holds
-                // totalParamsMapVersion and needleCheckType holds remoteParamsMapVersion.
-                debugJson.put("versionCode", totalParamsMapVersion);
-                debugJson.put("needleCheckType", remoteParamsMapVersion);
+                debugJson.put("versionCode", versionCode);
+                debugJson.put("needleCheckType", needleCheckType);
             } catch (JSONException e) {
                 Logger.logError(TAG, "logClientNeedleCheckError hit JSONException", e);
             }
             clientEvent.setDebugOnlyJson(debugJson);
-            clientEvent.setErrorMessage(value);
+            clientEvent.setErrorMessage(errorMessage);
             clientEvent.log();
         }
     }
@@ -1517,12 +1509,12 @@ public class DeviceConfigTelemetryLogger {
         }
     }
 
-    public static void logChangeSafetyTestEvent(Context context, boolean codeSign, List changeSafetyTestMetadata) {
-        // No mShouldLog check is made here. log(codeSign) is always called, so any sampling
+    public static void logChangeSafetyTestEvent(Context context, boolean useLowLatency, List changeSafetyTestMetadata) {
+        // No mShouldLog check is made here. log(useLowLatency) is always called, so any sampling
         // decision rests with ChangeSafetyTestEvent, which is given the no-sampling rate.
         DeviceConfigClientEvent.ChangeSafetyTestEvent changeSafetyEvent = new DeviceConfigClientEvent.ChangeSafetyTestEvent(context, LOGGING_RATE_NO_SAMPLING);
         changeSafetyEvent.setMetadata(changeSafetyTestMetadata);
-        changeSafetyEvent.log(codeSign);
+        changeSafetyEvent.log(useLowLatency);
     }
 
     public static void logServiceInternalError(Context context, String message) {
@@ -1648,7 +1640,7 @@ public class DeviceConfigTelemetryLogger {
     public static void logMobileConfigFetchSessionless(Context context, boolean fetchSuccessful, long sessionlessFetchIntervalMs, int retryCount) {
         // Logged for both outcomes, like the session-based variant. The failure line is written to
         // logcat whatever the sampling result.
-        DeviceConfigClientEvent fetchFailureEvent = new DeviceConfigClientEvent(context, sLoggingRateDebug, DeviceConfigServiceSubEvent.MOBILE_CONFIG_FETCH_SESSIONLESS);
+        DeviceConfigClientEvent fetchEvent = new DeviceConfigClientEvent(context, sLoggingRateDebug, DeviceConfigServiceSubEvent.MOBILE_CONFIG_FETCH_SESSIONLESS);
         if (!fetchSuccessful) {
             // The second format argument is overwritten with the sessionless interval, so the
             // message shows the retry count and then the delay.
@@ -1656,12 +1648,12 @@ public class DeviceConfigTelemetryLogger {
             args[1] = sessionlessFetchIntervalMs;
             Logger.logInfoFormat(TAG, "Mobile Config fetch sessionless config has failed on %s retry in %s ms", args);
         }
-        fetchFailureEvent.mShouldLogCalled = true;
-        if (fetchFailureEvent.mShouldLog) {
-            fetchFailureEvent.setIsSuccessful(fetchSuccessful);
-            fetchFailureEvent.setDuration(sessionlessFetchIntervalMs);
-            fetchFailureEvent.setMobileConfigFetchRetryCount(retryCount);
-            fetchFailureEvent.log();
+        fetchEvent.mShouldLogCalled = true;
+        if (fetchEvent.mShouldLog) {
+            fetchEvent.setIsSuccessful(fetchSuccessful);
+            fetchEvent.setDuration(sessionlessFetchIntervalMs);
+            fetchEvent.setMobileConfigFetchRetryCount(retryCount);
+            fetchEvent.log();
         }
     }
 
