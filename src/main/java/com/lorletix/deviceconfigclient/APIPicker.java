@@ -58,11 +58,11 @@ public class APIPicker implements ServiceApiPicker {
         } catch (PackageManager.NameNotFoundException e) {
             error = e;
             message = "Cannot find mobile config service app version";
-        } catch (NumberFormatException e2) {
-            error = e2;
+        } catch (NumberFormatException e) {
+            error = e;
             message = "Cannot parse mobile config service app version";
-        } catch (Exception e3) {
-            error = e3;
+        } catch (Exception e) {
+            error = e;
         }
         // 5 is the warning log level
         if (Logger.logger.isLoggable(5)) {

@@ -32,7 +32,7 @@ public class ConfigStorageCacheV2 {
    * valuePropagationMechanism,value}
    */
   public enum SerializationVersion {
-    V1("v1", /* expectedNumFields */ 5, /* flatParams */ false),
+    V1("v1", /* expectedNumFields */ 5, /* hasValuePropagationMechanism */ false),
     V2("v2", /* expectedNumFields */ 6, true);
 
     public static final Map<String, SerializationVersion> sCodeToVersion =
@@ -52,13 +52,13 @@ public class ConfigStorageCacheV2 {
     public final int mValueIndex;
     public final Integer mValuePropagationMechanismIndex;
 
-    SerializationVersion(String code, int expectedNumFields, boolean flatParams) {
+    SerializationVersion(String code, int expectedNumFields, boolean hasValuePropagationMechanism) {
       mCode = code;
       mExpectedNumFields = expectedNumFields;
       // The value is always the last field: index 4 in V1, 5 in V2.
       mValueIndex = expectedNumFields - 1;
       // Only V2 stores the propagation mechanism, at index 4. V1 lines read it as UNKNOWN.
-      mValuePropagationMechanismIndex = flatParams ? 4 : null;
+      mValuePropagationMechanismIndex = hasValuePropagationMechanism ? 4 : null;
     }
 
     public static SerializationVersion fromString(String code) {
@@ -246,9 +246,9 @@ public class ConfigStorageCacheV2 {
     return out.toString();
   }
 
-  public static boolean deleteStorageCache(final Context problemContext) {
+  public static boolean deleteStorageCache(final Context context) {
     try {
-      File deviceConfigCacheDir = problemContext.getFilesDir();
+      File deviceConfigCacheDir = context.getFilesDir();
       File cacheFile = new File(deviceConfigCacheDir, CACHE_FILE_NAME);
       if (!cacheFile.exists()) {
         Logger.info(TAG, "No V2 cache file when deleting");
@@ -281,9 +281,9 @@ public class ConfigStorageCacheV2 {
       final StorageInternalRepresentation config,
       int writeType,
       boolean shouldCacheWriteBeBlocked) {
-    StringBuilder str = ObjectUtils.newStringBuilder();
+    StringBuilder builder = ObjectUtils.newStringBuilder();
     // The header always carries the current version code, so the file reads back as V2.
-    str.append(config.ParamsMapVersion).append(",").append(CACHE_VERSION.getCode());
+    builder.append(config.ParamsMapVersion).append(",").append(CACHE_VERSION.getCode());
 
     for (StorageParam param : config.Params) {
       // A param that fails to serialise is left out; the header and the other params are still
@@ -293,7 +293,7 @@ public class ConfigStorageCacheV2 {
         String escapedValue = escape(value);
         // A zero timestamp is stored as -1, so it reads back as -1, not 0.
         long serverEvalTimestamp = (param.mServerEvalTimestamp != 0) ? param.mServerEvalTimestamp : -1;
-        str.append("\n")
+        builder.append("\n")
             .append(param.mName)
             .append(",")
             .append(param.mLoggingId != null ? param.mLoggingId : "")
@@ -316,7 +316,7 @@ public class ConfigStorageCacheV2 {
       }
     }
 
-    String content = str.toString();
+    String content = builder.toString();
 
     try {
       File deviceConfigCacheDir = context.getFilesDir();

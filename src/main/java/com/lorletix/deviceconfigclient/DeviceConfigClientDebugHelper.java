@@ -199,20 +199,20 @@ public class DeviceConfigClientDebugHelper {
 
     public void debugOnlyPrintPredictedValue(String paramName) {
         Pair<Object, String> result = mMemoryState.debugOnlyGetValueToReturnAndValueForSerializationString(paramName);
-        String rxBuffLog;
+        String format;
         Object[] args;
         // A null pair means the param is not known to the memory state.
         if (result == null) {
-            rxBuffLog = "##Maui##: Param %s is not found. The next API call will return type default. ";
+            format = "##Maui##: Param %s is not found. The next API call will return type default. ";
             args = new Object[1];
             args[0] = paramName;
         } else {
-            rxBuffLog = "##Maui##: The next GET API will return %s, if app is restarted, the value will be %s";
+            format = "##Maui##: The next GET API will return %s, if app is restarted, the value will be %s";
             args = new Object[2];
             args[0] = result.first;
             args[1] = result.second;
         }
-        logMessageForMaui(rxBuffLog, args);
+        logMessageForMaui(format, args);
     }
 
     /**
@@ -221,20 +221,20 @@ public class DeviceConfigClientDebugHelper {
 
     public void debugOnlyPrintTroubleshootingInfo(String paramName) {
         String result = mMemoryState.debugOnlyGetFullMemorySnapshot(paramName);
-        String rxBuffLog;
+        String format;
         // When the snapshot is found it is a format argument, so a '%' in it is printed as is.
         Object[] args;
         if (result == null) {
-            rxBuffLog = "##Maui##: Param %s is not found. ";
+            format = "##Maui##: Param %s is not found. ";
             args = new Object[1];
             args[0] = paramName;
         } else {
-            rxBuffLog = "##Maui##: MDC client troubleshooting info: \n%s";
+            format = "##Maui##: MDC client troubleshooting info: \n%s";
             args = new Object[1];
             args[0] = result;
         }
 
-        logMessageForMaui(rxBuffLog, args);
+        logMessageForMaui(format, args);
     }
 
     /**
@@ -441,7 +441,7 @@ public class DeviceConfigClientDebugHelper {
                         ParamColumn.VALUE.ordinal();
                 final int overriddenIdx =
                         ParamColumn.OVERRIDDEN_VALUE.ordinal();
-                final int kcsIdx =
+                final int loggingIdIdx =
                         ParamColumn.LOGGING_ID.ordinal();
                 final int isSessionlessIdx =
                         ParamColumn.IS_SESSIONLESS.ordinal();
@@ -458,7 +458,7 @@ public class DeviceConfigClientDebugHelper {
                     String cachedValueStr = cursor.getString(cachedIdx);
                     String mcValueStr = cursor.getString(mcIdx);
                     String overriddenValueStr = cursor.getString(overriddenIdx);
-                    String kcsId = cursor.getString(kcsIdx);
+                    String loggingId = cursor.getString(loggingIdIdx);
                     String isSessionlessStr = cursor.getString(isSessionlessIdx);
                     // Older providers may not return the newer columns
                     String sourceStr = cursor.getColumnCount() <= valueSourceIdx ? NOT_AVAILABLE :
@@ -579,8 +579,8 @@ public class DeviceConfigClientDebugHelper {
 
                     // A null logging id is stored as an empty string, so DebugOnlyValueInfo never
                     // receives null here.
-                    if (kcsId == null) {
-                        kcsId = "";
+                    if (loggingId == null) {
+                        loggingId = "";
                     }
 
                     if (NOT_AVAILABLE.equals(sourceStr)) {
@@ -597,7 +597,7 @@ public class DeviceConfigClientDebugHelper {
                                     mcValue,
                                     overriddenValue,
                                     name,
-                                    kcsId,
+                                    loggingId,
                                     typeInt,
                                     isSessionless));
                 }

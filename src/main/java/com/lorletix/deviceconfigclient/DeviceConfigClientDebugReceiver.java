@@ -152,9 +152,9 @@ public class DeviceConfigClientDebugReceiver extends ScopedIntentGuard {
     }
   }
 
-  private void logMessageForMaui(String s, Object... args) {
+  private void logMessageForMaui(String format, Object... args) {
     if (mDeviceConfigClient != null && mDeviceConfigClient.isDebugEnvironment()) {
-      Logger.logDebug(TAG, s, args);
+      Logger.logDebug(TAG, format, args);
     }
   }
 }

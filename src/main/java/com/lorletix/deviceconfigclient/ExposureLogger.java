@@ -83,9 +83,9 @@ public class ExposureLogger extends AsyncWorker {
         }
         Iterator<String> iterator = loggingIds.iterator();
         while (iterator.hasNext()) {
-            String inputIdentifierString = ObjectUtils.nextString(iterator);
-            DeviceConfigTelemetryLogger.logCallMobileConfigToLogExposure(this.mContext, inputIdentifierString, sessionless);
-            this.mMobileConfigClient.logExposure(inputIdentifierString, sessionless);
+            String loggingId = ObjectUtils.nextString(iterator);
+            DeviceConfigTelemetryLogger.logCallMobileConfigToLogExposure(this.mContext, loggingId, sessionless);
+            this.mMobileConfigClient.logExposure(loggingId, sessionless);
         }
     }
 
@@ -95,20 +95,20 @@ public class ExposureLogger extends AsyncWorker {
         }
         // One array holds both sets, session-based ids first, each tagged "sv:" or "sl:". For
         // example, 2 session-based and 1 sessionless id give a 3-element array.
-        String[] strArr = new String[sessionbasedLoggingIds.size() + sessionlessLoggingIds.size()];
+        String[] taggedLoggingIds = new String[sessionbasedLoggingIds.size() + sessionlessLoggingIds.size()];
         Iterator<String> iterator = sessionbasedLoggingIds.iterator();
         int i = 0;
         while (iterator.hasNext()) {
-            strArr[i] = ObjectUtils.concatToString("sv:", ObjectUtils.nextString(iterator), ObjectUtils.newStringBuilder());
+            taggedLoggingIds[i] = ObjectUtils.concatToString("sv:", ObjectUtils.nextString(iterator), ObjectUtils.newStringBuilder());
             i++;
         }
         Iterator<String> sessionlessIterator = sessionlessLoggingIds.iterator();
         while (sessionlessIterator.hasNext()) {
-            strArr[i] = ObjectUtils.concatToString("sl:", ObjectUtils.nextString(sessionlessIterator), ObjectUtils.newStringBuilder());
+            taggedLoggingIds[i] = ObjectUtils.concatToString("sl:", ObjectUtils.nextString(sessionlessIterator), ObjectUtils.newStringBuilder());
             i++;
         }
-        DeviceConfigTelemetryLogger.logCallMobileConfigToLogMultipleExposures(this.mContext, strArr);
-        this.mMobileConfigClient.logMultipleExposures(strArr);
+        DeviceConfigTelemetryLogger.logCallMobileConfigToLogMultipleExposures(this.mContext, taggedLoggingIds);
+        this.mMobileConfigClient.logMultipleExposures(taggedLoggingIds);
     }
 
     @Override

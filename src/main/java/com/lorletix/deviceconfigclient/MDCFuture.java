@@ -55,12 +55,12 @@ public class MDCFuture {
         this.mStartTimeInMicros = startTimeInMicros;
     }
 
-    public boolean tryComplete(ValueInfo paramsMapEntry) {
-        boolean evaluatePolicy = evaluatePolicy(paramsMapEntry.mPairToReturn.mMobileConfigValueSource, paramsMapEntry.getSource());
-        if (evaluatePolicy) {
-            complete(paramsMapEntry.mPairToReturn, paramsMapEntry.mSessionless);
+    public boolean tryComplete(ValueInfo valueInfo) {
+        boolean accepted = evaluatePolicy(valueInfo.mPairToReturn.mMobileConfigValueSource, valueInfo.getSource());
+        if (accepted) {
+            complete(valueInfo.mPairToReturn, valueInfo.mSessionless);
         }
-        return evaluatePolicy;
+        return accepted;
     }
 
     private boolean evaluatePolicy(MobileConfigValueSource mcValueSource, String valueSourceString) {
@@ -88,11 +88,11 @@ public class MDCFuture {
     }
 
     public boolean tryComplete(ValueLoggingIdPair results, boolean sessionless) {
-        boolean evaluatePolicy = evaluatePolicy(results.mMobileConfigValueSource, results.mSource.name());
-        if (evaluatePolicy) {
+        boolean accepted = evaluatePolicy(results.mMobileConfigValueSource, results.mSource.name());
+        if (accepted) {
             complete(results, sessionless);
         }
-        return evaluatePolicy;
+        return accepted;
     }
 
     public void completeExceptionally(Exception exception) {

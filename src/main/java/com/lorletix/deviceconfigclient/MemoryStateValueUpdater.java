@@ -101,12 +101,12 @@ public class MemoryStateValueUpdater {
             }
         }
 
-        ValueLoggingIdPair vLIdMobileConfigValueSentToClientDuringEachFetch = valueInfo.mPairToReturn;
+        ValueLoggingIdPair returnedPair = valueInfo.mPairToReturn;
 
         // Taken from the pair returned before this update, so override logging still sees an
         // earlier console override after the value is replaced.
         boolean isOverridenByConsole =
-                (vLIdMobileConfigValueSentToClientDuringEachFetch.mMobileConfigValueSource
+                (returnedPair.mMobileConfigValueSource
                         == MobileConfigValueSource.MCS_CLIENT_OVERRIDE);
 
         boolean isValueOnTheFlyUpdated = false;
@@ -117,7 +117,7 @@ public class MemoryStateValueUpdater {
         // value gets a full update only if it differs and the main callback answers UpdateNow.
         // Otherwise only serialization is updated.
         if (cacheUpdateMode == null) {
-            if (!vLIdMobileConfigValueSentToClientDuringEachFetch.mReturned) {
+            if (!returnedPair.mReturned) {
                 // if value is not returned - full update
                 cacheUpdateMode = MemoryStateValueUpdater.CacheUpdateMode.InMemoryAndSerialization;
             } else {

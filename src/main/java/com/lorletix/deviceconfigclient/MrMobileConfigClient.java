@@ -9,8 +9,8 @@ import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigTelemetryLogge
 /** Mobile config client that reports its errors through DeviceConfigTelemetryLogger. */
 public class MrMobileConfigClient extends BackgroundExecutor {
 
-    public MrMobileConfigClient(final String jobName, final Context context) {
-        super(jobName, context);
+    public MrMobileConfigClient(final String servicePackageName, final Context context) {
+        super(servicePackageName, context);
     }
 
     /**
@@ -25,11 +25,11 @@ public class MrMobileConfigClient extends BackgroundExecutor {
      * Reports the exception together with the extra error info it is given.
      */
     @Override
-    public void handleException(final Exception e, final String removedExtraErrInfo) {
-        DeviceConfigTelemetryLogger.logMobileConfigClientError(mContext, e, removedExtraErrInfo);
+    public void handleException(final Exception e, final String extraErrInfo) {
+        DeviceConfigTelemetryLogger.logMobileConfigClientError(mContext, e, extraErrInfo);
     }
 
-    public MrMobileConfigClient(final String jobName, final Context context, final int flags) {
-        super(jobName, context);
+    public MrMobileConfigClient(final String servicePackageName, final Context context, final int flags) {
+        super(servicePackageName, context);
     }
 }

@@ -32,10 +32,10 @@ public class DebugOutputUtil {
       json = jsonObject.toString(4);
       // Throws when "parameters" is missing or not an array; the catch then returns the indented
       // json without the per-line reformatting.
-      JSONArray pathsArray = jsonObject.getJSONArray("parameters");
+      JSONArray parameters = jsonObject.getJSONArray("parameters");
 
       // If there are no parameters then return default output.
-      if (pathsArray.length() == 0) {
+      if (parameters.length() == 0) {
         return json;
       }
 

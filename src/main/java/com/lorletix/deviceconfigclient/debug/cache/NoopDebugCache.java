@@ -33,9 +33,9 @@ public class NoopDebugCache implements DebugCache {
    * result.
    */
   @Override public Object putAndReturn(
-      String namespace,
+      String paramName,
       Object value,
-      String functionName) {
+      String source) {
     /* Does nothing */
     return value;
   }
