@@ -72,7 +72,6 @@ public class APIPicker implements ServiceApiPicker {
     }
 
     private boolean shouldUseNoParamsMapSubscribe() {
-        String str = TAG;
         boolean result = false;
         try {
             // A null result, a non-Boolean result or a thrown exception all count as false.
@@ -82,7 +81,7 @@ public class APIPicker implements ServiceApiPicker {
             }
             return result;
         } catch (Exception e) {
-            Logger.logWarning(str, "mShouldUseNoParamsMapSubscribeCallable.call() failed", e);
+            Logger.logWarning(TAG, "mShouldUseNoParamsMapSubscribeCallable.call() failed", e);
             return false;
         }
     }

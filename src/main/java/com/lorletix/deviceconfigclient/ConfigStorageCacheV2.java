@@ -188,8 +188,6 @@ public class ConfigStorageCacheV2 {
           DeviceConfigTelemetryLogger.logInternalError(
               context, "Failed to parse these lines from V2 storage cache: \n" + invalidLines);
         }
-        @SuppressWarnings("unused")
-        int valueCount = config.Params.size();
       }
     } catch (Exception e) {
       Logger.error(TAG, "Failure to parse disk cache", e);

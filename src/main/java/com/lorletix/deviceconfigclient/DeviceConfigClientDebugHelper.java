@@ -139,7 +139,6 @@ public class DeviceConfigClientDebugHelper {
 
                 // Only the result column of the first row is read.
                 result = cursor.getString(CommandResultColumn.COMMAND_RESULT.ordinal());
-                String boneYardValue = cursor.getString(CommandResultColumn.COMMAND_RESULT.ordinal());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -279,7 +278,7 @@ public class DeviceConfigClientDebugHelper {
             }
             // As with commands, the projection array carries the override arguments to the
             // provider.
-            Cursor cursor = client.query(MobileConfigUris.OVERRIDE_PARAMS_URI, (String[]) projection.toArray(new String[0]), "", new String[]{}, null);
+            Cursor cursor = client.query(MobileConfigUris.OVERRIDE_PARAMS_URI, projection.toArray(new String[0]), "", new String[]{}, null);
 
             try {
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -333,14 +332,10 @@ public class DeviceConfigClientDebugHelper {
             writer.write(message);
             writer.close();
 
-            Object[] args = new Object[1];
-            args[0] = file.getCanonicalPath();
-            logMessageForMaui("##Maui##: Wrote export content to %s", args);
+            logMessageForMaui("##Maui##: Wrote export content to %s", file.getCanonicalPath());
         } catch (IOException e) {
             DeviceConfigTelemetryLogger.logInternalError(mContext, e);
-            Object[] args = new Object[1];
-            args[0] = e;
-            logMessageForMaui("##Maui##: Exception while writing export content.", args);
+            logMessageForMaui("##Maui##: Exception while writing export content.", e);
         }
     }
 

@@ -78,10 +78,9 @@ public final class DeviceConfigHolder {
     }
     // sOtaHelper and sConfigBlocklist are read at this point. Later setters only log that a client
     // already exists.
-    DeviceConfigClient newDeviceConfigClient =
+    sDeviceConfigClient =
             StaticUtilWrapper.getNewDeviceConfigClient(context, sOtaHelper, sConfigBlocklist,
             () -> new DeviceConfigClient(context, sOtaHelper, sConfigBlocklist));
-    sDeviceConfigClient = newDeviceConfigClient;
     if (sDebugCache != null) {
       sDeviceConfigClient.setDebugCache(sDebugCache);
     }

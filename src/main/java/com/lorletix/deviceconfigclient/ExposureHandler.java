@@ -39,11 +39,10 @@ public class ExposureHandler {
             DeviceConfigTelemetryLogger.logInternalError(this.mContext, ObjectUtils.appendAndToString(" does not exist in our in-memory params map", ObjectUtils.newStringBuilder().append("[ExposureHandler::sendExposureToService] ").append(param)));
             return;
         }
-        int i = entry.sessionType;
         boolean sessionless = false;
         // A sessionType of 1 marks a sessionless param. Any other value is treated as
         // session-based.
-        if (i == 1) {
+        if (entry.sessionType == 1) {
             sessionless = true;
         }
         // The contains check above and the add below are not atomic. The logger's locked sets

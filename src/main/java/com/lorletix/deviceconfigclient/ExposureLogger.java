@@ -127,8 +127,6 @@ public class ExposureLogger extends AsyncWorker {
         if (sessionbasedLoggingIds.isEmpty() && sessionlessLoggingIds.isEmpty()) {
             return;
         }
-        sessionbasedLoggingIds.size();
-        sessionlessLoggingIds.size();
         logExposuresSync(sessionbasedLoggingIds, sessionlessLoggingIds);
     }
 }

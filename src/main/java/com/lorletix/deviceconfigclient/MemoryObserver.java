@@ -20,34 +20,33 @@ public class MemoryObserver extends AsyncWorker {
     }
 
     public static void scheduleMeasurement(Context context, DeviceConfigClient.AsyncWorkManager asyncWorkManager, ConfigMemoryState configMemoryState) {
-        asyncWorkManager.schedule(new MemoryObserver(context, configMemoryState), 30000L);
+        asyncWorkManager.schedule(new MemoryObserver(context, configMemoryState), MEASUREMENT_DELAY_MS);
     }
 
     @Override
     public void doWork() {
         // Approximate size: name length plus the value's approximate size
-        int i = 0;
-        for (Object obj : this.mMemoryState.getBooleanValues((paramName, value) -> {
+        int totalSize = 0;
+        for (Object size : this.mMemoryState.getBooleanValues((paramName, value) -> {
             return paramName.length() + value.getApprxSize();
         })) {
-            i += ObjectUtils.unboxInt(obj);
+            totalSize += ObjectUtils.unboxInt(size);
         }
-        for (Object obj2 : this.mMemoryState.getDoubleValues((paramName, value) -> {
+        for (Object size : this.mMemoryState.getDoubleValues((paramName, value) -> {
             return paramName.length() + value.getApprxSize();
         })) {
-            i += ObjectUtils.unboxInt(obj2);
+            totalSize += ObjectUtils.unboxInt(size);
         }
-        for (Object obj3 : this.mMemoryState.getLongValues((paramName, value) -> {
+        for (Object size : this.mMemoryState.getLongValues((paramName, value) -> {
             return paramName.length() + value.getApprxSize();
         })) {
-            i += ObjectUtils.unboxInt(obj3);
+            totalSize += ObjectUtils.unboxInt(size);
         }
-        for (Object obj4 : this.mMemoryState.getStringValues((paramName, value) -> {
+        for (Object size : this.mMemoryState.getStringValues((paramName, value) -> {
             return paramName.length() + value.getApprxSize();
         })) {
-            i += ObjectUtils.unboxInt(obj4);
+            totalSize += ObjectUtils.unboxInt(size);
         }
-        // The 30000 reported here is the same delay used in scheduleMeasurement.
-        DeviceConfigTelemetryLogger.logCacheSize(this.mContext, i, 30000);
+        DeviceConfigTelemetryLogger.logCacheSize(this.mContext, totalSize, MEASUREMENT_DELAY_MS);
     }
 }

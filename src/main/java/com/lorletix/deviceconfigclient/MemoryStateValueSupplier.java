@@ -35,8 +35,7 @@ public class MemoryStateValueSupplier {
         if (valueInfo != null) {
             // Reads mPairToReturn directly and never calls setAsReturned, so the pair is not
             // marked as handed to a caller.
-            final Object value = valueInfo.mPairToReturn.mValue;
-            return value;
+            return valueInfo.mPairToReturn.mValue;
         }
 
         return defaultValue;

@@ -32,15 +32,15 @@ public final class SystemProperties {
   public static String getString(String key, String def) {
     if (null != SYSTEM_PROPS_CLASS) {
       try {
-        Class[] parms = new Class[2];
-        parms[0] = String.class;
+        Class[] paramTypes = new Class[2];
+        paramTypes[0] = String.class;
         // The target method is static, so invoke receives null as its target.
         String returnedValue =
           (String) ObjectUtils
-            .findMethod(SYSTEM_PROPS_CLASS, String.class, "get", parms, 1)
+            .findMethod(SYSTEM_PROPS_CLASS, String.class, "get", paramTypes, 1)
             .invoke(
               null,
-              ObjectUtils.arrayOf((Object) key, (Object) def, 2));
+              ObjectUtils.arrayOf(key, def, 2));
 
         // A null result maps to def, so the caller sees null only when def itself is null.
         return (null != returnedValue) ? returnedValue : def;
