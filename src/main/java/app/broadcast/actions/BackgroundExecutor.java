@@ -262,7 +262,7 @@ public class BackgroundExecutor implements ServiceReader {
                     value.configName = queryByName.get(name);
                     value.type = cursor.getInt(ParamColumn.TYPE.ordinal());
                     value.value = parseValue(value.type, cursor.getString(ParamColumn.CACHED_VALUE.ordinal()));
-                    value.serializedValue = cursor.getString(ParamColumn.LOGGING_ID.ordinal());
+                    value.loggingId = cursor.getString(ParamColumn.LOGGING_ID.ordinal());
                     value.sessionless = Boolean.parseBoolean(cursor.getString(ParamColumn.IS_SESSIONLESS.ordinal()));
                     value.metadata.valueSource = MobileConfigValueSource.fromInt(cursor.getInt(ParamColumn.MC_VALUE_SOURCE.ordinal()));
                     int timestamp = ParamColumn.SERVER_EVAL_TIMESTAMP.ordinal();

@@ -26,7 +26,7 @@ public final class ClientTelemetryHelper {
             FetchedValue fetchedValue) {
         DeviceConfigTelemetryLogger.logReturnedValueWentStale(context, paramName,
                 String.valueOf(liveValueInfo.getValueOnly()), String.valueOf(fetchedValue.value),
-                liveValueInfo.getLoggingId(), fetchedValue.serializedValue, liveValueInfo.getSource(),
+                liveValueInfo.getLoggingId(), fetchedValue.loggingId, liveValueInfo.getSource(),
                 fetchedValue.metadata.valueSource, fetchedValue.sessionless, fetchedValue.metadata.lastUpdated);
     }
 }

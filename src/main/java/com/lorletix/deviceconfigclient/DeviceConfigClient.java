@@ -363,7 +363,7 @@ public class DeviceConfigClient {
                 return getValue(paramName, paramType, typeInfo, typed);
             }
             Pair<Boolean, Boolean> result = typed.mUpdater.update(MemoryStateValueUpdater.UpdateFlow.GET_DEVICE,
-                    paramName, fetched.value, fetched.serializedValue, fetched.metadata.lastUpdated,
+                    paramName, fetched.value, fetched.loggingId, fetched.metadata.lastUpdated,
                     fetched.metadata.valueSource, mUpdatedValueConsumers.mConsumer);
             if (result.first) {
                 mExecutor.execute(mMemoryState::save);

@@ -81,7 +81,7 @@ public class ParamFetcher {
                 paramNamesWithValues.add(paramName);
             }
             final Object value = fetchedValue.value;
-            final String serializedValue = fetchedValue.serializedValue;
+            final String serializedValue = fetchedValue.loggingId;
             final boolean sessionless = fetchedValue.sessionless;
             final MobileConfigValueSource valueSource = fetchedValue.metadata.valueSource;
             final long lastUpdated = fetchedValue.metadata.lastUpdated;
