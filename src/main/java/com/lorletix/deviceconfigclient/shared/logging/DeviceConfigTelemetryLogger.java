@@ -112,8 +112,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logSubscribeFailure(Context context, Exception e, int subscribeFailureCount, int consecutiveSuccessCount) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent subscribeFailureEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.SUBSCRIBE_FAILURE);
+        DeviceConfigClientEvent subscribeFailureEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.SUBSCRIBE_FAILURE);
         // The logcat line is written before, and whatever the outcome of, the sampling check.
         // Every subscribe failure therefore reaches logcat even when the event is dropped.
         Logger.logError(TAG, "subscribe() threw an exception", e);
@@ -139,8 +138,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logSubscribeSuccess(Context context, int subscribeFailureCount, int consecutiveSuccessCount, long latencyMs) {
-        float loggingRate = sLoggingRateSuccess;
-        DeviceConfigClientEvent subscribeSuccessEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SUBSCRIBE_SUCCESS, loggingRate);
+        DeviceConfigClientEvent subscribeSuccessEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SUBSCRIBE_SUCCESS, sLoggingRateSuccess);
         if (subscribeSuccessEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -157,8 +155,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logSubscribeFailure(Context context, String message, int subscribeFailureCount, int consecutiveSuccessCount) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent subscribeFailureEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.SUBSCRIBE_FAILURE);
+        DeviceConfigClientEvent subscribeFailureEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.SUBSCRIBE_FAILURE);
         // Same sampling and fields as the exception overload, except the message replaces the
         // exception and no OTA version is set.
         Logger.logWarningFormat(TAG, "onFailure(%s)", ObjectUtils.newArgs(message, 1));
@@ -178,8 +175,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logServiceSubscribeFailure(Context context, Exception e) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent subscribeFailureEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_SUBSCRIBE_FAILURE);
+        DeviceConfigClientEvent subscribeFailureEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_SUBSCRIBE_FAILURE);
         // Written to logcat unconditionally. The event carries only an exception summary.
         Logger.logError(TAG, "MCS subscribe() threw an exception", e);
         subscribeFailureEvent.mShouldLogCalled = true;
@@ -190,8 +186,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logSubscribeWithInvalidUniverse(Context context, UniverseType invalidUniverseType, String packageName) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent subscribeWithInvalidUniverseTypeEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_SUBSCRIBE_WITH_INVALID_UNIVERSE);
+        DeviceConfigClientEvent subscribeWithInvalidUniverseTypeEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_SUBSCRIBE_WITH_INVALID_UNIVERSE);
         subscribeWithInvalidUniverseTypeEvent.mShouldLogCalled = true;
         if (subscribeWithInvalidUniverseTypeEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -385,8 +380,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logFailureToWriteCache(Context context, Exception e) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent failureToWriteCacheEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FAILURE_TO_WRITE_CACHE, loggingRate);
+        DeviceConfigClientEvent failureToWriteCacheEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FAILURE_TO_WRITE_CACHE, sLoggingRateError);
         if (failureToWriteCacheEvent.mShouldLog) {
             failureToWriteCacheEvent.setException(e);
             failureToWriteCacheEvent.log();
@@ -395,8 +389,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logFailureToReadCache(Context context, Exception e) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent failureToReadCacheEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FAILURE_TO_READ_CACHE, loggingRate);
+        DeviceConfigClientEvent failureToReadCacheEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FAILURE_TO_READ_CACHE, sLoggingRateError);
         if (failureToReadCacheEvent.mShouldLog) {
             failureToReadCacheEvent.setException(e);
             failureToReadCacheEvent.log();
@@ -461,8 +454,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logMissingParamFromServiceFetch(Context context, String errorMessage, String paramName) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent missingParamEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.MISSING_PARAM_FROM_SERVICE_FETCH, loggingRate);
+        DeviceConfigClientEvent missingParamEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.MISSING_PARAM_FROM_SERVICE_FETCH, sLoggingRateError);
         // Built through the factory, then handed straight to ObjectUtils.setValues with no
         // sampling check here.
         ObjectUtils.setValues(missingParamEvent, errorMessage, paramName);
@@ -500,9 +492,8 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logInternalParamsMissing(Context context, String errorMessage) {
-        float loggingRate = sLoggingRateDebug;
         DeviceConfigClientSubEvent subEvent = DeviceConfigClientSubEvent.INTERNAL_PARAMS_MISSING;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, subEvent);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateDebug, subEvent);
         ObjectUtils.setParamNames(clientEvent, subEvent, errorMessage);
         if (clientEvent.mShouldLog) {
             clientEvent.setErrorMessage(errorMessage);
@@ -511,8 +502,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logInternalError(Context context, String errorMessage) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent internalErrorEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.INTERNAL_ERROR);
+        DeviceConfigClientEvent internalErrorEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.INTERNAL_ERROR);
         ObjectUtils.setLoggingMessage(internalErrorEvent, errorMessage);
         if (internalErrorEvent.mShouldLog) {
             internalErrorEvent.setErrorMessage(errorMessage);
@@ -533,8 +523,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logMobileConfigClientError(Context context, Exception e, String message) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.MOBILE_CONFIG_CLIENT_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.MOBILE_CONFIG_CLIENT_ERROR);
         Logger.errorFormat(TAG, "MobileConfigClientError: exception=%s", e);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
@@ -547,8 +536,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logMobileConfigClientError(Context context, String errorMessage) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.MOBILE_CONFIG_CLIENT_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.MOBILE_CONFIG_CLIENT_ERROR);
         Logger.logWarningFormat(TAG, "MobileConfigClientError: %s", ObjectUtils.newArgs(errorMessage, 1));
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
@@ -558,8 +546,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logMissingParamsMapHashError(Context context, UniverseType universeType, int unitType, boolean isInUse) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MISSING_PARAMS_MAP_HASH_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MISSING_PARAMS_MAP_HASH_ERROR);
         // The warning goes to logcat before sampling. The universe is not set here but passed to
         // logWithUniverse together with the debug JSON.
         Logger.logWarningFormat(TAG, "Unable to retrieve params map hash for manager. universeType: %s. unitType: %d.", universeType, Integer.valueOf(unitType));
@@ -577,8 +564,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logMissingFlatbufferHash(Context context, UniverseType universeType, int unitType, boolean isInUse) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MISSING_FLATBUFFER_HASH);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MISSING_FLATBUFFER_HASH);
         // Same as the params-map-hash case, but at info level.
         Logger.logInfoFormat(TAG, "Unable to retrieve flatbuffer hash for manager. universeType: %s. unitType: %d.", universeType, Integer.valueOf(unitType));
         clientEvent.mShouldLogCalled = true;
@@ -595,8 +581,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logFoundUnverifiedPackageParamsMapError(Context context, String packageName) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.FOUND_UNVERIFIED_PACKAGE_PARAMS_MAP_ERROR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.FOUND_UNVERIFIED_PACKAGE_PARAMS_MAP_ERROR, sLoggingRateError);
         if (clientEvent.mShouldLog) {
             clientEvent.setPackageNameTo(packageName);
             clientEvent.log();
@@ -604,8 +589,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logDeleteV2Result(Context context, String packageName, String deleteResult, Exception error) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_DELETE_PARAMS_MAP_V2);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateDebug, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_DELETE_PARAMS_MAP_V2);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -636,8 +620,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logBuildVersionMapError(Context context, String errorMessage) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.BUILD_VERSION_MAP_ERROR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.BUILD_VERSION_MAP_ERROR, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             clientEvent.setErrorMessage(errorMessage);
             clientEvent.log();
@@ -645,8 +628,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logInvalidPackageNamesForCallerError(Context context, List packageNames) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.INVALID_PACKAGE_NAMES_FOR_CALLER_ERROR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.INVALID_PACKAGE_NAMES_FOR_CALLER_ERROR, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             // Example: ["com.a", "com.b"] gives "Package names: [com.a, com.b]". The string is
             // built only for sampled events, and the list must not be null when it is.
@@ -682,8 +664,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logGetNewValue(Context context, ValueType valueType, String paramName, String value, String source, String valueSource, Long serverEvalTimestamp, long latency, long latencyMicroSeconds, String loggingId, Boolean sessionless, ValuePropagationMechanism valuePropagationMechanism) {
-        float loggingRate = sLoggingRateFreshness;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.GET_NEW_VALUE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.GET_NEW_VALUE, sLoggingRateFreshness);
         if (clientEvent.mShouldLog) {
             // The param type and name are set together. The remaining setters copy the value's
             // provenance, and the process-wide OTA version and process name are added too.
@@ -708,8 +689,7 @@ public class DeviceConfigTelemetryLogger {
      * latency and policy details in debug JSON. Null Long or Integer values drop their keys.
      */
     public static void logMDCFutureGetNewValue(Context context, ValueType valueType, String fullyQualifiedParamName, String value, String source, String valueSource, Long serverEvalTimestamp, long latency, long latencyMicroSeconds, String loggingId, Boolean sessionless, ValuePropagationMechanism valuePropagationMechanism, Long completionLatency, Long completionLatencyMicroSeconds, String policyName, Integer policyTimeoutInMs) {
-        float loggingRate = sLoggingRateFreshness;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.GET_NEW_VALUE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.GET_NEW_VALUE, sLoggingRateFreshness);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -738,8 +718,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logSendExposure(Context context, String paramName, String value, String loggingId, Boolean sessionless) {
-        float loggingRate = sLoggingRateExposure;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SEND_EXPOSURE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SEND_EXPOSURE, sLoggingRateExposure);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(paramName);
             clientEvent.setValue(value);
@@ -769,8 +748,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logSaveParamsMapInAccessor(Context context, String packageName, String version, String source, String via, boolean fromCache) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_SAVE_PARAMS_MAP);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateDebug, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_SAVE_PARAMS_MAP);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -791,8 +769,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logGetMultipleParamsInfo(Context context, String info) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_GET_MULTIPLE_PARAMS_INFO, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_GET_MULTIPLE_PARAMS_INFO, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             clientEvent.setErrorMessage(info);
             clientEvent.log();
@@ -800,8 +777,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logGetValueFailure(Context context, ValueType expectedType, String paramName, Exception e) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.GET_VALUE_FAILURE);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.GET_VALUE_FAILURE);
         Logger.logWarningFormat(TAG, "get%s(%s) threw an exception", expectedType, paramName, e);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
@@ -814,8 +790,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logInvalidDefaultsFileHeader(Context context, String header, String additionalInfo) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.INVALID_DEFAULTS_FILE_HEADER);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.INVALID_DEFAULTS_FILE_HEADER);
         ObjectUtils.setParamNames(clientEvent, header, additionalInfo);
         if (clientEvent.mShouldLog) {
             // Only the header becomes the error message. additionalInfo reaches the event only
@@ -826,8 +801,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logGetSharedPreferencesError(Context context, Throwable e) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent sharedPreferencesErrorEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SHARED_PREFERENCES_GET_ERROR, loggingRate);
+        DeviceConfigClientEvent sharedPreferencesErrorEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SHARED_PREFERENCES_GET_ERROR, sLoggingRateError);
         if (sharedPreferencesErrorEvent.mShouldLog) {
             sharedPreferencesErrorEvent.setException(e);
             sharedPreferencesErrorEvent.log();
@@ -848,8 +822,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logClientInstanceCreated(Context context, long duration, String memoryStateSourceVersion, String onConfigChangeversion, String getDeviceAPIWaitVersion) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.CLIENT_INSTANCE_CREATED, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.CLIENT_INSTANCE_CREATED, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             clientEvent.setLatency(duration);
             clientEvent.setOtaVersion(sOtaVersion);
@@ -869,8 +842,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logServiceCallerPidUnknown(Context context, String caller, String callerDetail, String packageName, String processName) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.CALLER_PID_UNKNOWN);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.CALLER_PID_UNKNOWN);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -893,8 +865,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logServiceCallerProcessUnknown(Context context, String caller, String callerDetail, String packageName, int pid) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.CALLER_PROCESS_UNKNOWN);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.CALLER_PROCESS_UNKNOWN);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -916,8 +887,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logDeathRecipientRegistrationFailure(Context context, Exception exception, String callerPackageName, String callerProcess, int pid) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.DEATH_RECIPIENT_REGISTRATION_FAILURE);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.DEATH_RECIPIENT_REGISTRATION_FAILURE);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject jsonObject = ObjectUtils.newJsonObject();
@@ -938,8 +908,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logGetServiceDefaultValue(Context context, ValueType valueType, String fullyQualifiedParamName, String value, UniverseType universeType) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.GET_SERVICE_DEFAULT_VALUE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.GET_SERVICE_DEFAULT_VALUE, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             clientEvent.setParam(valueType, fullyQualifiedParamName);
             clientEvent.setValue(value);
@@ -949,8 +918,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logGetLatestDefaultValue(Context context, ValueType valueType, String fullyQualifiedParamName, String value, long latency, long latencyMicroSeconds, String policyName, Integer timeoutInMs, Throwable throwable) {
-        float loggingRate = sLoggingRateSuccess;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.GET_DEFAULT_VALUE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.GET_DEFAULT_VALUE, sLoggingRateSuccess);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -975,8 +943,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logGetServiceValueSuccess(Context context, ValueType valueType, String fullyQualifiedParamName, String value, String source, long serverEvalTimestamp, UniverseType universeType) {
-        float loggingRate = sLoggingRateSuccess;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.GET_SERVICE_VALUE_SUCCESS, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.GET_SERVICE_VALUE_SUCCESS, sLoggingRateSuccess);
         if (clientEvent.mShouldLog) {
             clientEvent.setParam(valueType, fullyQualifiedParamName);
             clientEvent.setValue(value);
@@ -989,8 +956,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logOverlappingDefaultParameters(Context context, String paramName, Object baseParamDefaultValue, Object addedParamDefaultValue) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.OVERLAPPING_BASE_AND_ADDED_DEFAULT_PARAMS_ERROR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.OVERLAPPING_BASE_AND_ADDED_DEFAULT_PARAMS_ERROR, sLoggingRateError);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -1007,8 +973,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logFetchUnexpectedValueSourceFromMobileConfig(Context context, String fullyQualifiedParamName, String managerSchemaHash, String managerParamsVersion, boolean fetchFromService, MobileConfigValueSource valueSource) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FETCH_UNEXPECTED_VALUE_SOURCE_FROM_MOBILE_CONFIG, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FETCH_UNEXPECTED_VALUE_SOURCE_FROM_MOBILE_CONFIG, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(fullyQualifiedParamName);
             // Field reuse: value holds the manager schema hash, and loggingId holds the manager
@@ -1025,8 +990,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logFetchConfigParamFromMobileConfig(Context context, String fullyQualifiedParamName, String oldValue, String newValue, String oldLoggingId, String newLoggingId, boolean sessionless, MobileConfigValueSource valueSource, long visibilityTimestamp) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FETCH_CONFIG_PARAM_FROM_MOBILE_CONFIG, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.FETCH_CONFIG_PARAM_FROM_MOBILE_CONFIG, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(fullyQualifiedParamName);
             clientEvent.setOldValue(oldValue);
@@ -1044,8 +1008,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logServiceSidePushError(Context context, Throwable throwable, long serverSidePushId, String packageName) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SERVICE_SIDE_PUSH_ERROR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SERVICE_SIDE_PUSH_ERROR, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             clientEvent.setException(throwable);
             // The package and push id identify which service-side push failed.
@@ -1056,8 +1019,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logUnknownMCType(Context context, int unknownUnitType) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigClientSubEvent.INTERNAL_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigClientSubEvent.INTERNAL_ERROR);
         String errorMessage = StringConcat.concatMessage("Unknown MC type ", unknownUnitType);
         ObjectUtils.setLoggingMessage(clientEvent, errorMessage);
         if (clientEvent.mShouldLog) {
@@ -1087,8 +1049,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logUnsupportedUniverseType(Context context, String managerSchemaHash, UniverseType universeType) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.INVALID_UNIVERSE_TYPE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.INVALID_UNIVERSE_TYPE, sLoggingRateError);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(managerSchemaHash);
             clientEvent.setUniverseType(universeType);
@@ -1109,8 +1070,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logServiceConnected(Context context, long latencyMs) {
-        float loggingRate = sLoggingRateSuccess;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SERVICE_CONNECTED, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.SERVICE_CONNECTED, sLoggingRateSuccess);
         if (clientEvent.mShouldLog) {
             clientEvent.setLatency(latencyMs);
             ObjectUtils.logEvent(clientEvent);
@@ -1118,8 +1078,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logNeedleCheckError(Context context, String fullyQualifiedParamName, String needleParamName, ParamDescriptor paramDescriptor, String managerSchemaHash, Map needleCheckVersionInfo) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_NEEDLE_CHECK_ERROR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_NEEDLE_CHECK_ERROR, sLoggingRateError);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -1156,8 +1115,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logMergedAndAdditionalParamsMapsOutOfSync(Context context, Set mapWithInconsistentPackagesInfo, Set mapsWithInconsistentPackagesInfo, Map versionInfoFromMap, Map versionInfoFromMaps, int unitType, boolean reinitializeAllManagers, boolean managersReinitialized) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MERGED_AND_ADDITIONAL_PARAMS_MAPS_OUT_OF_SYNC);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MERGED_AND_ADDITIONAL_PARAMS_MAPS_OUT_OF_SYNC);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -1180,8 +1138,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logManagerDirDeletionError(Context context, UniverseType universeType, int unitType) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MANAGER_DIR_DELETION_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MANAGER_DIR_DELETION_ERROR);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -1195,8 +1152,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logManagerCreationError(Context context, UniverseType universeType, int unitType, String logMessage, String flowType) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MANAGER_CREATION_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MANAGER_CREATION_ERROR);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -1215,8 +1171,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logPackageParamsMapVersionInfo(Context context, Map packageVersionInfo, String message) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_PACKAGE_PARAMS_MAP_VERSION);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateDebug, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_PACKAGE_PARAMS_MAP_VERSION);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -1233,8 +1188,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logManagerInfoForInconsistencyAfterReinit(Context context, long baseVersion, UniverseType universeType, int unitType, boolean areParamsMapsVersionsEqual, boolean haveEquivalentHashes, String oldMapsVersion, String newMapsVersion, String oldHash, String newHash, String packageParsingOrder, String repackageParsingOrder) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MANAGER_INFO_FOR_INCONSISTENCY_AFTER_REINIT, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_MANAGER_INFO_FOR_INCONSISTENCY_AFTER_REINIT, sLoggingRateError);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -1268,8 +1222,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logInconsistentParamAfterReinitError(Context context, long baseVersion, UniverseType universeType, int unitType, String fullyQualifiedName, ParamDescriptor oldInfo, ParamDescriptor newInfo) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_INCONSISTENT_PARAM_AFTER_REINIT_ERROR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_INCONSISTENT_PARAM_AFTER_REINIT_ERROR, sLoggingRateError);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -1311,8 +1264,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logParamsMapFlatbufferHashMismatchError(Context context, UniverseType universeType, int unitType, String paramsMapHash, String flatbufferHash, boolean isInUse) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_PARAMS_MAP_FLATBUFFER_HASH_MISMATCH_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_PARAMS_MAP_FLATBUFFER_HASH_MISMATCH_ERROR);
         Logger.logWarningFormat(TAG, "Manager params map and flatbuffer have different hashes. universeType: %s. unitType: %d.", universeType, Integer.valueOf(unitType));
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
@@ -1332,8 +1284,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logReturnedValueWentStale(Context context, String fullyQualifiedParamName, String oldValue, String newValue, String oldLoggingId, String newLoggingId, String source, MobileConfigValueSource valueSource, boolean sessionless, long visibilityTimestamp) {
-        float loggingRate = sLoggingRateFreshness;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.RETURNED_VALUE_WENT_STALE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.RETURNED_VALUE_WENT_STALE, sLoggingRateFreshness);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(fullyQualifiedParamName);
             clientEvent.setOldValue(oldValue);
@@ -1350,8 +1301,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logClientNeedleCheckError(Context context, String versionCode, String needleCheckType, String errorMessage) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.CLIENT_NEEDLE_CHECK_ERROR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.CLIENT_NEEDLE_CHECK_ERROR, sLoggingRateError);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -1367,8 +1317,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logConfigParamFromMobileConfigAccessor(Context context, String fullyQualifiedParamName, String managerSchemaHash, String managerParamsVersion, MobileConfigValueSource valueSource, long serverEvalUnitTimestamp, UniverseType universeType) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.CONFIG_PARAM_FROM_MOBILE_CONFIG_ACCESSOR, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.CONFIG_PARAM_FROM_MOBILE_CONFIG_ACCESSOR, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             clientEvent.setParamName(fullyQualifiedParamName);
             // Same reuse as the client-side variant: value holds the schema hash and loggingId the
@@ -1491,8 +1440,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logClearChangeListenersError(Context context, UniverseType universeType, int unitType, Exception exception) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_CLEAR_CHANGE_LISTENERS_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_CLEAR_CHANGE_LISTENERS_ERROR);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -1518,8 +1466,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logServiceInternalError(Context context, String message) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.INTERNAL_SERVICE_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.INTERNAL_SERVICE_ERROR);
         Logger.logWarningFormat(TAG, "Internal service error: %s", ObjectUtils.newArgs(message, 1));
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
@@ -1530,8 +1477,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logServiceInternalError(Context context, Throwable throwable, String message) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.INTERNAL_SERVICE_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.INTERNAL_SERVICE_ERROR);
         // The caller's message goes only to logcat. The event itself carries just the throwable,
         // unlike the string-only overload above, which sends the message.
         Logger.logErrorFormat(TAG, "Internal service error: %s", throwable, ObjectUtils.newArgs(message, 1));
@@ -1543,8 +1489,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logServiceOnConfigsChangedIPCError(Context context, String callingPackage, String callingProcess, Exception exception) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_SERVICE_ON_CONFIGS_CHANGED_IPC_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_SERVICE_ON_CONFIGS_CHANGED_IPC_ERROR);
         clientEvent.mShouldLogCalled = true;
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
@@ -1562,8 +1507,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logFreezeParamInService(Context context, String fullyQualifiedParamName, ValueType expectedType, String typedValue, String freezingId) {
-        float loggingRate = sLoggingRateSuccess;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.FREEZE_PARAM_IN_SERVICE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.FREEZE_PARAM_IN_SERVICE, sLoggingRateSuccess);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -1581,8 +1525,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logUnfreezeParamInService(Context context, String fullyQualifiedParamName, ValueType expectedType, String actualTypedValue, String freezingId) {
-        float loggingRate = sLoggingRateSuccess;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.UNFREEZE_PARAM_IN_SERVICE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.UNFREEZE_PARAM_IN_SERVICE, sLoggingRateSuccess);
         if (clientEvent.mShouldLog) {
             JSONObject debugJson = ObjectUtils.newJsonObject();
             try {
@@ -1600,16 +1543,14 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logClientInstanceShutDown(Context context) {
-        float loggingRate = sLoggingRateDebug;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.CLIENT_INSTANCE_SHUT_DOWN, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newClientEvent(context, DeviceConfigClientSubEvent.CLIENT_INSTANCE_SHUT_DOWN, sLoggingRateDebug);
         if (clientEvent.mShouldLog) {
             ObjectUtils.logEvent(clientEvent);
         }
     }
 
     public static void logAttemptedServicePushToUnverifiedPackage(Context context, String packageName, boolean fromAutomation) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.ATTEMPTED_SERVICE_PUSH_TO_UNVERIFIED_PACKAGE, loggingRate);
+        DeviceConfigClientEvent clientEvent = ObjectUtils.newServiceEvent(context, DeviceConfigServiceSubEvent.ATTEMPTED_SERVICE_PUSH_TO_UNVERIFIED_PACKAGE, sLoggingRateError);
         if (clientEvent.mShouldLog) {
             clientEvent.setPackageNameTo(packageName);
             // The automation flag is recorded so automated attempts can be told apart from others.
@@ -1619,8 +1560,7 @@ public class DeviceConfigTelemetryLogger {
     }
 
     public static void logMobileConfigAccessorError(Context context, String errorMessage, Throwable throwable) {
-        float loggingRate = sLoggingRateError;
-        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, loggingRate, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_ERROR);
+        DeviceConfigClientEvent clientEvent = new DeviceConfigClientEvent(context, sLoggingRateError, DeviceConfigServiceSubEvent.MOBILE_CONFIG_ACCESSOR_ERROR);
         ObjectUtils.setLoggingMessage(clientEvent, errorMessage);
         if (clientEvent.mShouldLog) {
             StringBuilder errorMessageBuilder = ObjectUtils.newStringBuilder(errorMessage);
