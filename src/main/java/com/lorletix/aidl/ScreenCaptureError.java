@@ -10,7 +10,19 @@ import android.os.Parcelable;
  * field leaves it empty rather than null.
  */
 public class ScreenCaptureError implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new ScreenCaptureError$1();
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        @Override // android.os.Parcelable$Creator
+        public ScreenCaptureError createFromParcel(Parcel source) {
+            ScreenCaptureError _aidl_v = new ScreenCaptureError();
+            _aidl_v.readFromParcel(source);
+            return _aidl_v;
+        }
+
+        @Override // android.os.Parcelable$Creator
+        public ScreenCaptureError[] newArray(int _aidl_size) {
+            return new ScreenCaptureError[_aidl_size];
+        }
+    };
     public String message;
     public String stackTrace;
 

@@ -11,7 +11,19 @@ import android.view.Surface;
  * be null and reads back as null.
  */
 public class ScreenCaptureStartRequest implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new ScreenCaptureStartRequest$1();
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        @Override // android.os.Parcelable$Creator
+        public ScreenCaptureStartRequest createFromParcel(Parcel source) {
+            ScreenCaptureStartRequest _aidl_v = new ScreenCaptureStartRequest();
+            _aidl_v.readFromParcel(source);
+            return _aidl_v;
+        }
+
+        @Override // android.os.Parcelable$Creator
+        public ScreenCaptureStartRequest[] newArray(int _aidl_size) {
+            return new ScreenCaptureStartRequest[_aidl_size];
+        }
+    };
     public byte eyeSelection;
     public FrameRateParameters frameRateParameters;
     public PrivacyParameters privacyParameters;

@@ -10,7 +10,21 @@ import android.os.Parcelable;
  * fields.
  */
 public class ScreenCaptureStopRequest implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new ScreenCaptureStopRequest$1();
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        @Override // android.os.Parcelable$Creator
+        public ScreenCaptureStopRequest createFromParcel(Parcel source) {
+            // Builds a default instance first, so a size-4 parcelable yields an empty captureSessionId
+            // rather than null.
+            ScreenCaptureStopRequest _aidl_v = new ScreenCaptureStopRequest();
+            _aidl_v.readFromParcel(source);
+            return _aidl_v;
+        }
+
+        @Override // android.os.Parcelable$Creator
+        public ScreenCaptureStopRequest[] newArray(int _aidl_size) {
+            return new ScreenCaptureStopRequest[_aidl_size];
+        }
+    };
     public String captureSessionId;
 
     public ScreenCaptureStopRequest() {

@@ -7,7 +7,21 @@ import android.os.Parcelable;
 import android.view.Surface;
 
 public class ScreenshotStartRequest implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new ScreenshotStartRequest$1();
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        @Override // android.os.Parcelable$Creator
+        public ScreenshotStartRequest createFromParcel(Parcel source) {
+            // Creates a default instance and fills only the fields present, so short parcels keep
+            // constructor defaults.
+            ScreenshotStartRequest obj = new ScreenshotStartRequest();
+            obj.readFromParcel(source);
+            return obj;
+        }
+
+        @Override // android.os.Parcelable$Creator
+        public ScreenshotStartRequest[] newArray(int size) {
+            return new ScreenshotStartRequest[size];
+        }
+    };
     public byte eyeSelection;
     public boolean isShowIndicator;
     public boolean isSkipPassthrough;

@@ -22,8 +22,6 @@ import android.view.Surface;
 import com.lorletix.aidl.FrameRateParameters;
 import com.lorletix.aidl.GuideConfiguration;
 import com.lorletix.aidl.IScreenCaptureService;
-import com.lorletix.aidl.IScreenCaptureService$Stub;
-import com.lorletix.aidl.IScreenCaptureService$Stub$Proxy;
 import com.lorletix.aidl.PrivacyParameters;
 import com.lorletix.aidl.ScreenCaptureError;
 import com.lorletix.aidl.ScreenCaptureStartRequest;
@@ -110,7 +108,7 @@ public class ScreenCaptureServiceTest {
 
     @Test
     public void captureStartsWithItsSettingsStreamsAudioWithoutASurfaceAndStops() throws RemoteException {
-        IScreenCaptureService service = IScreenCaptureService$Stub.asInterface(bind());
+        IScreenCaptureService service = IScreenCaptureService.Stub.asInterface(bind());
         ScreenCaptureStartRequest request = startRequest("session-1");
         request.privacyParameters.liftInhibit = true;
         request.frameRateParameters = new FrameRateParameters();
@@ -141,13 +139,13 @@ public class ScreenCaptureServiceTest {
     @Test
     public void aClientInAnotherProcessReadsVersion7AndItsRequestArrivesFieldForField() throws RemoteException {
         IBinder binder = bind();
-        IScreenCaptureService service = IScreenCaptureService$Stub.asInterface(new Binder() {
+        IScreenCaptureService service = IScreenCaptureService.Stub.asInterface(new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 return binder.transact(code, data, reply, flags);
             }
         });
-        assertTrue(service instanceof IScreenCaptureService$Stub$Proxy);
+        assertTrue(service instanceof IScreenCaptureService.Stub.Proxy);
         assertEquals(7, service.getVersion());
         assertEquals(7, service.getInterfaceVersion());
 
@@ -179,7 +177,7 @@ public class ScreenCaptureServiceTest {
 
     @Test
     public void aScreenshotSetsPhotoParamsThenPhotoAndTheGuideShowsAndHides() throws RemoteException {
-        IScreenCaptureService service = IScreenCaptureService$Stub.asInterface(bind());
+        IScreenCaptureService service = IScreenCaptureService.Stub.asInterface(bind());
         ScreenshotStartRequest shot = new ScreenshotStartRequest();
         shot.surface = surface();
         shot.delayS = 3;
@@ -214,7 +212,7 @@ public class ScreenCaptureServiceTest {
         shadowOf(policy).setActiveAdmin(admin);
         policy.setCameraDisabled(admin, true);
         headset.setPassthroughActive(true);
-        IScreenCaptureService service = IScreenCaptureService$Stub.asInterface(bind());
+        IScreenCaptureService service = IScreenCaptureService.Stub.asInterface(bind());
 
         service.startScreenCapture(startRequest("s1"));
         service.startScreenCapture(startRequest("s1"));

@@ -11,7 +11,6 @@ import android.view.Surface;
 
 import com.lorletix.aidl.FrameRateParameters;
 import com.lorletix.aidl.IScreenCaptureService;
-import com.lorletix.aidl.IScreenCaptureService$Stub;
 import com.lorletix.aidl.PrivacyParameters;
 import com.lorletix.aidl.ScreenCaptureError;
 import com.lorletix.aidl.ScreenCaptureStartRequest;
@@ -112,7 +111,7 @@ public class RuntimeExample {
         ShadowBinder.setCallingUid(10077);
         shadowOf(app.getPackageManager()).setNameForUid(10077,
                 System.getProperty("caller", CaptureCommandHandler.METACAM_PACKAGE_NAME));
-        IScreenCaptureService capture = IScreenCaptureService$Stub.asInterface(
+        IScreenCaptureService capture = IScreenCaptureService.Stub.asInterface(
                 Robolectric.buildService(ScreenCaptureService.class).create().get().onBind(new Intent()));
         System.out.println("screen capture service version " + capture.getInterfaceVersion());
         ScreenCaptureStartRequest start = new ScreenCaptureStartRequest();

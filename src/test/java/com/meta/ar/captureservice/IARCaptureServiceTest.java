@@ -15,14 +15,14 @@ public class IARCaptureServiceTest {
     @Test
     public void asInterfaceWrapsARemoteBinderAndReturnsALocalServiceItself() {
         Binder remote = new Binder();
-        IARCaptureService proxy = IARCaptureService$Stub.asInterface(remote);
-        assertTrue(proxy instanceof IARCaptureService$Stub$Proxy);
+        IARCaptureService proxy = IARCaptureService.Stub.asInterface(remote);
+        assertTrue(proxy instanceof IARCaptureService.Stub.Proxy);
         assertSame(remote, proxy.asBinder());
 
         Binder local = new Binder();
         IARCaptureService service = () -> local;
         local.attachInterface(service, IARCaptureService.DESCRIPTOR);
-        assertSame(service, IARCaptureService$Stub.asInterface(local));
-        assertNull(IARCaptureService$Stub.asInterface(null));
+        assertSame(service, IARCaptureService.Stub.asInterface(local));
+        assertNull(IARCaptureService.Stub.asInterface(null));
     }
 }
