@@ -269,18 +269,10 @@ public abstract class ObjectUtils {
         return parcel.dataPosition() - start;
     }
 
-    public static int availableData(Parcel parcel, int start) {
-        return bytesSince(parcel, start);
-    }
-
     /** Sends the call and reads the reply's exception, which is rethrown here. */
     public static void transact(IBinder binder, Parcel data, Parcel reply, int code) throws RemoteException {
         binder.transact(code, data, reply, 0);
         reply.readException();
-    }
-
-    public static void transactVersion(IBinder binder, Parcel data, Parcel reply, int code) throws RemoteException {
-        transact(binder, data, reply, code);
     }
 
     /** Writes the config service's interface token, then the three arrays of a raw call. */

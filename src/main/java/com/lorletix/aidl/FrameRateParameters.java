@@ -22,8 +22,8 @@ public class FrameRateParameters implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public FrameRateParameters[] newArray(int i) {
-            return new FrameRateParameters[i];
+        public FrameRateParameters[] newArray(int size) {
+            return new FrameRateParameters[size];
         }
     };
 
@@ -37,32 +37,32 @@ public class FrameRateParameters implements Parcelable {
      * value stays -1 when only mode was sent.
      */
     public final void readFromParcel(Parcel parcel) {
-        int dataPosition = parcel.dataPosition();
-        int readInt = parcel.readInt();
+        int start = parcel.dataPosition();
+        int size = parcel.readInt();
         try {
-            if (readInt < 4) {
-                throw ObjectUtils.parcelError("Parcelable too small");
-            } else if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+            if (size < 4) {
+                throw ObjectUtils.createParcelableException("Parcelable too small");
+            } else if (ObjectUtils.bytesSince(parcel, start) < size) {
                 this.mode = parcel.readByte();
-                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                if (ObjectUtils.bytesSince(parcel, start) < size) {
                     this.value = parcel.readInt();
                 }
             }
         } finally {
-            if (dataPosition > Integer.MAX_VALUE - readInt) {
-                throw ObjectUtils.parcelError("Overflow in the size of parcelable");
+            if (start > Integer.MAX_VALUE - size) {
+                throw ObjectUtils.createParcelableException("Overflow in the size of parcelable");
             }
             // Moves to the end of the declared size. For example, start 100 and size 12 leave the
             // position at 112, which also skips any fields this class does not read.
-            parcel.setDataPosition(dataPosition + readInt);
+            parcel.setDataPosition(start + size);
         }
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
-        int beginHeader = ObjectUtils.beginHeader(parcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = ObjectUtils.beginHeader(parcel);
         parcel.writeByte(this.mode);
         parcel.writeInt(this.value);
-        ObjectUtils.endHeader(parcel, beginHeader);
+        ObjectUtils.finishHeader(parcel, start);
     }
 }

@@ -35,8 +35,8 @@ public class GuideConfiguration implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public GuideConfiguration[] newArray(int i) {
-            return new GuideConfiguration[i];
+        public GuideConfiguration[] newArray(int size) {
+            return new GuideConfiguration[size];
         }
     };
 
@@ -51,35 +51,35 @@ public class GuideConfiguration implements Parcelable {
      * defaults.
      */
     public final void readFromParcel(Parcel parcel) {
-        int dataPosition = parcel.dataPosition();
-        int readInt = parcel.readInt();
+        int start = parcel.dataPosition();
+        int size = parcel.readInt();
         try {
             // A size below 4 cannot even cover the size int itself.
-            if (readInt < 4) {
-                throw ObjectUtils.parcelError("Parcelable too small");
-            } else if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+            if (size < 4) {
+                throw ObjectUtils.createParcelableException("Parcelable too small");
+            } else if (ObjectUtils.bytesSince(parcel, start) < size) {
                 this.eyeSelection = parcel.readByte();
-                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                if (ObjectUtils.bytesSince(parcel, start) < size) {
                     this.xOffset = parcel.readFloat();
-                    if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                    if (ObjectUtils.bytesSince(parcel, start) < size) {
                         this.yOffset = parcel.readFloat();
-                        if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                        if (ObjectUtils.bytesSince(parcel, start) < size) {
                             this.widthPx = parcel.readInt();
-                            if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                            if (ObjectUtils.bytesSince(parcel, start) < size) {
                                 this.heightPx = parcel.readInt();
-                                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                if (ObjectUtils.bytesSince(parcel, start) < size) {
                                     this.lineThicknessPx = parcel.readInt();
-                                    if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                    if (ObjectUtils.bytesSince(parcel, start) < size) {
                                         this.cornerRadiusPx = parcel.readInt();
-                                        if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                        if (ObjectUtils.bytesSince(parcel, start) < size) {
                                             this.cornerWidthPx = parcel.readInt();
-                                            if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                            if (ObjectUtils.bytesSince(parcel, start) < size) {
                                                 this.cornerHeightPx = parcel.readInt();
-                                                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                                if (ObjectUtils.bytesSince(parcel, start) < size) {
                                                     this.colorARGB = parcel.readInt();
-                                                    if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                                    if (ObjectUtils.bytesSince(parcel, start) < size) {
                                                         this.colorOverlay = parcel.readInt();
-                                                        if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                                                        if (ObjectUtils.bytesSince(parcel, start) < size) {
                                                             this.insetScale = parcel.readFloat();
                                                         }
                                                     }
@@ -94,22 +94,22 @@ public class GuideConfiguration implements Parcelable {
                 }
             }
         } finally {
-            // This guards the addition below. With dataPosition 100 and a size of
+            // This guards the addition below. With start 100 and a size of
             // Integer.MAX_VALUE - 50, the sum would wrap negative, so this throws instead.
-            if (dataPosition > Integer.MAX_VALUE - readInt) {
-                throw ObjectUtils.parcelError("Overflow in the size of parcelable");
+            if (start > Integer.MAX_VALUE - size) {
+                throw ObjectUtils.createParcelableException("Overflow in the size of parcelable");
             }
             // Runs even when reading stopped early or threw, so the caller continues after the
             // whole record and skips trailing fields from a longer writer.
-            parcel.setDataPosition(dataPosition + readInt);
+            parcel.setDataPosition(start + size);
         }
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Keep this order. New fields belong at the end, where readers that know fewer fields skip
         // them by size.
-        int beginHeader = ObjectUtils.beginHeader(parcel);
+        int start = ObjectUtils.beginHeader(parcel);
         parcel.writeByte(this.eyeSelection);
         parcel.writeFloat(this.xOffset);
         parcel.writeFloat(this.yOffset);
@@ -122,6 +122,6 @@ public class GuideConfiguration implements Parcelable {
         parcel.writeInt(this.colorARGB);
         parcel.writeInt(this.colorOverlay);
         parcel.writeFloat(this.insetScale);
-        ObjectUtils.endHeader(parcel, beginHeader);
+        ObjectUtils.finishHeader(parcel, start);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -114,72 +115,72 @@ public interface IScreenCaptureService extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes from 1 up to the getInterfaceVersion code must carry the interface token, and
             // enforceInterface throws on a mismatch. Outside that range only code 1598968902 is
             // answered here, by writing the descriptor.
-            if (i < 1 || i > 16777215) {
-                if (i == 1598968902) {
-                    parcel2.writeString("com.lorletix.aidl.IScreenCaptureService");
+            if (code < IBinder.FIRST_CALL_TRANSACTION || code > IBinder.LAST_CALL_TRANSACTION) {
+                if (code == IBinder.INTERFACE_TRANSACTION) {
+                    reply.writeString("com.lorletix.aidl.IScreenCaptureService");
                     return true;
                 }
             } else {
-                parcel.enforceInterface("com.lorletix.aidl.IScreenCaptureService");
+                data.enforceInterface("com.lorletix.aidl.IScreenCaptureService");
             }
             // Handled before the switch because its code is not among the switch cases.
-            if (i == 16777215) {
-                parcel2.writeNoException();
-                parcel2.writeInt(getInterfaceVersion());
+            if (code == TRANSACTION_getInterfaceVersion) {
+                reply.writeNoException();
+                reply.writeInt(getInterfaceVersion());
                 return true;
             }
-            switch (i) {
-                case 1:
+            switch (code) {
+                case TRANSACTION_getVersion:
                     int version = getVersion();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(version);
+                    reply.writeNoException();
+                    reply.writeInt(version);
                     return true;
-                case 2: {
-                    ScreenCaptureStartRequest startRequest = (ScreenCaptureStartRequest) parcel.readTypedObject(ScreenCaptureStartRequest.CREATOR);
+                case TRANSACTION_startScreenCapture: {
+                    ScreenCaptureStartRequest startRequest = (ScreenCaptureStartRequest) data.readTypedObject(ScreenCaptureStartRequest.CREATOR);
                     // Rejects a request parcel that still holds bytes after the argument.
-                    parcel.enforceNoDataAvail();
-                    ScreenCaptureError startScreenCapture = startScreenCapture(startRequest);
-                    parcel2.writeNoException();
-                    parcel2.writeTypedObject(startScreenCapture, 1);
+                    data.enforceNoDataAvail();
+                    ScreenCaptureError result = startScreenCapture(startRequest);
+                    reply.writeNoException();
+                    reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
-                case 3: {
-                    ScreenCaptureStopRequest stopRequest = (ScreenCaptureStopRequest) parcel.readTypedObject(ScreenCaptureStopRequest.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    ScreenCaptureError stopScreenCapture = stopScreenCapture(stopRequest);
-                    parcel2.writeNoException();
-                    parcel2.writeTypedObject(stopScreenCapture, 1);
+                case TRANSACTION_stopScreenCapture: {
+                    ScreenCaptureStopRequest stopRequest = (ScreenCaptureStopRequest) data.readTypedObject(ScreenCaptureStopRequest.CREATOR);
+                    data.enforceNoDataAvail();
+                    ScreenCaptureError result = stopScreenCapture(stopRequest);
+                    reply.writeNoException();
+                    reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
-                case 4: {
-                    ScreenshotStartRequest screenshotRequest = (ScreenshotStartRequest) parcel.readTypedObject(ScreenshotStartRequest.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    ScreenCaptureError startScreenshot = startScreenshot(screenshotRequest);
-                    parcel2.writeNoException();
-                    parcel2.writeTypedObject(startScreenshot, 1);
+                case TRANSACTION_startScreenshot: {
+                    ScreenshotStartRequest screenshotRequest = (ScreenshotStartRequest) data.readTypedObject(ScreenshotStartRequest.CREATOR);
+                    data.enforceNoDataAvail();
+                    ScreenCaptureError result = startScreenshot(screenshotRequest);
+                    reply.writeNoException();
+                    reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
-                case 5: {
-                    GuideConfiguration guideConfiguration = (GuideConfiguration) parcel.readTypedObject(GuideConfiguration.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    boolean showCaptureGuide = showCaptureGuide(guideConfiguration);
-                    parcel2.writeNoException();
-                    parcel2.writeBoolean(showCaptureGuide);
+                case TRANSACTION_showCaptureGuide: {
+                    GuideConfiguration guideConfiguration = (GuideConfiguration) data.readTypedObject(GuideConfiguration.CREATOR);
+                    data.enforceNoDataAvail();
+                    boolean result = showCaptureGuide(guideConfiguration);
+                    reply.writeNoException();
+                    reply.writeBoolean(result);
                     return true;
                 }
-                case 6:
-                    boolean hideCaptureGuide = hideCaptureGuide();
-                    parcel2.writeNoException();
-                    parcel2.writeBoolean(hideCaptureGuide);
+                case TRANSACTION_hideCaptureGuide:
+                    boolean result = hideCaptureGuide();
+                    reply.writeNoException();
+                    reply.writeBoolean(result);
                     return true;
                 default:
                     // Codes not handled here go to Binder. When it returns false, the proxy raises its
                     // unimplemented error.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -194,9 +195,9 @@ public interface IScreenCaptureService extends IInterface {
             public int mCachedVersion;
             public IBinder mRemote;
 
-            public Proxy(IBinder iBinder) {
+            public Proxy(IBinder remote) {
                 this.mCachedVersion = -1;
-                this.mRemote = iBinder;
+                this.mRemote = remote;
             }
 
             @Override // android.os.IInterface
@@ -215,17 +216,17 @@ public interface IScreenCaptureService extends IInterface {
                 if (this.mCachedVersion == -1) {
                     // Both parcels come from the platform pool and are recycled in finally, so they are
                     // returned even when transact throws.
-                    Parcel obtain = Parcel.obtain(asBinder());
-                    Parcel obtain2 = Parcel.obtain();
+                    Parcel data = Parcel.obtain(asBinder());
+                    Parcel reply = Parcel.obtain();
                     try {
                         // The stub checks this token with enforceInterface before handling any code in its
                         // call range.
-                        obtain.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
-                        ObjectUtils.transactVersion(this.mRemote, obtain, obtain2, 16777215);
-                        this.mCachedVersion = obtain2.readInt();
+                        data.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
+                        ObjectUtils.transact(this.mRemote, data, reply, TRANSACTION_getInterfaceVersion);
+                        this.mCachedVersion = reply.readInt();
                     } finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
                 return this.mCachedVersion;
@@ -233,114 +234,114 @@ public interface IScreenCaptureService extends IInterface {
 
             @Override // com.lorletix.aidl.IScreenCaptureService
             public int getVersion() throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain(asBinder());
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
+                    data.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
                     // transact returns false when the remote did not handle the code, which is reported as
                     // an unimplemented method.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0)) {
+                    if (this.mRemote.transact(TRANSACTION_getVersion, data, reply, 0)) {
                         // Rethrows any exception the service wrote into the reply before the result is
                         // read.
-                        obtain2.readException();
-                        return obtain2.readInt();
+                        reply.readException();
+                        return reply.readInt();
                     }
                     throw new RemoteException("Method getVersion is unimplemented.");
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.lorletix.aidl.IScreenCaptureService
             public boolean hideCaptureGuide() throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain(asBinder());
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
-                    if (this.mRemote.transact(6, obtain, obtain2, 0)) {
-                        obtain2.readException();
-                        return obtain2.readBoolean();
+                    data.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
+                    if (this.mRemote.transact(TRANSACTION_hideCaptureGuide, data, reply, 0)) {
+                        reply.readException();
+                        return reply.readBoolean();
                     }
                     throw new RemoteException("Method hideCaptureGuide is unimplemented.");
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.lorletix.aidl.IScreenCaptureService
             public boolean showCaptureGuide(GuideConfiguration guideConfiguration) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain(asBinder());
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
+                    data.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
                     // writeTypedObject writes a presence marker first, so a null configuration reaches the
                     // service as null.
-                    obtain.writeTypedObject(guideConfiguration, 0);
-                    if (this.mRemote.transact(5, obtain, obtain2, 0)) {
-                        obtain2.readException();
-                        return obtain2.readBoolean();
+                    data.writeTypedObject(guideConfiguration, 0);
+                    if (this.mRemote.transact(TRANSACTION_showCaptureGuide, data, reply, 0)) {
+                        reply.readException();
+                        return reply.readBoolean();
                     }
                     throw new RemoteException("Method showCaptureGuide is unimplemented.");
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.lorletix.aidl.IScreenCaptureService
             public ScreenCaptureError startScreenCapture(ScreenCaptureStartRequest screenCaptureStartRequest) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain(asBinder());
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
-                    obtain.writeTypedObject(screenCaptureStartRequest, 0);
-                    if (!this.mRemote.transact(2, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
+                    data.writeTypedObject(screenCaptureStartRequest, 0);
+                    if (!this.mRemote.transact(TRANSACTION_startScreenCapture, data, reply, 0)) {
                         throw new RemoteException("Method startScreenCapture is unimplemented.");
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // The reply can carry a null marker, in which case null is returned.
-                    return (ScreenCaptureError) obtain2.readTypedObject(ScreenCaptureError.CREATOR);
+                    return (ScreenCaptureError) reply.readTypedObject(ScreenCaptureError.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.lorletix.aidl.IScreenCaptureService
             public ScreenCaptureError startScreenshot(ScreenshotStartRequest screenshotStartRequest) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain(asBinder());
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
-                    obtain.writeTypedObject(screenshotStartRequest, 0);
-                    if (!this.mRemote.transact(4, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
+                    data.writeTypedObject(screenshotStartRequest, 0);
+                    if (!this.mRemote.transact(TRANSACTION_startScreenshot, data, reply, 0)) {
                         throw new RemoteException("Method startScreenshot is unimplemented.");
                     }
-                    obtain2.readException();
-                    return (ScreenCaptureError) obtain2.readTypedObject(ScreenCaptureError.CREATOR);
+                    reply.readException();
+                    return (ScreenCaptureError) reply.readTypedObject(ScreenCaptureError.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.lorletix.aidl.IScreenCaptureService
             public ScreenCaptureError stopScreenCapture(ScreenCaptureStopRequest screenCaptureStopRequest) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain(asBinder());
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
-                    obtain.writeTypedObject(screenCaptureStopRequest, 0);
-                    if (!this.mRemote.transact(3, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.lorletix.aidl.IScreenCaptureService");
+                    data.writeTypedObject(screenCaptureStopRequest, 0);
+                    if (!this.mRemote.transact(TRANSACTION_stopScreenCapture, data, reply, 0)) {
                         throw new RemoteException("Method stopScreenCapture is unimplemented.");
                     }
-                    obtain2.readException();
-                    return (ScreenCaptureError) obtain2.readTypedObject(ScreenCaptureError.CREATOR);
+                    reply.readException();
+                    return (ScreenCaptureError) reply.readTypedObject(ScreenCaptureError.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -22,8 +22,8 @@ public class PrivacyParameters implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public PrivacyParameters[] newArray(int i) {
-            return new PrivacyParameters[i];
+        public PrivacyParameters[] newArray(int size) {
+            return new PrivacyParameters[size];
         }
     };
 
@@ -37,31 +37,31 @@ public class PrivacyParameters implements Parcelable {
      * the fields in write order. The final seek uses that size, not the bytes actually read.
      */
     public final void readFromParcel(Parcel parcel) {
-        int dataPosition = parcel.dataPosition();
-        int readInt = parcel.readInt();
+        int start = parcel.dataPosition();
+        int size = parcel.readInt();
         try {
-            if (readInt < 4) {
-                throw ObjectUtils.parcelError("Parcelable too small");
-            } else if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+            if (size < 4) {
+                throw ObjectUtils.createParcelableException("Parcelable too small");
+            } else if (ObjectUtils.bytesSince(parcel, start) < size) {
                 this.hideCaptureIndicator = parcel.readBoolean();
-                if (ObjectUtils.availableData(parcel, dataPosition) < readInt) {
+                if (ObjectUtils.bytesSince(parcel, start) < size) {
                     this.liftInhibit = parcel.readBoolean();
                 }
             }
         } finally {
             // Rejects a size that would push the position past Integer.MAX_VALUE.
-            if (dataPosition > Integer.MAX_VALUE - readInt) {
-                throw ObjectUtils.parcelError("Overflow in the size of parcelable");
+            if (start > Integer.MAX_VALUE - size) {
+                throw ObjectUtils.createParcelableException("Overflow in the size of parcelable");
             }
-            parcel.setDataPosition(dataPosition + readInt);
+            parcel.setDataPosition(start + size);
         }
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
-        int beginHeader = ObjectUtils.beginHeader(parcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = ObjectUtils.beginHeader(parcel);
         parcel.writeBoolean(this.hideCaptureIndicator);
         parcel.writeBoolean(this.liftInhibit);
-        ObjectUtils.endHeader(parcel, beginHeader);
+        ObjectUtils.finishHeader(parcel, start);
     }
 }

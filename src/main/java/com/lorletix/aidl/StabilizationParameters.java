@@ -29,8 +29,8 @@ public class StabilizationParameters implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public StabilizationParameters[] newArray(int i) {
-            return new StabilizationParameters[i];
+        public StabilizationParameters[] newArray(int size) {
+            return new StabilizationParameters[size];
         }
     };
 
@@ -44,55 +44,55 @@ public class StabilizationParameters implements Parcelable {
      * and the position ends at the record's declared end.
      */
     public final void readFromParcel(Parcel parcel) {
-        int dataPosition = parcel.dataPosition();
-        int readInt = parcel.readInt();
+        int start = parcel.dataPosition();
+        int size = parcel.readInt();
         try {
-            if (readInt < 4) {
-                throw ObjectUtils.parcelError("Parcelable too small");
+            if (size < 4) {
+                throw ObjectUtils.createParcelableException("Parcelable too small");
             }
-            if (ObjectUtils.availableData(parcel, dataPosition) >= readInt) {
+            if (ObjectUtils.bytesSince(parcel, start) >= size) {
                 return;
             }
             this.rotationRollAngleStabilEnabled = parcel.readBoolean();
-            if (ObjectUtils.availableData(parcel, dataPosition) >= readInt) {
+            if (ObjectUtils.bytesSince(parcel, start) >= size) {
                 return;
             }
             this.stabilZeroRollDegrees = parcel.readFloat();
-            if (ObjectUtils.availableData(parcel, dataPosition) >= readInt) {
+            if (ObjectUtils.bytesSince(parcel, start) >= size) {
                 return;
             }
             this.stabilZeroRollSmooth = parcel.readFloat();
-            if (ObjectUtils.availableData(parcel, dataPosition) >= readInt) {
+            if (ObjectUtils.bytesSince(parcel, start) >= size) {
                 return;
             }
             this.rotation3DoFStabilEnabled = parcel.readBoolean();
-            if (ObjectUtils.availableData(parcel, dataPosition) >= readInt) {
+            if (ObjectUtils.bytesSince(parcel, start) >= size) {
                 return;
             }
             this.stabilSlerpSpeed = parcel.readFloat();
-            if (ObjectUtils.availableData(parcel, dataPosition) >= readInt) {
+            if (ObjectUtils.bytesSince(parcel, start) >= size) {
                 return;
             }
             this.stabilDeadZoneSpeedPerc = parcel.readFloat();
-            if (ObjectUtils.availableData(parcel, dataPosition) >= readInt) {
+            if (ObjectUtils.bytesSince(parcel, start) >= size) {
                 return;
             }
             this.stabilDeadZoneAngularRadius = parcel.readFloat();
-            if (ObjectUtils.availableData(parcel, dataPosition) >= readInt) {
+            if (ObjectUtils.bytesSince(parcel, start) >= size) {
                 return;
             }
             this.stabilFOVCropDegrees = parcel.readFloat();
         } finally {
-            if (dataPosition > Integer.MAX_VALUE - readInt) {
-                throw ObjectUtils.parcelError("Overflow in the size of parcelable");
+            if (start > Integer.MAX_VALUE - size) {
+                throw ObjectUtils.createParcelableException("Overflow in the size of parcelable");
             }
-            parcel.setDataPosition(dataPosition + readInt);
+            parcel.setDataPosition(start + size);
         }
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
-        int beginHeader = ObjectUtils.beginHeader(parcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = ObjectUtils.beginHeader(parcel);
         parcel.writeBoolean(this.rotationRollAngleStabilEnabled);
         parcel.writeFloat(this.stabilZeroRollDegrees);
         parcel.writeFloat(this.stabilZeroRollSmooth);
@@ -101,6 +101,6 @@ public class StabilizationParameters implements Parcelable {
         parcel.writeFloat(this.stabilDeadZoneSpeedPerc);
         parcel.writeFloat(this.stabilDeadZoneAngularRadius);
         parcel.writeFloat(this.stabilFOVCropDegrees);
-        ObjectUtils.endHeader(parcel, beginHeader);
+        ObjectUtils.finishHeader(parcel, start);
     }
 }
