@@ -59,7 +59,7 @@ public class CaptureCommandHandler {
     }
 
     public void handleStartCaptureRequest(boolean liftCaptureInhibit, boolean captureAudio,
-            boolean streamAudioWhenInhiboted, boolean useEncoderSurface,
+            boolean streamAudioWhenInhibited, boolean useEncoderSurface,
             Surface captureSurface, String sessionId, ScreenCaptureRequester requester,
             boolean stabilize, float rotationZeroX, float rotationZeroY, boolean isStabilize3D,
             float rotationQuaternionX, float rotationQuaternionY, float rotationQuaternionZ,
@@ -105,7 +105,7 @@ public class CaptureCommandHandler {
                     "vr_headset_metacam_capture_vrruntime_record_intent", sessionId,
                     String.valueOf(captureSurface), String.valueOf(true));
         } else {
-            if (streamAudioWhenInhiboted) {
+            if (streamAudioWhenInhibited) {
                 captureController.setScreenCaptureCmd(ScreenCaptureCmd.Audio.value);
             } else {
                 // With no surface and no audio streaming, this matches handleStopCapture. The

@@ -21,7 +21,7 @@ public interface ICaptureController {
      * audio-only streaming.
      */
     void setStreamingParams(Surface surface, boolean stream_audio,
-        int screen_capture_requester, String epoch_id, boolean force_hevc,
+        int screen_capture_requester, String session_id, boolean force_hevc,
         float hevc_bitrate_scale);
 
     void setStreamingRotationZeroAngleStabilizationParams(
@@ -44,13 +44,13 @@ public interface ICaptureController {
     void setScreenCaptureCmd(int cmd);
 
     // One-off photo capture method
-    boolean setPhotoParams(Surface surface, float pTrackingFrustumAdjustment, boolean captureGuide,
-            boolean stabilize, boolean muteAudio, String epoch2,
-            boolean useHevc, float bitRateScale, int eyeSelection);
+    boolean setPhotoParams(Surface surface, float delay, boolean showIndicator,
+            boolean skipPassthrough, boolean playShutterSound, String sessionId,
+            boolean multiModal, float yOffset, int eyeSelection);
 
-    boolean showCaptureGuide(int shape, float size, float thickness, int viewport_left,
-            int viewport_bottom, int viewport_right, int viewport_top, int offset_x, int offset_y,
-            int capture_guide_color, int guide_background_color, float tracking_frustum_adjustment);
+    boolean showCaptureGuide(int eyeSelection, float xOffset, float yOffset, int widthPx,
+            int heightPx, int lineThicknessPx, int cornerRadiusPx, int cornerWidthPx, int cornerHeightPx,
+            int colorARGB, int colorOverlay, float insetScale);
 
     boolean hideCaptureGuide();
 }

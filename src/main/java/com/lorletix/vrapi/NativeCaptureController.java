@@ -20,42 +20,30 @@ public class NativeCaptureController implements ICaptureController {
   public NativeCaptureController(int unused) {}
 
   @Override
-  public void setScreenCaptureCmd(int type) {
-    nativeSetScreenCaptureCmd(type);
+  public void setScreenCaptureCmd(int cmd) {
+    nativeSetScreenCaptureCmd(cmd);
   }
 
   @Override
-  public void saveAbuseH264Buffer(String filename) {
-    nativeSaveAbuseH264Buffer(filename);
-  }
-
-  /**
-   * Values are passed to the native side by position, and its parameter names do not match these,
-   * so changing the argument order changes what native code receives.
-   */
-  @Override
-  public boolean setPhotoParams(Surface surface, float horizontalFOV, boolean highRes, boolean useBlackColor, boolean invertY, String coordSysTransform, boolean useShutterCallback, float postZoom, int jpegQuality) {
-    return nativeSetPhotoParams(surface, horizontalFOV, highRes, useBlackColor, invertY, coordSysTransform, useShutterCallback, postZoom, jpegQuality);
-  }
-
-  /**
-   * Passed by position: the native signature names its parameters differently, so keep this order
-   * in step with it.
-   */
-  @Override
-  public void setStreamingParams(Surface surface, boolean allowMicrophone, int bitrate, String uri, boolean hwEncode, float zoom) {
-    nativeSetStreamingParams(surface, allowMicrophone, bitrate, uri, hwEncode, zoom);
+  public void saveAbuseH264Buffer(String filePath) {
+    nativeSaveAbuseH264Buffer(filePath);
   }
 
   @Override
-  public void setVideoCaptureRate(int divisor) {
-    nativeSetVideoCaptureRate(divisor);
+  public boolean setPhotoParams(Surface surface, float delay, boolean showIndicator, boolean skipPassthrough, boolean playShutterSound, String sessionId, boolean multiModal, float yOffset, int eyeSelection) {
+    return nativeSetPhotoParams(surface, delay, showIndicator, skipPassthrough, playShutterSound, sessionId, multiModal, yOffset, eyeSelection);
   }
 
-  /**
-   * Goes to a different native entry point from setVideoCaptureRate, even though both take a
-   * divisor here.
-   */
+  @Override
+  public void setStreamingParams(Surface surface, boolean streamAudio, int screenCaptureRequester, String sessionId, boolean forceHevc, float hevcBitrateScale) {
+    nativeSetStreamingParams(surface, streamAudio, screenCaptureRequester, sessionId, forceHevc, hevcBitrateScale);
+  }
+
+  @Override
+  public void setVideoCaptureRate(int rate) {
+    nativeSetVideoCaptureRate(rate);
+  }
+
   @Override
   public void setVideoCaptureRateDivisor(int divisor) {
     nativeSetVideoCaptureRateDivisor(divisor);
@@ -77,8 +65,8 @@ public class NativeCaptureController implements ICaptureController {
   }
 
   @Override
-  public void setStreamingRotation3DoFStabilizationParams(boolean enabled, float factor, float smoothSpeed, float threshold, float limit) {
-    nativeSetStreamingRotation3DoFStabilizationParams(enabled, factor, smoothSpeed, threshold, limit);
+  public void setStreamingRotation3DoFStabilizationParams(boolean enabled, float x, float y, float z, float w) {
+    nativeSetStreamingRotation3DoFStabilizationParams(enabled, x, y, z, w);
   }
 
   @Override
@@ -92,8 +80,8 @@ public class NativeCaptureController implements ICaptureController {
   }
 
   @Override
-  public boolean showCaptureGuide(int shapeType, float shapeRadius, float borderLuminance, int color, int lineWidth, int segments, int angle, int offset, int drawMode, int alpha, int flags, float borderAlpha) {
-    return nativeShowCaptureGuide(shapeType, shapeRadius, borderLuminance, color, lineWidth, segments, angle, offset, drawMode, alpha, flags, borderAlpha);
+  public boolean showCaptureGuide(int eyeSelection, float xOffset, float yOffset, int widthPx, int heightPx, int lineThicknessPx, int cornerRadiusPx, int cornerWidthPx, int cornerHeightPx, int colorARGB, int colorOverlay, float insetScale) {
+    return nativeShowCaptureGuide(eyeSelection, xOffset, yOffset, widthPx, heightPx, lineThicknessPx, cornerRadiusPx, cornerWidthPx, cornerHeightPx, colorARGB, colorOverlay, insetScale);
   }
 
   @Override
@@ -107,8 +95,8 @@ public class NativeCaptureController implements ICaptureController {
   }
 
   @Override
-  public void startAbuseCapture(int videoRate, int compressionRate, int ringSize) {
-    nativeStartAbuseCapture(videoRate, compressionRate, ringSize);
+  public void startAbuseCapture(int cameraResolution, int frameRate, int requestedCaptureSeconds) {
+    nativeStartAbuseCapture(cameraResolution, frameRate, requestedCaptureSeconds);
   }
 
   @Override
@@ -125,35 +113,35 @@ public class NativeCaptureController implements ICaptureController {
    * Static natives need the native library linked first; the class's static block links
    * libvrruntime before any of these can run.
    */
-  public static native void nativeSetScreenCaptureCmd(int type);
+  public static native void nativeSetScreenCaptureCmd(int cmd);
 
-  public static native boolean nativeSetPhotoParams(Surface photoSurface, float zoomX, boolean zoomY, boolean invertY, boolean useBlackColor, String coordSysTransform, boolean useShutterCallback, float postZoom, int jpegQuality);
+  public static native boolean nativeSetPhotoParams(Surface surface, float delay, boolean showIndicator, boolean skipPassthrough, boolean playShutterSound, String sessionId, boolean multiModal, float yOffset, int eyeSelection);
 
   public static native boolean nativeHideCaptureGuide();
 
-  public static native boolean nativeShowCaptureGuide(int mode, float posX, float posY, int drawType, int lineWidth, int marginX, int marginY, int forceUseCenterPointer, int color, int scale, int flags, float intensity);
+  public static native boolean nativeShowCaptureGuide(int eyeSelection, float xOffset, float yOffset, int widthPx, int heightPx, int lineThicknessPx, int cornerRadiusPx, int cornerWidthPx, int cornerHeightPx, int colorARGB, int colorOverlay, float insetScale);
 
   public static native void nativeLiftInhibitState();
 
   public static native void nativeRestoreInhibitState();
 
-  public static native void nativeSetStreamingRotation3DoFStabilizationParams(boolean stereoEnabled, float startX, float startY, float endX, float endY);
+  public static native void nativeSetStreamingRotation3DoFStabilizationParams(boolean enabled, float x, float y, float z, float w);
 
-  public static native void nativeSetStreamingRotationZeroAngleStabilizationParams(boolean stereoEnabled, float startX, float startY);
+  public static native void nativeSetStreamingRotationZeroAngleStabilizationParams(boolean enabled, float yawAngle, float smoothSpeed);
 
-  public static native void nativeSetStreamingParams(Surface encodeFormat, boolean surface, int bitRate, String keyInterval, boolean recordDepth, float frameRate);
+  public static native void nativeSetStreamingParams(Surface surface, boolean streamAudio, int screenCaptureRequester, String sessionId, boolean forceHevc, float hevcBitrateScale);
 
-  public static native void nativeSetVideoCaptureAspectRatioFOVAdjustment(float mode);
+  public static native void nativeSetVideoCaptureAspectRatioFOVAdjustment(float ratio);
 
-  public static native void nativeSetVideoCaptureEyeSelection(int mode);
+  public static native void nativeSetVideoCaptureEyeSelection(int selection);
 
-  public static native void nativeSetVideoCaptureRate(int type);
+  public static native void nativeSetVideoCaptureRate(int rate);
 
-  public static native void nativeSetVideoCaptureRateDivisor(int selection);
+  public static native void nativeSetVideoCaptureRateDivisor(int divisor);
 
-  public static native void nativeSetUnauthorizedAccessCount(int compressionType);
+  public static native void nativeSetUnauthorizedAccessCount(int count);
 
-  public static native void nativeStartAbuseCapture(int bitRate, int keyInterval, int appTag);
+  public static native void nativeStartAbuseCapture(int cameraResolution, int frameRate, int requestedCaptureSeconds);
 
   public static native void nativeStopAbuseCapture();
 
