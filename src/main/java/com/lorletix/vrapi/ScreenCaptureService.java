@@ -65,7 +65,7 @@ public class ScreenCaptureService extends Service {
 
       try {
         return captureCommandHandler.captureController.showCaptureGuide(
-            Byte.valueOf(guideConfiguration.eyeSelection).intValue(),
+            guideConfiguration.eyeSelection,
             guideConfiguration.xOffset,
             guideConfiguration.yOffset,
             guideConfiguration.widthPx,
@@ -128,7 +128,7 @@ public class ScreenCaptureService extends Service {
             stabilizationParams.stabilDeadZoneAngularRadius,
             stabilizationParams.stabilFOVCropDegrees,
             request.videoCaptureAspectRatioFovAdjust,
-            Byte.valueOf(request.eyeSelection).intValue(),
+            request.eyeSelection,
             frameRateDivisor,
             captureFrameRate,
             context,
@@ -159,7 +159,7 @@ public class ScreenCaptureService extends Service {
             request.sessionId,
             request.isMultiModal,
             request.yOffset,
-            Byte.valueOf(request.eyeSelection).intValue())) {
+            request.eyeSelection)) {
           error = createScreenCaptureError(new Exception("Failed to set photo params"));
         } else {
           captureController.setScreenCaptureCmd(CaptureCommandHandler.ScreenCaptureCmd.Photo.value);
@@ -185,7 +185,7 @@ public class ScreenCaptureService extends Service {
 
     @Override
     public int getVersion() {
-      return 7;
+      return VERSION;
     }
 
     @Override
