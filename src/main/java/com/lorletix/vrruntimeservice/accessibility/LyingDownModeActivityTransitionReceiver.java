@@ -18,6 +18,8 @@ import horizonos.activityrecognition.DetectedActivity;
 
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Receives activity recognition broadcasts and forwards lying down detections to VrRuntimeService
  * as ACTION_ACTIVITY_UPDATE intents.
@@ -30,7 +32,7 @@ public final class LyingDownModeActivityTransitionReceiver extends BroadcastRece
     public static final String EXTRA_TRANSITION_TYPE = "com.lorletix.vrruntime.intent.extra.EXTRA_TRANSITION_TYPE";
     public static final String LDM_DEBUG_TAG = "[LDM_DEBUG][POSE_DETECTION]";
     public static final String TAG = "LyingDownModeActivityTransitionReceiver";
-    public static final LyingDownModeActivityTransitionReceiver$Companion Companion = new LyingDownModeActivityTransitionReceiver$Companion(0);
+    public static final Companion Companion = new Companion(0);
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
@@ -79,6 +81,20 @@ public final class LyingDownModeActivityTransitionReceiver extends BroadcastRece
             } else {
                 Checks.areEqual(intent.getAction(), "TRANSITIONS_RECEIVER_ACTION");
             }
+        }
+    }
+
+    /**
+     * Holds no state; all three constructors are empty, so each one yields an equivalent instance.
+     */
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        }
+
+        public Companion() {
+        }
+
+        public Companion(int i) {
         }
     }
 }

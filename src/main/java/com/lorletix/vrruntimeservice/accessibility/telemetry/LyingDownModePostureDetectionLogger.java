@@ -8,6 +8,8 @@ import app.broadcast.actions.UnifiedTelemetryLoggerFactory;
 
 import android.content.Context;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Sends lying down mode time spent events through a unified telemetry logger created once per
  * instance from the given context.
@@ -16,7 +18,7 @@ public final class LyingDownModePostureDetectionLogger {
   public static final String LYING_DOWN_MODE_USER_TIME_SPENT_EVENT_NAME;
   public static final String LYING_DOWN_MODE_USER_TIME_SPENT_FIELD_EXIT_TYPE;
   public static final String LYING_DOWN_MODE_USER_TIME_SPENT_FIELD_TIME_SPENT;
-  public static final LyingDownModePostureDetectionLogger$Companion Companion;
+  public static final Companion Companion;
   public final Context context;
   public final TelemetryLogger unifiedTelemetryLogger;
 
@@ -50,6 +52,20 @@ public final class LyingDownModePostureDetectionLogger {
       LYING_DOWN_MODE_USER_TIME_SPENT_EVENT_NAME = "oculus_lying_down_mode_user_time_spent";
       LYING_DOWN_MODE_USER_TIME_SPENT_FIELD_EXIT_TYPE = "exit_type";
       LYING_DOWN_MODE_USER_TIME_SPENT_FIELD_TIME_SPENT = "timespent_s";
-      Companion = new LyingDownModePostureDetectionLogger$Companion(0);
+      Companion = new Companion(0);
+  }
+
+  /**
+   * Holds no state; every constructor is empty.
+   */
+  public static final class Companion {
+      public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+      }
+
+      public Companion() {
+      }
+
+      public Companion(int i) {
+      }
   }
 }
