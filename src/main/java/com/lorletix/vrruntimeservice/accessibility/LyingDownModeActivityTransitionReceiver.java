@@ -59,20 +59,20 @@ public final class LyingDownModeActivityTransitionReceiver extends BroadcastRece
                         for (DetectedActivity detectedActivity : detectedActivities) {
                             // Activity type 0 is forwarded to the runtime service as lying down
                             if (detectedActivity.getActivityType() == 0) {
-                                Intent intent2 = new Intent(context, VrRuntimeService.class);
-                                intent2.setAction(ACTION_ACTIVITY_UPDATE);
-                                intent2.putExtra(EXTRA_ACTIVITY_TYPE, "LYING_DOWN");
-                                intent2.putExtra(EXTRA_ACTIVITY_CONFIDENCE, detectedActivity.getConfidence());
+                                Intent updateIntent = new Intent(context, VrRuntimeService.class);
+                                updateIntent.setAction(ACTION_ACTIVITY_UPDATE);
+                                updateIntent.putExtra(EXTRA_ACTIVITY_TYPE, "LYING_DOWN");
+                                updateIntent.putExtra(EXTRA_ACTIVITY_CONFIDENCE, detectedActivity.getConfidence());
                                 ServiceChecker policy = BroadcastRegistry.getInstance().getPolicy();
                                 // The dispatch record is prepared before resolving so that
                                 // prepareTargetIntent can link it to the resolved intent.
-                                DispatchRecord prepare2 = ServiceChecker.createLaunchContext(context, intent2, policy);
-                                Intent resolveService = policy.scope.validateServiceIntent(context, intent2, null);
+                                DispatchRecord dispatchRecord = ServiceChecker.createLaunchContext(context, updateIntent, policy);
+                                Intent serviceIntent = policy.scope.validateServiceIntent(context, updateIntent, null);
                                 // If the policy resolves no service, this update is dropped and is
                                 // not retried.
-                                if (resolveService != null) {
-                                    ServiceChecker.prepareTargetIntent(intent2, resolveService, policy, prepare2);
-                                    context.startService(resolveService);
+                                if (serviceIntent != null) {
+                                    ServiceChecker.prepareTargetIntent(updateIntent, serviceIntent, policy, dispatchRecord);
+                                    context.startService(serviceIntent);
                                 }
                             }
                         }

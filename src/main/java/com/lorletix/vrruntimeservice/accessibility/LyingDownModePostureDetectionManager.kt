@@ -13,11 +13,10 @@ import kotlin.properties.Delegates
 
 class LyingDownModePostureDetectionManager(
     context: Context?,
-    val ldmStateLister: LDMStateChangeListener
+    val ldmStateListener: LDMStateChangeListener
 ) {
 
   private val logTag = "[LDM_DEBUG][POSTURE_DETECTION]"
-  private val DEBUG_TAG = "$logTag"
   var context: Context? = context
   private var logger: LyingDownModePostureDetectionLogger? = null
   private val monotonicClock: AwakeTimeSinceBootClock = AwakeTimeSinceBootClock.INSTANCE
@@ -59,7 +58,7 @@ class LyingDownModePostureDetectionManager(
             if (oldPosture == UserPostureType.LYING_DOWN) {
               // This is the only place NONE is sent. It fires when posture leaves LYING_DOWN for
               // NOT_LYING_DOWN or INVALID.
-              ldmStateLister.onLDMStateChanged(LDMState.NONE)
+              ldmStateListener.onLDMStateChanged(LDMState.NONE)
             }
 
             removeActivityUpdates()
@@ -70,7 +69,7 @@ class LyingDownModePostureDetectionManager(
       }
 
   private var detectionIntervalMs = DEFAULT_DETECTION_INTERVAL_MS
-  private var consecutiveLyingDownEventThreshold = DEFAULT_CONSECTIVE_LYING_DOWN_EVENT_THRESHOLD
+  private var consecutiveLyingDownEventThreshold = DEFAULT_CONSECUTIVE_LYING_DOWN_EVENT_THRESHOLD
   private var consecutiveNotLyingDownEventThreshold =
       DEFAULT_CONSECUTIVE_NOT_LYING_DOWN_EVENT_THRESHOLD
 
@@ -84,22 +83,20 @@ class LyingDownModePostureDetectionManager(
 
     // Each system property overrides its default. The interval is read as an Int and then widened
     // to Long.
-    val detection_interval_int_value: Int =
+    detectionIntervalMs =
         SystemProps.getInt(
             DETECTION_INTERVAL_ANDROID_SYSTEM_PROPERTY_NAME, DEFAULT_DETECTION_INTERVAL_MS.toInt())
-    detectionIntervalMs = detection_interval_int_value.toLong()
+            .toLong()
 
-    val consecutiveLyingDownEventThreshold_int_value: Int =
+    consecutiveLyingDownEventThreshold =
         SystemProps.getInt(
             CONSECUTIVE_LYING_DOWN_EVENT_ANDROID_SYSTEM_PROPERTY_NAME,
             consecutiveLyingDownEventThreshold)
-    consecutiveLyingDownEventThreshold = consecutiveLyingDownEventThreshold_int_value
 
-    val consecutiveNotLyingDownEventThreshold_int_value: Int =
+    consecutiveNotLyingDownEventThreshold =
         SystemProps.getInt(
             CONSECUTIVE_NOT_LYING_DOWN_EVENT_ANDROID_SYSTEM_PROPERTY_NAME,
             consecutiveNotLyingDownEventThreshold)
-    consecutiveNotLyingDownEventThreshold = consecutiveNotLyingDownEventThreshold_int_value
   }
 
   fun setIsHmdMounted(isMounted: Boolean) {
@@ -136,7 +133,7 @@ class LyingDownModePostureDetectionManager(
       // Checked before the assignment below, so ENTER is sent once per entry and not on every
       // later high-confidence event.
       if (lastKnownPosture != UserPostureType.LYING_DOWN) {
-        ldmStateLister.onLDMStateChanged(LDMState.ENTER)
+        ldmStateListener.onLDMStateChanged(LDMState.ENTER)
       }
       lastKnownPosture = UserPostureType.LYING_DOWN
     } else if (confidence < NOT_LYING_DOWN_CONFIDENCE_THRESHOLD) {
@@ -150,7 +147,7 @@ class LyingDownModePostureDetectionManager(
       // EXIT goes out before the assignment below. The posture handler then sends NONE, so the
       // listener sees EXIT followed by NONE.
       if (lastKnownPosture == UserPostureType.LYING_DOWN) {
-        ldmStateLister.onLDMStateChanged(LDMState.EXIT)
+        ldmStateListener.onLDMStateChanged(LDMState.EXIT)
         logLyingDownModeUserTimeSpent(LyingDownModeExitType.POSE_DETECTION_TO_EXIT)
       }
       lastKnownPosture = UserPostureType.NOT_LYING_DOWN
@@ -165,11 +162,11 @@ class LyingDownModePostureDetectionManager(
       // EXIT goes out before the posture changes, so a listener in LYING_DOWN gets EXIT and then
       // NONE from the handler, as on the other exit path. This path skips the consecutive-event
       // counters.
-      ldmStateLister.onLDMStateChanged(LDMState.EXIT)
+      ldmStateListener.onLDMStateChanged(LDMState.EXIT)
       lastKnownPosture = UserPostureType.NOT_LYING_DOWN
       logLyingDownModeUserTimeSpent(LyingDownModeExitType.POSE_DETECTION_TO_EXIT)
     } else {
-      Log.e(logTag, "$DEBUG_TAG onActivityTransitionReceived() - Unsupported transition type")
+      Log.e(logTag, "$logTag onActivityTransitionReceived() - Unsupported transition type")
     }
   }
 
@@ -213,7 +210,7 @@ class LyingDownModePostureDetectionManager(
     context?.let {
       val activityRecognitionService = getActivityRecognitionService(it)
       if (activityRecognitionService == null) {
-        Log.e(logTag, "$DEBUG_TAG removeActivityUpdates() - ActivityRecognitionManager is null")
+        Log.e(logTag, "$logTag removeActivityUpdates() - ActivityRecognitionManager is null")
         return
       }
       // Does nothing if no context, no service, or updates were never requested.
@@ -253,7 +250,7 @@ class LyingDownModePostureDetectionManager(
     const val DEFAULT_DETECTION_INTERVAL_MS: Long = 200
     const val CONSECUTIVE_LYING_DOWN_EVENT_ANDROID_SYSTEM_PROPERTY_NAME =
         "persist.debug.oculus.ldm.posture_detection.consecutive_lying_down_event_threshold"
-    const val DEFAULT_CONSECTIVE_LYING_DOWN_EVENT_THRESHOLD = 1
+    const val DEFAULT_CONSECUTIVE_LYING_DOWN_EVENT_THRESHOLD = 1
     const val CONSECUTIVE_NOT_LYING_DOWN_EVENT_ANDROID_SYSTEM_PROPERTY_NAME =
         "persist.debug.oculus.ldm.posture_detection.consecutive_not_lying_down_event_threshold"
     const val DEFAULT_CONSECUTIVE_NOT_LYING_DOWN_EVENT_THRESHOLD = 1
