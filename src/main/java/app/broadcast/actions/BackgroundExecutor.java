@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.util.Pair;
 
 import com.facebook.mobileconfig.factory.MobileConfigValueSource;
-import com.facebook.mobileconfigservice.client.base.MobileConfigBaseClient$4$1;
+import com.facebook.mobileconfigservice.client.base.SubscribeCallbackBinder;
 import com.facebook.mobileconfigservice.service.IMobileConfig;
 import com.facebook.mobileconfigservice.service.IMobileConfig$Stub;
 import com.facebook.mobileconfigservice.service.ParamsMapWrapper;
@@ -111,8 +111,8 @@ public class BackgroundExecutor implements ServiceReader {
                     "Config service " + mServicePackageName + " has no subscribe call for API " + api);
             return;
         }
-        MobileConfigBaseClient$4$1 callbackBinder = mServiceAPIPicker.useAIDLSubscribeCallback(mServicePackageName)
-                ? new MobileConfigBaseClient$4$1(new ClientHolder(this, callback), callback) : null;
+        SubscribeCallbackBinder callbackBinder = mServiceAPIPicker.useAIDLSubscribeCallback(mServicePackageName)
+                ? new SubscribeCallbackBinder(new ClientHolder(this, callback), callback) : null;
         ParamsMapWrapper sentBase = api == ServiceApi.NO_BASE_PARAMS_MAP ? null : baseParamsMap;
         callService(callback, service -> {
             if (api == ServiceApi.WITH_SESSION_INFO) {

@@ -1,12 +1,12 @@
 package app.broadcast.actions;
 
-import com.facebook.mobileconfigservice.client.base.MobileConfigBaseClient$4$1;
+import com.facebook.mobileconfigservice.client.base.SubscribeCallbackBinder;
 
 /** Tells the subscriber that the service accepted its subscribe. */
 public class SubscribeTask implements Runnable {
-    public final MobileConfigBaseClient$4$1 callback;
+    public final SubscribeCallbackBinder callback;
 
-    public SubscribeTask(MobileConfigBaseClient$4$1 callback) {
+    public SubscribeTask(SubscribeCallbackBinder callback) {
         this.callback = callback;
     }
 

@@ -9,7 +9,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.facebook.mobileconfigservice.client.base.MobileConfigBaseClient$4$1;
+import com.facebook.mobileconfigservice.client.base.SubscribeCallbackBinder;
 
 import java.util.ArrayList;
 
@@ -46,21 +46,21 @@ public abstract class IMobileConfigSubscribeCallback$Stub extends Binder impleme
         if (code >= 1 && code <= 16777215) {
             parcel.enforceInterface("com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback");
             if (code == 1) {
-                // Assumes every instance is MobileConfigBaseClient$4$1. Any other subclass throws
+                // Assumes every instance is SubscribeCallbackBinder. Any other subclass throws
                 // ClassCastException here.
-                MobileConfigBaseClient$4$1 client = (MobileConfigBaseClient$4$1) this;
+                SubscribeCallbackBinder client = (SubscribeCallbackBinder) this;
                 client.owner.executor.executeOnBackgroundThread(new SubscribeTask(client));
                 return true;
             } else if (code == 2) {
                 String value = parcel.readString();
-                MobileConfigBaseClient$4$1 client2 = (MobileConfigBaseClient$4$1) this;
+                SubscribeCallbackBinder client2 = (SubscribeCallbackBinder) this;
                 client2.owner.executor.executeOnBackgroundThread(new SubscribeKeyTask(client2, value));
                 return true;
             } else if (code == 3) {
                 // Code 3 calls the owner's listener directly on the binder thread. Codes 1 and 2
                 // go to a background executor instead.
                 ArrayList<String> configNamesChanged = parcel.createStringArrayList();
-                ((MobileConfigBaseClient$4$1) this).owner.listener.onConfigsChanged(configNamesChanged);
+                ((SubscribeCallbackBinder) this).owner.listener.onConfigsChanged(configNamesChanged);
                 return true;
             }
         } else if (code == 1598968902) {

@@ -9,11 +9,11 @@ import com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback$S
  * Callback binder for subscriptions. IMobileConfigSubscribeCallback$Stub.onTransact casts itself
  * to this class to reach owner.
  */
-public final class MobileConfigBaseClient$4$1 extends IMobileConfigSubscribeCallback$Stub {
+public final class SubscribeCallbackBinder extends IMobileConfigSubscribeCallback$Stub {
     public final ClientHolder owner;
     public final ConfigListener listener;
 
-    public MobileConfigBaseClient$4$1(ClientHolder owner, ConfigListener listener) {
+    public SubscribeCallbackBinder(ClientHolder owner, ConfigListener listener) {
         this.owner = owner;
         this.listener = listener;
     }
