@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Stand-in for the device's config service (another program, not available here): its bound
  * binder answers the IMobileConfig subscribe transactions the client sends, reading the parcel
- * as IMobileConfig$Stub$Proxy writes it, and hands each subscribe to the ConfigStore that its
+ * as IMobileConfig.Stub.Proxy writes it, and hands each subscribe to the ConfigStore that its
  * provider holds. The host hands this binder to the client's bindService.
  */
 public class DeviceConfigService extends Service {

@@ -15,7 +15,6 @@ import android.util.Pair;
 import com.facebook.mobileconfig.factory.MobileConfigValueSource;
 import com.facebook.mobileconfigservice.client.base.SubscribeCallbackBinder;
 import com.facebook.mobileconfigservice.service.IMobileConfig;
-import com.facebook.mobileconfigservice.service.IMobileConfig$Stub;
 import com.facebook.mobileconfigservice.service.ParamsMapWrapper;
 
 import common.FetchedValue;
@@ -203,7 +202,7 @@ public class BackgroundExecutor implements ServiceReader {
                     unbindLocked();
                     service = null;
                 } else {
-                    service = IMobileConfig$Stub.asInterface(binder);
+                    service = IMobileConfig.Stub.asInterface(binder);
                     mService = service;
                 }
                 subscriber = mSubscriber;
