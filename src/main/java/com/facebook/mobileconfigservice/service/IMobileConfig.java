@@ -28,11 +28,11 @@ public interface IMobileConfig extends IInterface {
 
     void fetchRaw(Map paramValueClassMap, byte[] bloks_params, byte[] bloks_features, byte[] previous_schema) throws RemoteException;
 
-    void subscribe(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, Map paramValueOverrides) throws RemoteException;
+    void subscribe(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, Map sessionInfo) throws RemoteException;
 
     void subscribeRaw(IMobileConfigSubscribeCallback callback, Map paramValueClassMap, byte[] bloks_params, byte[] bloks_features, byte[] previous_schema) throws RemoteException;
 
-    void subscribeWithBothParams(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, ParamsMapWrapper addConfigParams, Map paramValueOverrides) throws RemoteException;
+    void subscribeWithBothParams(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, ParamsMapWrapper addConfigParams, Map sessionInfo) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IMobileConfig {
         /**
@@ -81,18 +81,18 @@ public interface IMobileConfig extends IInterface {
             }
 
             @Override // com.facebook.mobileconfigservice.service.IMobileConfig
-            public final void subscribe(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, Map paramValueOverrides) throws RemoteException {
+            public final void subscribe(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, Map sessionInfo) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.facebook.mobileconfigservice.service.IMobileConfig");
                     writeParcelable(data, configsParams);
                     // A null map is sent as length -1, which keeps it distinct from an empty map (0).
-                    if (paramValueOverrides == null) {
+                    if (sessionInfo == null) {
                         data.writeInt(-1);
                     } else {
-                        data.writeInt(paramValueOverrides.size());
-                        paramValueOverrides.forEach(new ParamsMapWriter(data));
+                        data.writeInt(sessionInfo.size());
+                        sessionInfo.forEach(new ParamsMapWriter(data));
                     }
                     // The callback goes after the map. Moving it would shift every field the service reads
                     // after that point.
@@ -108,7 +108,7 @@ public interface IMobileConfig extends IInterface {
             }
 
             @Override // com.facebook.mobileconfigservice.service.IMobileConfig
-            public final void subscribeWithBothParams(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, ParamsMapWrapper addConfigParams, Map paramValueOverrides) throws RemoteException {
+            public final void subscribeWithBothParams(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, ParamsMapWrapper addConfigParams, Map sessionInfo) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -116,11 +116,11 @@ public interface IMobileConfig extends IInterface {
                     writeParcelable(data, configsParams);
                     // addConfigParams follows configsParams, and each carries its own presence flag.
                     writeParcelable(data, addConfigParams);
-                    if (paramValueOverrides == null) {
+                    if (sessionInfo == null) {
                         data.writeInt(-1);
                     } else {
-                        data.writeInt(paramValueOverrides.size());
-                        paramValueOverrides.forEach(new SubscribeParamsMapWriter(data));
+                        data.writeInt(sessionInfo.size());
+                        sessionInfo.forEach(new SubscribeParamsMapWriter(data));
                     }
                     data.writeStrongInterface(callback);
                     this.binder.transact(14, data, reply, 0);

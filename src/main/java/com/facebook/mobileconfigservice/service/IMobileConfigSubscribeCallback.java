@@ -48,11 +48,11 @@ public interface IMobileConfigSubscribeCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 to IBinder.LAST_CALL_TRANSACTION are user calls. The interface token is checked
             // before any argument is read.
-            if (code >= 1 && code <= 16777215) {
-                parcel.enforceInterface("com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback");
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface("com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback");
                 if (code == 1) {
                     // Assumes every instance is SubscribeCallbackBinder. Any other subclass throws
                     // ClassCastException here.
@@ -60,24 +60,24 @@ public interface IMobileConfigSubscribeCallback extends IInterface {
                     client.owner.executor.executeOnBackgroundThread(new SubscribeTask(client));
                     return true;
                 } else if (code == 2) {
-                    String value = parcel.readString();
-                    SubscribeCallbackBinder client2 = (SubscribeCallbackBinder) this;
-                    client2.owner.executor.executeOnBackgroundThread(new SubscribeKeyTask(client2, value));
+                    String errorMessage = data.readString();
+                    SubscribeCallbackBinder client = (SubscribeCallbackBinder) this;
+                    client.owner.executor.executeOnBackgroundThread(new SubscribeKeyTask(client, errorMessage));
                     return true;
                 } else if (code == 3) {
                     // Code 3 calls the owner's listener directly on the binder thread. Codes 1 and 2
                     // go to a background executor instead.
-                    ArrayList<String> configNamesChanged = parcel.createStringArrayList();
+                    ArrayList<String> configNamesChanged = data.createStringArrayList();
                     ((SubscribeCallbackBinder) this).owner.listener.onConfigsChanged(configNamesChanged);
                     return true;
                 }
-            } else if (code == 1598968902) {
+            } else if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.facebook.mobileconfigservice.service.IMobileConfigSubscribeCallback");
                 return true;
             }
             // Unknown codes, including unhandled ones in range, fall back to Binder's default
             // handling.
-            return super.onTransact(code, parcel, reply, flags);
+            return super.onTransact(code, data, reply, flags);
         }
 
         /**
