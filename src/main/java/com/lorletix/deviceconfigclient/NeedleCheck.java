@@ -42,31 +42,31 @@ public class NeedleCheck extends AsyncWorker {
      */
     public static final List ON_INIT_TEST_SUITE =
             Arrays.asList(
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getBoolean",
                             "mdcc_needle_check:boolean_1",
                             null,
                             client -> client.getBoolean("mdcc_needle_check:boolean_1"),
                             Boolean.valueOf(true)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getBoolean",
                             "mdcc_needle_check:boolean_1_false",
                             null,
                             client -> client.getBoolean("mdcc_needle_check:boolean_1_false"),
                             Boolean.valueOf(false)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getLong",
                             "mdcc_needle_check:long_1",
                             null,
                             client -> client.getLong("mdcc_needle_check:long_1"),
                             Long.valueOf(1)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getDouble",
                             "mdcc_needle_check:double_1",
                             null,
                             client -> client.getDouble("mdcc_needle_check:double_1"),
                             Double.valueOf(0.1)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getString",
                             "mdcc_needle_check:string_1",
                             null,
@@ -79,31 +79,31 @@ public class NeedleCheck extends AsyncWorker {
      */
     public static final List AFTER_FETCH_TEST_SUITE =
             Arrays.asList(
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getBoolean",
                             "mdcc_needle_check:boolean_2",
                             null,
                             client -> client.getBoolean("mdcc_needle_check:boolean_2"),
                             Boolean.valueOf(true)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getBoolean",
                             "mdcc_needle_check:boolean_2_false",
                             null,
                             client -> client.getBoolean("mdcc_needle_check:boolean_2_false"),
                             Boolean.valueOf(false)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getLong",
                             "mdcc_needle_check:long_2",
                             null,
                             client -> client.getLong("mdcc_needle_check:long_2"),
                             Long.valueOf(2)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getDouble",
                             "mdcc_needle_check:double_2",
                             null,
                             client -> client.getDouble("mdcc_needle_check:double_2"),
                             Double.valueOf(0.2)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getString",
                             "mdcc_needle_check:string_2",
                             null,
@@ -111,25 +111,25 @@ public class NeedleCheck extends AsyncWorker {
                             "some string 2"),
 
                     // INFO: Test getDeviceX APIs
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getDeviceBoolean",
                             "mdcc_needle_check:boolean_3",
                             null,
                             client -> client.getDeviceBoolean("mdcc_needle_check:boolean_3"),
                             Boolean.valueOf(true)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getDeviceLong",
                             "mdcc_needle_check:long_3",
                             null,
                             client -> client.getDeviceLong("mdcc_needle_check:long_3"),
                             Long.valueOf(3)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getDeviceDouble",
                             "mdcc_needle_check:double_3",
                             null,
                             client -> client.getDeviceDouble("mdcc_needle_check:double_3"),
                             Double.valueOf(0.3)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getDeviceString",
                             "mdcc_needle_check:string_3",
                             null,
@@ -137,7 +137,7 @@ public class NeedleCheck extends AsyncWorker {
                             "some string 3"),
 
                     // INFO: Test getServerX APIs
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getServerBoolean",
                             "mdcc_needle_check:boolean_4",
                             STANDARD_GET_POLICY,
@@ -147,7 +147,7 @@ public class NeedleCheck extends AsyncWorker {
                                     NeedleCheck.STANDARD_GET_POLICY
                                 ).get(),
                             Boolean.valueOf(true)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getServerLong",
                             "mdcc_needle_check:long_4",
                             STANDARD_GET_POLICY,
@@ -155,7 +155,7 @@ public class NeedleCheck extends AsyncWorker {
                                 .getServerLong("mdcc_needle_check:long_4", STANDARD_GET_POLICY)
                                 .get(),
                             Long.valueOf(4)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getServerDouble",
                             "mdcc_needle_check:double_4",
                             STANDARD_GET_POLICY,
@@ -165,7 +165,7 @@ public class NeedleCheck extends AsyncWorker {
                                     NeedleCheck.STANDARD_GET_POLICY
                                 ).get(),
                             Double.valueOf(0.4)),
-                    new NeedleCheck$NeedleCheckTest(
+                    new NeedleCheckTest(
                             "getServerString",
                             "mdcc_needle_check:string_4",
                             STANDARD_GET_POLICY,
@@ -177,7 +177,7 @@ public class NeedleCheck extends AsyncWorker {
                             "some string 4"));
 
     public final DeviceConfigClient mClient;
-    public final NeedleCheck$NeedleCheckType mNeedleCheckType;
+    public final NeedleCheckType mNeedleCheckType;
 
     public static String string1Value(DeviceConfigClient mdcClient) {
         return mdcClient.getString("mdcc_needle_check:string_1");
@@ -194,7 +194,7 @@ public class NeedleCheck extends AsyncWorker {
     public NeedleCheck(
             final Context context,
             final DeviceConfigClient client,
-            final NeedleCheck$NeedleCheckType needleCheckType) {
+            final NeedleCheckType needleCheckType) {
         super(context);
         mClient = client;
         mNeedleCheckType = needleCheckType;
@@ -220,9 +220,9 @@ public class NeedleCheck extends AsyncWorker {
             final DeviceConfigClient client) {
         int randomInt =
                 ThreadLocalRandom.current()
-                        .nextInt(NeedleCheck$NeedleCheckType.values().length);
+                        .nextInt(NeedleCheckType.values().length);
 
-        NeedleCheck$NeedleCheckType needleCheckType = NeedleCheck$NeedleCheckType.values()[randomInt];
+        NeedleCheckType needleCheckType = NeedleCheckType.values()[randomInt];
         asyncWorkManager.schedule(
                 new NeedleCheck(context, client, needleCheckType),
                 needleCheckType.getJobDelayMs());
@@ -233,8 +233,8 @@ public class NeedleCheck extends AsyncWorker {
         StringBuilder errorBuilder = ObjectUtils.newStringBuilder();
         List testSuite = mNeedleCheckType.getTestSuite();
         int randomTestNumber = ThreadLocalRandom.current().nextInt(testSuite.size());
-        NeedleCheck$NeedleCheckTest test =
-                (NeedleCheck$NeedleCheckTest) testSuite.get(randomTestNumber);
+        NeedleCheckTest test =
+                (NeedleCheckTest) testSuite.get(randomTestNumber);
         test.run(mClient, errorBuilder);
 
         // The check passes only when the test appended no error text.
@@ -277,7 +277,98 @@ public class NeedleCheck extends AsyncWorker {
         }
     }
 
-    public NeedleCheck$NeedleCheckType getNeedleCheckType() {
+    public NeedleCheckType getNeedleCheckType() {
         return mNeedleCheckType;
+    }
+
+    /**
+     * One client read for a needle check test. Its result is compared with equals to the expected
+     * value.
+     */
+    public interface MDCGetCall {
+        Object get(DeviceConfigClient mdcClient);
+    }
+
+    /**
+     * One needle check: an API label, a param name, an optional get policy, the read call and the
+     * expected value.
+     */
+    public static class NeedleCheckTest {
+        public final String mAPI;
+        public final String mParamName;
+        public final MDCGetPolicy mGetPolicy;
+        public final Object mExpectedValue;
+        public final MDCGetCall mGetCall;
+
+        public NeedleCheckTest(
+                final String api,
+                final String paramName,
+                final MDCGetPolicy getPolicy,
+                final MDCGetCall getCall,
+                final Object expectedValue) {
+            mAPI = api;
+            mParamName = paramName;
+            mGetPolicy = getPolicy;
+            mExpectedValue = expectedValue;
+            mGetCall = getCall;
+        }
+
+        /**
+         * Appends one line to errorBuilder on a mismatch and nothing on a match. An exception from the
+         * read call propagates to the caller.
+         */
+        public void run(final DeviceConfigClient client, StringBuilder errorBuilder) {
+
+            Object actual = mGetCall.get(client);
+
+            // A null actual value counts as a mismatch. Long 1 and Integer 1 are not equal, so boxed
+            // types must match.
+            if (!mExpectedValue.equals(actual)) {
+                errorBuilder
+                        .append("api=")
+                        .append(mAPI)
+                        .append(", param=")
+                        .append(mParamName)
+                        .append(", expected=")
+                        .append(mExpectedValue)
+                        .append(", actual=")
+                        .append(actual);
+
+                // Policy details are added only for tests with a get policy, that is the getServerX
+                // tests.
+                if (mGetPolicy != null) {
+                    errorBuilder
+                            .append(", policyMode=")
+                            .append(mGetPolicy.mMode.toString())
+                            .append(", policyTimeout=")
+                            .append(mGetPolicy.mTimeoutInMs);
+                }
+                errorBuilder.append("\n");
+            }
+        }
+    }
+
+    public enum NeedleCheckType {
+        /**
+         * ON_INIT runs right away. AFTER_FETCH waits 10 * 1000 = 10,000 ms, which is 10 s.
+         */
+        ON_INIT(NeedleCheck.ON_INIT_TEST_SUITE, /* runInMs */ 0),
+        AFTER_FETCH(NeedleCheck.AFTER_FETCH_TEST_SUITE, /* runInMs */ 10 * 1000);
+
+        public final List mTestSuite;
+        public final int mJobDelayMs;
+
+        NeedleCheckType(List testSuite, int jobDelayMs) {
+            mTestSuite = testSuite;
+            mJobDelayMs = jobDelayMs;
+        }
+
+        public int getJobDelayMs() {
+            return mJobDelayMs;
+        }
+
+        public List getTestSuite() {
+            return mTestSuite;
+        }
     }
 }

@@ -4,6 +4,7 @@ import app.broadcast.actions.ObjectUtils;
 import app.broadcast.actions.BackgroundExecutor;
 import app.broadcast.actions.Logger;
 import common.MobileConfigCallback;
+import common.MobileConfigChangeListener;
 
 import android.content.Context;
 import android.os.Trace;
@@ -11,7 +12,10 @@ import android.os.Trace;
 import com.lorletix.deviceconfigclient.ota.IDeviceConfigOtaHelper;
 import com.lorletix.deviceconfigclient.shared.logging.DeviceConfigTelemetryLogger;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -57,7 +61,7 @@ public class SubscribeHandler {
     public boolean mAutoFetchEnabled = true;
     // States of the Subscribe Process
     public final SubscribeState mSubscribeState = new SubscribeState();
-    public final SubscribeHandler$ChangeListener mChangeListener;
+    public final ChangeListener mChangeListener;
     public boolean mShouldAsyncFetch = true;
 
     public boolean mChangeListenersAdded = false;
@@ -74,7 +78,7 @@ public class SubscribeHandler {
         mContext = context;
         mMobileConfigClient = client;
         mConfigBlocklist = configBlocklist;
-        mChangeListener = new SubscribeHandler$ChangeListener(this);
+        mChangeListener = new ChangeListener(this);
         mAsyncWorkManager = asyncFetch;
         mAPIPicker = apiPicker;
         mSubscribeSuccessFuture = subscribeSuccessFuture;
@@ -184,7 +188,7 @@ public class SubscribeHandler {
                 mConfigBlocklist);
 
         long subscribeStart = DeviceConfigClientUtil.getTimeInMillis();
-        SubscribeHandler$SubscribeCallback subscribeCallback = new SubscribeHandler$SubscribeCallback(
+        SubscribeCallback subscribeCallback = new SubscribeCallback(
                 this, mSubscribeState.mMainCallback, subscribeStart);
 
         ScheduledExecutorService subscribeExecutor = mSubscribeExecutor;
@@ -200,7 +204,7 @@ public class SubscribeHandler {
         long jitter = (long) (SUBSCRIBE_MAX_RETRY_JITTER_IN_MS * Math.random());
 
         subscribeExecutor.schedule(
-                new SubscribeHandler$SubscribeRunnable(this, subscribeCallback),
+                new SubscribeRunnable(this, subscribeCallback),
                 RESUBSCRIBE_INITIAL_DELAY_IN_MS + jitter, TimeUnit.MILLISECONDS);
     }
 
@@ -223,7 +227,7 @@ public class SubscribeHandler {
         SubscribeState.MainDeviceConfigCallback mainCallback = mSubscribeState.mMainCallback;
         try {
             long subscribeStart = DeviceConfigClientUtil.getTimeInMillis();
-            SubscribeHandler$SubscribeCallback subscribeCallback = new SubscribeHandler$SubscribeCallback(
+            SubscribeCallback subscribeCallback = new SubscribeCallback(
                     this, mainCallback, subscribeStart);
             // With a null client nothing is scheduled or called, yet true is still returned.
             if (mMobileConfigClient != null) {
@@ -234,7 +238,7 @@ public class SubscribeHandler {
                 // The verifier is scheduled before the subscribe call, so an attempt that never
                 // answers is still retried after 30 s.
                 subscribeExecutor.schedule(
-                        new SubscribeHandler$SubscribeVerifierRunnable(this, subscribeCallback),
+                        new SubscribeVerifierRunnable(this, subscribeCallback),
                         SUBSCRIBE_CHECK_DELAY_IN_MS, TimeUnit.MILLISECONDS);
                 callMobileConfigClientSubscribe(subscribeCallback);
             }
@@ -289,7 +293,7 @@ public class SubscribeHandler {
         // While subscribing, the task stays registered as a temporary callback
     }
 
-    public SubscribeHandler$ChangeListener getChangeListener() {
+    public ChangeListener getChangeListener() {
         return mChangeListener;
     }
 
@@ -307,5 +311,262 @@ public class SubscribeHandler {
 
     public void runCallbackOnMainThread(Runnable runnableCallback) {
         StaticUtilWrapper.postRunnableToMainThread(mContext, runnableCallback);
+    }
+
+    /**
+     * Per-config listener registered by addChangeListeners. It forwards each changed config that is
+     * not blocklisted to an async fetch tagged CONTENT_OBSERVER.
+     */
+    public static class ChangeListener implements MobileConfigChangeListener {
+        public final SubscribeHandler subscribeHandler;
+
+        public ChangeListener(final SubscribeHandler subscribeHandler) {
+            this.subscribeHandler = subscribeHandler;
+        }
+
+        @Override
+        public void onConfigChanged(String configName) {
+            Set configBlocklist = subscribeHandler.mConfigBlocklist;
+            // A null blocklist blocks nothing.
+            if ((configBlocklist == null || !configBlocklist.contains(configName))) {
+                subscribeHandler.mAsyncWorkManager.getParamsFetcher().fetchConfigsAsync(
+                        Collections.singleton(configName),
+                        DeviceConfigClient.ChangeNotificationSource.CONTENT_OBSERVER);
+            }
+        }
+    }
+
+    /**
+     * Receives service events for one subscribe attempt. mSubscribeStart is taken when the attempt is
+     * built and is used for the latency values in telemetry.
+     */
+    public static class SubscribeCallback implements MobileConfigCallback {
+        public final SubscribeHandler subscribeHandler;
+
+        public final long mSubscribeStart;
+        public final DeviceConfigCallback mCallback;
+
+        public SubscribeCallback(
+                final SubscribeHandler subscribeHandler, DeviceConfigCallback callback,
+                long subscribeStart) {
+            this.subscribeHandler = subscribeHandler;
+            mCallback = callback;
+            mSubscribeStart = subscribeStart;
+        }
+
+        @Override
+        public void onMobileConfigServiceConnected() {
+            // Only the first connection is logged and completes the future. Later calls, such as after
+            // a resubscribe, do nothing.
+            if (!subscribeHandler.mServiceConnectedFuture.isDone()) {
+                DeviceConfigTelemetryLogger.logServiceConnected(
+                        subscribeHandler.mContext,
+                        DeviceConfigClientUtil.getTimeInMillis() - mSubscribeStart);
+                subscribeHandler.mServiceConnectedFuture.complete(null);
+            }
+        }
+
+        @Override
+        public void onMobileConfigServiceDied() {
+            Logger.warn("SubscribeHandler", "Detected MobileConfigService died");
+            // Without the AIDL change callback, a dead service is only logged and no resubscribe
+            // starts.
+            if (subscribeHandler.mAIDLConfigChangeEnabled) {
+                subscribeHandler.resubscribe();
+            }
+        }
+
+        @Override
+        public void onMobileConfigSubscribeSuccess() {
+            // A success implies the service connected, so the connected future completes even when no
+            // connect event came first.
+            onMobileConfigServiceConnected();
+
+            DeviceConfigTelemetryLogger.logSubscribeSuccess(
+                    subscribeHandler.mContext, subscribeHandler.mSubscribeState.mSubscribeFailedCount,
+                    subscribeHandler.mSubscribeState.mSubscribeSucceededCount,
+                    DeviceConfigClientUtil.getTimeInMillis() - mSubscribeStart);
+
+            // With auto fetch off, neither the listeners nor the full fetch are set up.
+            if (subscribeHandler.mAutoFetchEnabled) {
+                subscribeHandler.addChangeListeners();
+                if (subscribeHandler.mShouldAsyncFetch) {
+                    subscribeHandler.mAsyncWorkManager.getParamsFetcher().fetchAllConfigsAsync();
+                }
+            }
+
+            // Cleared only on success. After a failure, the retry sends the same params map again.
+            subscribeHandler.mParamsMap.clearSubscribeParams();
+
+            subscribeHandler.mSubscribeSuccessFuture.complete(null);
+
+            // mCallback runs on the main thread, after both futures are complete.
+            subscribeHandler.runCallbackOnMainThread(
+                    () -> mCallback.onSuccess());
+        }
+
+        @Override
+        public void onMobileConfigSubscribeFailure(String errorMessage) {
+            // A null message is replaced so telemetry and the callback always receive text.
+            if (errorMessage == null) {
+                errorMessage = "Unknown Subscribe Error";
+            }
+            DeviceConfigTelemetryLogger.logSubscribeFailure(
+                    subscribeHandler.mContext, errorMessage, subscribeHandler.mSubscribeState.mSubscribeFailedCount,
+                    subscribeHandler.mSubscribeState.mSubscribeSucceededCount);
+
+            final String finalErrorMessage = errorMessage;
+            subscribeHandler.runCallbackOnMainThread(
+                    () -> mCallback.onFailure(finalErrorMessage));
+        }
+
+        @Override
+        public void onConfigsChanged(List arrayList) {
+            Trace.beginSection("DeviceConfig.onConfigsChanged(AIDL)");
+
+            Set changedConfigs = new HashSet();
+            // Blocklisted names are dropped. The fetch is still requested when none remain.
+            for (Object name : arrayList) {
+                Set configBlocklist = subscribeHandler.mConfigBlocklist;
+                if (configBlocklist == null || !configBlocklist.contains(name)) {
+                    changedConfigs.add(name);
+                }
+            }
+
+            subscribeHandler.mAsyncWorkManager.getParamsFetcher().fetchConfigsAsync(
+                    changedConfigs,
+                    DeviceConfigClient.ChangeNotificationSource.AIDL);
+
+            Trace.endSection();
+        }
+    }
+
+    /**
+     * One subscribe attempt, scheduled by resubscribe or by the verifier.
+     */
+    public static class SubscribeRunnable implements Runnable {
+        public final MobileConfigCallback mMobileConfigCallback;
+        public final SubscribeHandler subscribeHandler;
+
+        public SubscribeRunnable(
+                final SubscribeHandler subscribeHandler, MobileConfigCallback mobileConfigCallback) {
+            this.subscribeHandler = subscribeHandler;
+            mMobileConfigCallback = mobileConfigCallback;
+        }
+
+        @Override
+        public void run() {
+            // If a subscribe succeeded in the meantime, the chain ends here without another attempt.
+            if (subscribeHandler.hasSuccessfullySubscribed()) {
+                return;
+            }
+
+            try {
+                ScheduledExecutorService executor = subscribeHandler.mSubscribeExecutor;
+                if (executor != null) {
+                    // The next check is scheduled before subscribe is called. That way, an attempt
+                    // that throws or never answers is still counted and retried.
+                    executor.schedule(
+                            new SubscribeVerifierRunnable(subscribeHandler, mMobileConfigCallback),
+                            SubscribeHandler.SUBSCRIBE_CHECK_DELAY_IN_MS, TimeUnit.MILLISECONDS);
+                } else {
+                    DeviceConfigTelemetryLogger.logInternalError(subscribeHandler.mContext, "Null Subscribe Executor");
+                }
+
+                subscribeHandler.callMobileConfigClientSubscribe(mMobileConfigCallback);
+            } catch (Throwable throwable) {
+                DeviceConfigTelemetryLogger.logInternalError(subscribeHandler.mContext, throwable);
+            }
+        }
+    }
+
+    /**
+     * Runs SUBSCRIBE_CHECK_DELAY_IN_MS after each attempt. It ends the chain on success or when the
+     * failure limit is reached. Otherwise it schedules the next SubscribeRunnable with backoff.
+     */
+    public static class SubscribeVerifierRunnable implements Runnable {
+        public final MobileConfigCallback mMobileConfigCallback;
+        public final SubscribeHandler subscribeHandler;
+
+        public SubscribeVerifierRunnable(
+                final SubscribeHandler subscribeHandler, MobileConfigCallback mobileConfigCallback) {
+            this.subscribeHandler = subscribeHandler;
+            mMobileConfigCallback = mobileConfigCallback;
+        }
+
+        /**
+         * subscribeCount starts at 1. The base waits are 30, 60, 120, 240 and 480 s. From count 6 on,
+         * the 960 s result is capped to 900 s. Each wait gets 0 to 10 s of jitter on top.
+         */
+        private long getNextSubscribeWaitTimeInMillis(int subscribeCount) {
+            long subscribeMaxRetryDelayInMs = SubscribeHandler.SUBSCRIBE_MAX_RETRY_DELAY_IN_MS;
+
+            long subscribeInitialRetryDelayInMs = SubscribeHandler.SUBSCRIBE_INITIAL_RETRY_DELAY_IN_MS;
+
+            long baseInterval =
+                    Math.min(
+                            subscribeMaxRetryDelayInMs,
+                            subscribeInitialRetryDelayInMs * (long) Math.pow(2, subscribeCount - 1));
+
+            // Exponential backoff capped at the max delay, plus random jitter.
+            long jitter =
+                    (long)
+                            (SubscribeHandler.SUBSCRIBE_MAX_RETRY_JITTER_IN_MS *
+                                    Math.random());
+
+            return baseInterval + jitter;
+        }
+
+        @Override
+        public void run() {
+            Trace.beginSection("DeviceConfig.SubscribeVerifierRunnable");
+            try {
+                if (subscribeHandler.hasSuccessfullySubscribed()) {
+                    Logger.info(
+                            SubscribeHandler.TAG, "Detected a successful subscribe. Disable retry."
+                    );
+                    // Dropping the reference makes a later resubscribe create a new executor.
+                    subscribeHandler.mSubscribeExecutor = null;
+                    return;
+                }
+
+                // The count is incremented before the limit check. At 10, the chain stops without
+                // scheduling another attempt.
+                int subscribeFailureCount =
+                        subscribeHandler.mSubscribeState.incrementFailedCount();
+                if (subscribeFailureCount >= SubscribeHandler.SUBSCRIBE_MAX_FAILURES) {
+                    DeviceConfigTelemetryLogger.logSubscribeFailure(
+                            subscribeHandler.mContext, "Max retries reached", subscribeFailureCount,
+                            subscribeHandler.mSubscribeState.mSubscribeSucceededCount);
+                    subscribeHandler.mSubscribeExecutor = null;
+                    return;
+                }
+
+                DeviceConfigTelemetryLogger.logSubscribeFailure(
+                        subscribeHandler.mContext, "Retry subscribe", subscribeFailureCount,
+                        subscribeHandler.mSubscribeState.mSubscribeSucceededCount);
+
+                // With a null executor the failure is logged and the chain ends.
+                ScheduledExecutorService executor = subscribeHandler.mSubscribeExecutor;
+                if (executor != null) {
+                    long nextSubscribeWaitTimeInMs =
+                            getNextSubscribeWaitTimeInMillis(subscribeFailureCount);
+                    Logger.infoFormat(
+                            SubscribeHandler.TAG,
+                            "Did not get a successful subscribe in time. Trying again in %d milliseconds.",
+                            nextSubscribeWaitTimeInMs
+                    );
+                    executor.schedule(
+                            new SubscribeRunnable(subscribeHandler, mMobileConfigCallback),
+                            nextSubscribeWaitTimeInMs, TimeUnit.MILLISECONDS);
+                } else {
+                    DeviceConfigTelemetryLogger.logInternalError(subscribeHandler.mContext, "Null Subscribe Executor");
+                }
+            } catch (Throwable throwable) {
+                DeviceConfigTelemetryLogger.logInternalError(subscribeHandler.mContext, throwable);
+            } finally {
+                Trace.endSection();
+            }
+        }
     }
 }

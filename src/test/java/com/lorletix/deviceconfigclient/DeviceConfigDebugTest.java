@@ -202,14 +202,14 @@ public class DeviceConfigDebugTest {
         DeviceConfigClient client = client();
         StringBuilder errors = new StringBuilder();
         for (Object test : NeedleCheck.ON_INIT_TEST_SUITE) {
-            ((NeedleCheck$NeedleCheckTest) test).run(client, errors);
+            ((NeedleCheck.NeedleCheckTest) test).run(client, errors);
         }
         for (Object test : NeedleCheck.AFTER_FETCH_TEST_SUITE) {
-            ((NeedleCheck$NeedleCheckTest) test).run(client, errors);
+            ((NeedleCheck.NeedleCheckTest) test).run(client, errors);
         }
         assertEquals("", errors.toString());
 
-        NeedleCheck onInit = new NeedleCheck(context, client, NeedleCheck$NeedleCheckType.ON_INIT);
+        NeedleCheck onInit = new NeedleCheck(context, client, NeedleCheck.NeedleCheckType.ON_INIT);
         onInit.doWork();
         assertTrue(new File(context.getFilesDir(), NeedleCheck.PASSED_NEEDLE_CHECK_BEFORE_FILENAME).exists());
         assertTrue(sent("CLIENT_NEEDLE_CHECK_ERROR").isEmpty());

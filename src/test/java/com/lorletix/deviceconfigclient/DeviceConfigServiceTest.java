@@ -130,8 +130,8 @@ public class DeviceConfigServiceTest {
         handler.mSubscribeExecutor.shutdownNow();
         handler.mSubscribeExecutor = clock = new ScheduledThreadPoolExecutor(1);
         // The check due 30 s after the attempt finds no answer.
-        new SubscribeHandler$SubscribeVerifierRunnable(handler,
-                new SubscribeHandler$SubscribeCallback(handler, handler.getMainCallback(), 0)).run();
+        new SubscribeHandler.SubscribeVerifierRunnable(handler,
+                new SubscribeHandler.SubscribeCallback(handler, handler.getMainCallback(), 0)).run();
         assertEquals(1, handler.mSubscribeState.getFailedCount());
 
         ConfigServiceHost.start(app);
