@@ -55,14 +55,14 @@ public class ParamFetcher {
     private Pair<Boolean, Boolean> fetchConfigParams(
             final Set<String> paramNames,
             final BackgroundExecutor backgroundExecutor,
-            final Map<String, String> params) {
+            final Map<String, String> sessionInfo) {
         // paramNames here holds fetch queries from getParamsToFetch, either "name" or
         // "name:default", not bare param names.
         final String[] fetchQueries = new String[paramNames.size()];
         paramNames.toArray(fetchQueries);
 
         final Map<String, FetchedValue> mobileConfigResult =
-                backgroundExecutor.getMultiple(fetchQueries, params);
+                backgroundExecutor.getMultiple(fetchQueries, sessionInfo);
         final Set<String> paramNamesWithValues = new HashSet<>();
 
         boolean updatePerformed = false;
@@ -412,7 +412,7 @@ public class ParamFetcher {
             final long maxNumParamsPerBatch,
             final long delayBetweenBatchesMillis,
             final BackgroundExecutor backgroundExecutor,
-            final Map<String, String> additionalSettingsMap) {
+            final Map<String, String> sessionInfo) {
         // Missing configs are reported in one event but still passed on. They add no params, since
         // getParamNamesFromConfig returns an empty set for them.
         final Set<String> missingConfigs = new HashSet<>();
@@ -454,7 +454,7 @@ public class ParamFetcher {
         for (Set<String> batchOfParamsToFetch : paramsToFetch) {
 
             Pair<Boolean, Boolean> result =
-                    fetchConfigParams(batchOfParamsToFetch, backgroundExecutor, additionalSettingsMap);
+                    fetchConfigParams(batchOfParamsToFetch, backgroundExecutor, sessionInfo);
             updatePerformed |= ObjectUtils.booleanValue(result.first);
             restartRequiredWasSet |= ObjectUtils.booleanValue(result.second);
 

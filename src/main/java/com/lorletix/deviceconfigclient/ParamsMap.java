@@ -54,7 +54,7 @@ public class ParamsMap {
             final Map<String, Object> addedParamsDefaultsObjects,
             final byte[] baseParamsMapV2,
             final byte[] addedParamsMapV2,
-            boolean isNewParamsJsonInfoEmptyOrValid) {
+            boolean addedParamsMapIsEmptyOrValid) {
         mCurrentVersion = currentVersion;
         // These are read-only views over the caller's maps, so later changes to those maps still
         // show through. The defaults maps below are stored without wrapping.
@@ -64,7 +64,7 @@ public class ParamsMap {
         mAddedParamsDefaultsObjects = addedParamsDefaultsObjects;
         mBaseParamsMapV2 = baseParamsMapV2;
         mAddedParamsMapV2 = addedParamsMapV2;
-        mAddedParamsMapIsEmptyOrValid = isNewParamsJsonInfoEmptyOrValid;
+        mAddedParamsMapIsEmptyOrValid = addedParamsMapIsEmptyOrValid;
     }
 
     /**

@@ -80,17 +80,17 @@ public class ParamsMapLoader {
         return paramNamesByConfig;
     }
 
-    public static void fillAddedParamsDefaults(Context context, Map<String, ParamEntry> paramEntryByKey, Map<String, Object> md5ParamsDefaults, Map<String, String> paramsDefaults, Set<String> disabledConfigs) {
+    public static void fillAddedParamsDefaults(Context context, Map<String, ParamEntry> paramEntryByKey, Map<String, Object> addedParamsDefaults, Map<String, String> paramsDefaults, Set<String> disabledConfigs) {
         Iterator<Map.Entry<String, String>> it = ObjectUtils.entryIterator(paramsDefaults);
         while (it.hasNext()) {
             Map.Entry<String, String> entry = ObjectUtils.nextEntry(it);
             String fullKey = entry.getKey();
             String strValue = entry.getValue();
-            parseAndFillParamDefault(context, paramEntryByKey, fullKey, strValue, md5ParamsDefaults, disabledConfigs);
+            parseAndFillParamDefault(context, paramEntryByKey, fullKey, strValue, addedParamsDefaults, disabledConfigs);
         }
     }
 
-    public static void fillParamsDefaults(Context context, Map<String, ParamEntry> paramEntryByKey, Map<String, Object> md5ParamsDefaults, Set<String> disabledConfigs) {
+    public static void fillParamsDefaults(Context context, Map<String, ParamEntry> paramEntryByKey, Map<String, Object> baseParamsDefaults, Set<String> disabledConfigs) {
         try {
             Map<String, String> paramsDefaults = readAndParseParamsDefaultFile(context);
             Iterator<Map.Entry<String, String>> it = ObjectUtils.entryIterator(paramsDefaults);
@@ -98,7 +98,7 @@ public class ParamsMapLoader {
                 Map.Entry<String, String> entry = ObjectUtils.nextEntry(it);
                 String fullKey = entry.getKey();
                 String strValue = entry.getValue();
-                parseAndFillParamDefault(context, paramEntryByKey, fullKey, strValue, md5ParamsDefaults, disabledConfigs);
+                parseAndFillParamDefault(context, paramEntryByKey, fullKey, strValue, baseParamsDefaults, disabledConfigs);
             }
         } catch (IOException e) {
             DeviceConfigTelemetryLogger.logMissingDefaultFile(context, ObjectUtils.concat("IOException while reading default params file: params_default.txt. ", e.getMessage(), ObjectUtils.emptyString()), e);
@@ -244,11 +244,11 @@ public class ParamsMapLoader {
     }
 
     public static ParamsMap loadParamsMap(Context context, BackgroundExecutor backgroundExecutor, IDeviceConfigOtaHelper otaHelper, Set<String> disabledConfigs) {
-        Map<String, Object> md5ParamsDefaults = ObjectUtils.newHashMap();
-        Map<String, Object> cassetteParamsDefaults = ObjectUtils.newHashMap();
+        Map<String, Object> baseParamsDefaults = ObjectUtils.newHashMap();
+        Map<String, Object> addedParamsDefaults = ObjectUtils.newHashMap();
         Map<String, String> overridableConfigParams = ObjectUtils.newHashMap();
         Map<String, ParamEntry> paramEntryByKey = null;
-        boolean anyAddedParams = false;
+        boolean addedParamsMapIsEmptyOrValid = false;
         byte[] paramsMapContentData = null;
         byte[] overridableAddedContentData = null;
         String version;
@@ -266,7 +266,7 @@ public class ParamsMapLoader {
             DeviceConfigTelemetryLogger.sOtaVersion = otaHelper.getOtaVersion(context);
             Pair<ParsedContent, Boolean> parsedParams = tryParseAndMergeParamsMaps(context, paramsMapString, addedParamsMapString);
             ParsedContent content = parsedParams.first;
-            anyAddedParams = ObjectUtils.booleanValue(parsedParams.second);
+            addedParamsMapIsEmptyOrValid = ObjectUtils.booleanValue(parsedParams.second);
             List<ParamEntry> params = content.params;
             Map<String, ParamEntry> filteredParamsMap = ObjectUtils.newHashMap();
             for (ParamEntry param : params) {
@@ -319,9 +319,9 @@ public class ParamsMapLoader {
             paramEntryByKey = ObjectUtils.newHashMap();
         }
         Map<String, Set<String>> paramNamesByConfig = buildParamNamesByConfigLookup(paramEntryByKey);
-        fillParamsDefaults(context, paramEntryByKey, md5ParamsDefaults, disabledConfigs);
-        fillAddedParamsDefaults(context, paramEntryByKey, cassetteParamsDefaults, overridableConfigParams, disabledConfigs);
-        return new ParamsMap(version, paramEntryByKey, paramNamesByConfig, md5ParamsDefaults, cassetteParamsDefaults, paramsMapContentData, overridableAddedContentData, anyAddedParams);
+        fillParamsDefaults(context, paramEntryByKey, baseParamsDefaults, disabledConfigs);
+        fillAddedParamsDefaults(context, paramEntryByKey, addedParamsDefaults, overridableConfigParams, disabledConfigs);
+        return new ParamsMap(version, paramEntryByKey, paramNamesByConfig, baseParamsDefaults, addedParamsDefaults, paramsMapContentData, overridableAddedContentData, addedParamsMapIsEmptyOrValid);
     }
 
     public static void parseAndFillParamDefault(Context context, Map<String, ParamEntry> paramEntryByKey, String fullKey, String strValue, Map<String, Object> paramsDefaults, Set<String> disabledConfigs) {
@@ -431,9 +431,9 @@ public class ParamsMapLoader {
             if (anyAddedParams) {
                 Logger.log(TAG, "failed to parse and merge base and added params maps");
                 try {
-                    ParsedContent parsedContent2 = parseParamsMapContents(paramsMapString, "");
-                    parsedContent2.version = getParamsMapVersion(paramsMapString);
-                    return Pair.create(parsedContent2, false);
+                    ParsedContent baseOnlyContent = parseParamsMapContents(paramsMapString, "");
+                    baseOnlyContent.version = getParamsMapVersion(paramsMapString);
+                    return Pair.create(baseOnlyContent, false);
                 } catch (Exception baseEx) {
                     DeviceConfigTelemetryLogger.logInternalError(context, baseEx);
                     Logger.log(TAG, "failed to parse just base params map");

@@ -45,8 +45,8 @@ public class StaticUtilWrapper {
   }
 
   public static APIPicker createAPIPicker(
-      Context context, String executorName, Callable fallback) {
-    return new APIPicker(context, executorName, fallback);
+      Context context, String servicePackage, Callable fallback) {
+    return new APIPicker(context, servicePackage, fallback);
   }
 
   public static void postRunnableToMainThread(Context context, Runnable r) {
@@ -89,7 +89,7 @@ public class StaticUtilWrapper {
   public static DeviceConfigClient getNewDeviceConfigClient(
       Context context,
       IDeviceConfigOtaHelper deviceConfigOtaHelper,
-      Set configAPIPickers,
+      Set configBlocklist,
       Callable fallback) {
     DeviceConfigClient instance;
     try {

@@ -421,12 +421,12 @@ public class SubscribeHandler {
         }
 
         @Override
-        public void onConfigsChanged(List arrayList) {
+        public void onConfigsChanged(List configNames) {
             Trace.beginSection("DeviceConfig.onConfigsChanged(AIDL)");
 
             Set changedConfigs = new HashSet();
             // Blocklisted names are dropped. The fetch is still requested when none remain.
-            for (Object name : arrayList) {
+            for (Object name : configNames) {
                 Set configBlocklist = subscribeHandler.mConfigBlocklist;
                 if (configBlocklist == null || !configBlocklist.contains(name)) {
                     changedConfigs.add(name);

@@ -32,7 +32,7 @@ public class SubscribeState {
    * run while removeCallbackLock is held, so removeSubscribeCallback waits until the whole
    * dispatch finishes.
    */
-  private void executeOnFailureCallbacksUnderRemovalLock(String s) {
+  private void executeOnFailureCallbacksUnderRemovalLock(String message) {
     synchronized (removeCallbackLock) {
       Object arrayList;
       synchronized (this) {
@@ -40,12 +40,12 @@ public class SubscribeState {
       }
       Iterator iterator = ((ArrayList)arrayList).iterator();
       while (iterator.hasNext()) {
-        ((DeviceConfigCallback)iterator.next()).onFailure(s);
+        ((DeviceConfigCallback)iterator.next()).onFailure(message);
       }
     }
   }
 
-  private DeviceConfigCallback.ParamChangedResult executeOnParamChangedCallbacksUnderRemovalLock(String s, Object obj, Object obj2) {
+  private DeviceConfigCallback.ParamChangedResult executeOnParamChangedCallbacksUnderRemovalLock(String paramName, Object newValue, Object oldValue) {
     synchronized (removeCallbackLock) {
       Object arrayList;
       synchronized (this) {
@@ -56,7 +56,7 @@ public class SubscribeState {
       DeviceConfigCallback.ParamChangedResult paramChangedResult = DeviceConfigCallback.ParamChangedResult.UpdateAtNextStart;
       Iterator iterator = ((ArrayList)arrayList).iterator();
       while (iterator.hasNext()) {
-        paramChangedResult = DeviceConfigCallback.ParamChangedResult.getHigherPriorityResult(paramChangedResult, ((DeviceConfigCallback)iterator.next()).onParamChanged(s, obj, obj2));
+        paramChangedResult = DeviceConfigCallback.ParamChangedResult.getHigherPriorityResult(paramChangedResult, ((DeviceConfigCallback)iterator.next()).onParamChanged(paramName, newValue, oldValue));
       }
       return paramChangedResult;
     }
@@ -75,7 +75,7 @@ public class SubscribeState {
     }
   }
 
-  private void executeSingleArgOnParamChangedCallbacksUnderRemovalLock(String s) {
+  private void executeSingleArgOnParamChangedCallbacksUnderRemovalLock(String param) {
     synchronized (removeCallbackLock) {
       Object arrayList;
       synchronized (this) {
@@ -84,7 +84,7 @@ public class SubscribeState {
       }
       Iterator iterator = ((ArrayList)arrayList).iterator();
       while (iterator.hasNext()) {
-        ((DeviceConfigCallback)iterator.next()).onParamChanged(s);
+        ((DeviceConfigCallback)iterator.next()).onParamChanged(param);
       }
     }
   }
@@ -101,9 +101,9 @@ public class SubscribeState {
   }
 
   // @GuardedBy("this")
-  private boolean removeCallbackLocked(DeviceConfigCallback onDeviceConfigClientNotReady) {
-    boolean remove = mCallbacks.remove(onDeviceConfigClientNotReady);
-    if (!remove) {
+  private boolean removeCallbackLocked(DeviceConfigCallback callback) {
+    boolean removed = mCallbacks.remove(callback);
+    if (!removed) {
       return true;
     }
     return false;
@@ -178,8 +178,8 @@ public class SubscribeState {
     return mSubscribeStatus;
   }
 
-  public void removeSubscribeCallback(DeviceConfigCallback onDeviceConfigClientNotReady) {
-    removeSubscribeCallbackUnderRemovalLock(onDeviceConfigClientNotReady);
+  public void removeSubscribeCallback(DeviceConfigCallback callback) {
+    removeSubscribeCallbackUnderRemovalLock(callback);
   }
 
   /**
@@ -215,10 +215,10 @@ public class SubscribeState {
    * A null callback is allowed: only the status changes. A callback that is already registered is
    * not added twice.
    */
-  public synchronized SubscribeCallStatus setSubscribeCalled(DeviceConfigCallback onDeviceConfigClientNotReady) {
+  public synchronized SubscribeCallStatus setSubscribeCalled(DeviceConfigCallback callback) {
     SubscribeCallStatus subscribeCallStatus;
-    if (onDeviceConfigClientNotReady != null && !mCallbacks.contains(onDeviceConfigClientNotReady)) {
-      mCallbacks.add(onDeviceConfigClientNotReady);
+    if (callback != null && !mCallbacks.contains(callback)) {
+      mCallbacks.add(callback);
     }
 
     switch (mSubscribeStatus) {
@@ -255,20 +255,20 @@ public class SubscribeState {
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String message) {
       // A count above 1 means a later subscribe has succeeded. Example: after the first success
       // the count is 1 and failures are forwarded; after the second it is 2 and they are
       // suppressed.
       if (subscribeState.getSucceededCount() > 1) {
         Logger.info(TAG, "Suppressing subscribe failure callback after a re-subscribe.");
       } else {
-        subscribeState.executeOnFailureCallbacksUnderRemovalLock(s);
+        subscribeState.executeOnFailureCallbacksUnderRemovalLock(message);
       }
     }
 
     @Override
-    public void onParamChanged(String s) {
-      subscribeState.executeSingleArgOnParamChangedCallbacksUnderRemovalLock(s);
+    public void onParamChanged(String param) {
+      subscribeState.executeSingleArgOnParamChangedCallbacksUnderRemovalLock(param);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class SubscribeState {
     }
 
     @Override
-    public ParamChangedResult onParamChanged(String s, Object obj, Object obj2) {
-      return subscribeState.executeOnParamChangedCallbacksUnderRemovalLock(s, obj, obj2);
+    public ParamChangedResult onParamChanged(String paramName, Object newValue, Object oldValue) {
+      return subscribeState.executeOnParamChangedCallbacksUnderRemovalLock(paramName, newValue, oldValue);
     }
   }
 
