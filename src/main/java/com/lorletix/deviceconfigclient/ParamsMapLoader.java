@@ -69,7 +69,7 @@ public class ParamsMapLoader {
         while (it.hasNext()) {
             Map.Entry<String, ParamEntry> entry = ObjectUtils.nextEntry(it);
             String fullKey = entry.getKey();
-            String configName = ((ParamEntry) entry.getValue()).name;
+            String configName = entry.getValue().name;
             Set<String> entriesInConfig = paramNamesByConfig.get(configName);
             if (entriesInConfig == null) {
                 entriesInConfig = new HashSet<>();
@@ -215,7 +215,7 @@ public class ParamsMapLoader {
                                     } else {
                                         errorFormat = "getSchemaHashFromMclistFile: header size doesn't match, in file: %d, read: %d";
                                         errorArgs = new Object[2];
-                                        ObjectUtils.putIntPair((int) headerSize, errorArgs, 0, expectedHeaderSize, 1);
+                                        ObjectUtils.putIntPair(headerSize, errorArgs, 0, expectedHeaderSize, 1);
                                     }
                                 }
                             }
@@ -326,12 +326,12 @@ public class ParamsMapLoader {
 
     public static void parseAndFillParamDefault(Context context, Map<String, ParamEntry> paramEntryByKey, String fullKey, String strValue, Map<String, Object> paramsDefaults, Set<String> disabledConfigs) {
         int nameSize;
-        if (disabledConfigs != null && (nameSize = fullKey.indexOf(58)) != -1 && disabledConfigs.contains(fullKey.substring(0, nameSize))) {
+        if (disabledConfigs != null && (nameSize = fullKey.indexOf(':')) != -1 && disabledConfigs.contains(fullKey.substring(0, nameSize))) {
             return;
         }
         ParamEntry param = paramEntryByKey.get(fullKey);
         if (param == null) {
-            Logger.logFormatted(TAG, "Can't set default for unknown param '%s'", (Object) fullKey);
+            Logger.logFormatted(TAG, "Can't set default for unknown param '%s'", fullKey);
             return;
         }
         int paramType = param.type;
@@ -374,7 +374,7 @@ public class ParamsMapLoader {
                         if (!line.isEmpty()) {
                             String[] kv = line.split("=", 2);
                             if (kv.length != 2) {
-                                Logger.logFormatted(TAG, "Incorrect default format for param '%s'", (Object) line);
+                                Logger.logFormatted(TAG, "Incorrect default format for param '%s'", line);
                             } else {
                                 stringValues.put(kv[0], kv[1]);
                             }
@@ -401,7 +401,7 @@ public class ParamsMapLoader {
             String baseVer = getParamsMapVersion(paramsMapString);
             if (anyAddedParams) {
                 String overrideVer = getParamsMapVersion(addedParamsMapString);
-                int colonIdx = baseVer.indexOf(58);
+                int colonIdx = baseVer.indexOf(':');
                 String overridableVer = "";
                 if (colonIdx != -1) {
                     overridableVer = baseVer.substring(colonIdx + 1);

@@ -34,11 +34,11 @@ public class SubscribeState {
    */
   private void executeOnFailureCallbacksUnderRemovalLock(String message) {
     synchronized (removeCallbackLock) {
-      Object arrayList;
+      ArrayList callbacks;
       synchronized (this) {
-        arrayList = new ArrayList<>(mCallbacks);
+        callbacks = new ArrayList<>(mCallbacks);
       }
-      Iterator iterator = ((ArrayList)arrayList).iterator();
+      Iterator iterator = callbacks.iterator();
       while (iterator.hasNext()) {
         ((DeviceConfigCallback)iterator.next()).onFailure(message);
       }
@@ -47,14 +47,14 @@ public class SubscribeState {
 
   private DeviceConfigCallback.ParamChangedResult executeOnParamChangedCallbacksUnderRemovalLock(String paramName, Object newValue, Object oldValue) {
     synchronized (removeCallbackLock) {
-      Object arrayList;
+      ArrayList callbacks;
       synchronized (this) {
-        arrayList = new ArrayList<>(mCallbacks);
+        callbacks = new ArrayList<>(mCallbacks);
       }
       // With no callbacks the result stays UpdateAtNextStart. Otherwise each callback's result is
       // merged with getHigherPriorityResult.
       DeviceConfigCallback.ParamChangedResult paramChangedResult = DeviceConfigCallback.ParamChangedResult.UpdateAtNextStart;
-      Iterator iterator = ((ArrayList)arrayList).iterator();
+      Iterator iterator = callbacks.iterator();
       while (iterator.hasNext()) {
         paramChangedResult = DeviceConfigCallback.ParamChangedResult.getHigherPriorityResult(paramChangedResult, ((DeviceConfigCallback)iterator.next()).onParamChanged(paramName, newValue, oldValue));
       }
@@ -64,11 +64,11 @@ public class SubscribeState {
 
   private void executeOnSuccessCallbacksUnderRemovalLock() {
     synchronized (removeCallbackLock) {
-      Object arrayList;
+      ArrayList callbacks;
       synchronized (this) {
-        arrayList = new ArrayList<>(mCallbacks);
+        callbacks = new ArrayList<>(mCallbacks);
       }
-      Iterator iterator = ((ArrayList)arrayList).iterator();
+      Iterator iterator = callbacks.iterator();
       while (iterator.hasNext()) {
         ((DeviceConfigCallback)iterator.next()).onSuccess();
       }
@@ -77,12 +77,12 @@ public class SubscribeState {
 
   private void executeSingleArgOnParamChangedCallbacksUnderRemovalLock(String param) {
     synchronized (removeCallbackLock) {
-      Object arrayList;
+      ArrayList callbacks;
       synchronized (this) {
         // mCallbacks.iterator() function should be synchronized.
-        arrayList = new ArrayList<>(mCallbacks);
+        callbacks = new ArrayList<>(mCallbacks);
       }
-      Iterator iterator = ((ArrayList)arrayList).iterator();
+      Iterator iterator = callbacks.iterator();
       while (iterator.hasNext()) {
         ((DeviceConfigCallback)iterator.next()).onParamChanged(param);
       }
@@ -90,9 +90,9 @@ public class SubscribeState {
   }
 
   private synchronized List getAndClearTemporaryCallbacksOnSuccess() {
-    Object arrayList = new ArrayList<>(mTemporaryCallbacksOnSuccess);
+    List callbacks = new ArrayList<>(mTemporaryCallbacksOnSuccess);
     mTemporaryCallbacksOnSuccess.clear();
-    return (List)arrayList;
+    return callbacks;
   }
 
   // @GuardedBy("this")
@@ -216,7 +216,6 @@ public class SubscribeState {
    * not added twice.
    */
   public synchronized SubscribeCallStatus setSubscribeCalled(DeviceConfigCallback callback) {
-    SubscribeCallStatus subscribeCallStatus;
     if (callback != null && !mCallbacks.contains(callback)) {
       mCallbacks.add(callback);
     }
@@ -225,14 +224,11 @@ public class SubscribeState {
       case UNSUBSCRIBED:
         mSubscribeFailedCount = 0;
         mSubscribeStatus = SubscribeStatus.SUBSCRIBING;
-        subscribeCallStatus = SubscribeCallStatus.JustSubscribing;
-        return subscribeCallStatus;
+        return SubscribeCallStatus.JustSubscribing;
       case SUBSCRIBING:
-        subscribeCallStatus = SubscribeCallStatus.AlreadySubscribing;
-        return subscribeCallStatus;
+        return SubscribeCallStatus.AlreadySubscribing;
       case SUCCEEDED:
-        subscribeCallStatus = SubscribeCallStatus.Succeeded;
-        return subscribeCallStatus;
+        return SubscribeCallStatus.Succeeded;
       default:
         throw new AssertionError("Unrecognized SubscribeStatus");
     }

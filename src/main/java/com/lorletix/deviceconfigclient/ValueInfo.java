@@ -211,8 +211,7 @@ public class ValueInfo {
    */
   public Object getValueAndSetReturned() {
     this.mPairToReturn.setAsReturned();
-    Object value = this.mPairToReturn.getValue();
-    return value;
+    return this.mPairToReturn.getValue();
   }
 
   public Object getValueForSerialization() {
