@@ -442,10 +442,6 @@ public class ParamFetcher {
         }
 
         int i = 0;
-        for (Set<String> batchOfParamsToFetch : paramsToFetch) {
-            batchOfParamsToFetch.size();
-        }
-        paramsToFetch.size();
 
         boolean updatePerformed = false;
         boolean restartRequiredWasSet = false;
