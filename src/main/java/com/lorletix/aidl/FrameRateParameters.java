@@ -14,20 +14,20 @@ public class FrameRateParameters implements Parcelable {
     public int value = -1;
 
     public static final Parcelable.Creator CREATOR = new  Parcelable.Creator() {
-        @Override // android.os.Parcelable.Creator
+        @Override
         public FrameRateParameters createFromParcel(Parcel parcel) {
             FrameRateParameters frameRateParameters = new FrameRateParameters();
             frameRateParameters.readFromParcel(parcel);
             return frameRateParameters;
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public FrameRateParameters[] newArray(int size) {
             return new FrameRateParameters[size];
         }
     };
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -58,7 +58,7 @@ public class FrameRateParameters implements Parcelable {
         }
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         int start = ObjectUtils.beginHeader(parcel);
         parcel.writeByte(this.mode);

@@ -27,20 +27,20 @@ public class GuideConfiguration implements Parcelable {
     public float insetScale = 1.0f;
 
     public static final Parcelable.Creator CREATOR = new  Parcelable.Creator() {
-        @Override // android.os.Parcelable.Creator
+        @Override
         public GuideConfiguration createFromParcel(Parcel parcel) {
             GuideConfiguration guideConfiguration = new GuideConfiguration();
             guideConfiguration.readFromParcel(parcel);
             return guideConfiguration;
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public GuideConfiguration[] newArray(int size) {
             return new GuideConfiguration[size];
         }
     };
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -105,7 +105,7 @@ public class GuideConfiguration implements Parcelable {
         }
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Keep this order. New fields belong at the end, where readers that know fewer fields skip
         // them by size.

@@ -36,42 +36,42 @@ public interface IScreenCaptureService extends IInterface {
      * is null. Callers get a null ScreenCaptureError and a false guide result.
      */
     public class Default implements IScreenCaptureService {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // com.lorletix.aidl.IScreenCaptureService
+        @Override
         public int getInterfaceVersion() {
             return 0;
         }
 
-        @Override // com.lorletix.aidl.IScreenCaptureService
+        @Override
         public int getVersion() {
             return 0;
         }
 
-        @Override // com.lorletix.aidl.IScreenCaptureService
+        @Override
         public boolean hideCaptureGuide() {
             return false;
         }
 
-        @Override // com.lorletix.aidl.IScreenCaptureService
+        @Override
         public boolean showCaptureGuide(GuideConfiguration guideConfiguration) {
             return false;
         }
 
-        @Override // com.lorletix.aidl.IScreenCaptureService
+        @Override
         public ScreenCaptureError startScreenCapture(ScreenCaptureStartRequest screenCaptureStartRequest) {
             return null;
         }
 
-        @Override // com.lorletix.aidl.IScreenCaptureService
+        @Override
         public ScreenCaptureError startScreenshot(ScreenshotStartRequest screenshotStartRequest) {
             return null;
         }
 
-        @Override // com.lorletix.aidl.IScreenCaptureService
+        @Override
         public ScreenCaptureError stopScreenCapture(ScreenCaptureStopRequest screenCaptureStopRequest) {
             return null;
         }
@@ -109,12 +109,12 @@ public interface IScreenCaptureService extends IInterface {
             return new Proxy(iBinder);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes from 1 up to the getInterfaceVersion code must carry the interface token, and
             // enforceInterface throws on a mismatch. Outside that range only code 1598968902 is
@@ -200,7 +200,7 @@ public interface IScreenCaptureService extends IInterface {
                 this.mRemote = remote;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -209,7 +209,7 @@ public interface IScreenCaptureService extends IInterface {
                 return "com.lorletix.aidl.IScreenCaptureService";
             }
 
-            @Override // com.lorletix.aidl.IScreenCaptureService
+            @Override
             public int getInterfaceVersion() throws RemoteException {
                 // Asks the remote end once and reuses the answer. A remote that reported -1 would be asked
                 // again on every call.
@@ -232,7 +232,7 @@ public interface IScreenCaptureService extends IInterface {
                 return this.mCachedVersion;
             }
 
-            @Override // com.lorletix.aidl.IScreenCaptureService
+            @Override
             public int getVersion() throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 Parcel reply = Parcel.obtain();
@@ -253,7 +253,7 @@ public interface IScreenCaptureService extends IInterface {
                 }
             }
 
-            @Override // com.lorletix.aidl.IScreenCaptureService
+            @Override
             public boolean hideCaptureGuide() throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 Parcel reply = Parcel.obtain();
@@ -270,7 +270,7 @@ public interface IScreenCaptureService extends IInterface {
                 }
             }
 
-            @Override // com.lorletix.aidl.IScreenCaptureService
+            @Override
             public boolean showCaptureGuide(GuideConfiguration guideConfiguration) throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 Parcel reply = Parcel.obtain();
@@ -290,7 +290,7 @@ public interface IScreenCaptureService extends IInterface {
                 }
             }
 
-            @Override // com.lorletix.aidl.IScreenCaptureService
+            @Override
             public ScreenCaptureError startScreenCapture(ScreenCaptureStartRequest screenCaptureStartRequest) throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 Parcel reply = Parcel.obtain();
@@ -309,7 +309,7 @@ public interface IScreenCaptureService extends IInterface {
                 }
             }
 
-            @Override // com.lorletix.aidl.IScreenCaptureService
+            @Override
             public ScreenCaptureError startScreenshot(ScreenshotStartRequest screenshotStartRequest) throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 Parcel reply = Parcel.obtain();
@@ -327,7 +327,7 @@ public interface IScreenCaptureService extends IInterface {
                 }
             }
 
-            @Override // com.lorletix.aidl.IScreenCaptureService
+            @Override
             public ScreenCaptureError stopScreenCapture(ScreenCaptureStopRequest screenCaptureStopRequest) throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 Parcel reply = Parcel.obtain();

@@ -14,20 +14,20 @@ public class PrivacyParameters implements Parcelable {
     public boolean liftInhibit = false;
 
     public static final Parcelable.Creator CREATOR = new  Parcelable.Creator() {
-        @Override // android.os.Parcelable.Creator
+        @Override
         public PrivacyParameters createFromParcel(Parcel parcel) {
             PrivacyParameters privacyParameters = new PrivacyParameters();
             privacyParameters.readFromParcel(parcel);
             return privacyParameters;
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public PrivacyParameters[] newArray(int size) {
             return new PrivacyParameters[size];
         }
     };
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -57,7 +57,7 @@ public class PrivacyParameters implements Parcelable {
         }
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         int start = ObjectUtils.beginHeader(parcel);
         parcel.writeBoolean(this.hideCaptureIndicator);

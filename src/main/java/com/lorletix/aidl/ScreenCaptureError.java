@@ -11,14 +11,14 @@ import android.os.Parcelable;
  */
 public class ScreenCaptureError implements Parcelable {
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-        @Override // android.os.Parcelable$Creator
+        @Override
         public ScreenCaptureError createFromParcel(Parcel source) {
             ScreenCaptureError _aidl_v = new ScreenCaptureError();
             _aidl_v.readFromParcel(source);
             return _aidl_v;
         }
 
-        @Override // android.os.Parcelable$Creator
+        @Override
         public ScreenCaptureError[] newArray(int _aidl_size) {
             return new ScreenCaptureError[_aidl_size];
         }
@@ -31,12 +31,12 @@ public class ScreenCaptureError implements Parcelable {
         this.stackTrace = "";
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel dest, int flags) {
         int start = ObjectUtils.beginHeader(dest);
         dest.writeString(this.message);

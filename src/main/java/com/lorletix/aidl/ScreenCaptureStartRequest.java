@@ -12,14 +12,14 @@ import android.view.Surface;
  */
 public class ScreenCaptureStartRequest implements Parcelable {
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-        @Override // android.os.Parcelable$Creator
+        @Override
         public ScreenCaptureStartRequest createFromParcel(Parcel source) {
             ScreenCaptureStartRequest _aidl_v = new ScreenCaptureStartRequest();
             _aidl_v.readFromParcel(source);
             return _aidl_v;
         }
 
-        @Override // android.os.Parcelable$Creator
+        @Override
         public ScreenCaptureStartRequest[] newArray(int _aidl_size) {
             return new ScreenCaptureStartRequest[_aidl_size];
         }
@@ -38,7 +38,7 @@ public class ScreenCaptureStartRequest implements Parcelable {
     public boolean isAsyncBufferSwapEnabled = false;
     public float yOffset = 0.0f;
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel _aidl_parcel, int _aidl_flag) {
         int _aidl_start_pos = ObjectUtils.beginHeader(_aidl_parcel);
         _aidl_parcel.writeTypedObject(this.surface, _aidl_flag);
@@ -110,7 +110,7 @@ public class ScreenCaptureStartRequest implements Parcelable {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         // ORs the flags of the surface and every nested parameter object, so any flag one of them
         // reports is reported for the whole request.

@@ -11,7 +11,7 @@ import android.os.Parcelable;
  */
 public class ScreenCaptureStopRequest implements Parcelable {
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-        @Override // android.os.Parcelable$Creator
+        @Override
         public ScreenCaptureStopRequest createFromParcel(Parcel source) {
             // Builds a default instance first, so a size-4 parcelable yields an empty captureSessionId
             // rather than null.
@@ -20,7 +20,7 @@ public class ScreenCaptureStopRequest implements Parcelable {
             return _aidl_v;
         }
 
-        @Override // android.os.Parcelable$Creator
+        @Override
         public ScreenCaptureStopRequest[] newArray(int _aidl_size) {
             return new ScreenCaptureStopRequest[_aidl_size];
         }
@@ -31,12 +31,12 @@ public class ScreenCaptureStopRequest implements Parcelable {
         this.captureSessionId = "";
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // The payload must stay in step with readFromParcel. Any new field goes after
         // captureSessionId.

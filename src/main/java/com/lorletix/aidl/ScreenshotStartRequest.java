@@ -8,7 +8,7 @@ import android.view.Surface;
 
 public class ScreenshotStartRequest implements Parcelable {
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-        @Override // android.os.Parcelable$Creator
+        @Override
         public ScreenshotStartRequest createFromParcel(Parcel source) {
             // Creates a default instance and fills only the fields present, so short parcels keep
             // constructor defaults.
@@ -17,7 +17,7 @@ public class ScreenshotStartRequest implements Parcelable {
             return obj;
         }
 
-        @Override // android.os.Parcelable$Creator
+        @Override
         public ScreenshotStartRequest[] newArray(int size) {
             return new ScreenshotStartRequest[size];
         }
@@ -46,13 +46,13 @@ public class ScreenshotStartRequest implements Parcelable {
         this.eyeSelection = 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         // Only the surface can contribute flags. The other fields are primitives or strings.
         return 0 | describeContents(this.surface);
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // Ten fields in a fixed wire order unrelated to declaration order. readFromParcel mirrors
         // it step for step, so never reorder one side alone.

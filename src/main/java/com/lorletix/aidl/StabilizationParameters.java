@@ -21,20 +21,20 @@ public class StabilizationParameters implements Parcelable {
     public float stabilFOVCropDegrees = 0.0f;
 
     public static final Parcelable.Creator CREATOR = new  Parcelable.Creator() {
-        @Override // android.os.Parcelable.Creator
+        @Override
         public StabilizationParameters createFromParcel(Parcel parcel) {
             StabilizationParameters stabilizationParameters = new StabilizationParameters();
             stabilizationParameters.readFromParcel(parcel);
             return stabilizationParameters;
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public StabilizationParameters[] newArray(int size) {
             return new StabilizationParameters[size];
         }
     };
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -90,7 +90,7 @@ public class StabilizationParameters implements Parcelable {
         }
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         int start = ObjectUtils.beginHeader(parcel);
         parcel.writeBoolean(this.rotationRollAngleStabilEnabled);

@@ -80,7 +80,7 @@ public interface IMobileConfig extends IInterface {
                 parcel.writeInt(0);
             }
 
-            @Override // com.facebook.mobileconfigservice.service.IMobileConfig
+            @Override
             public final void subscribe(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, Map sessionInfo) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -107,7 +107,7 @@ public interface IMobileConfig extends IInterface {
                 }
             }
 
-            @Override // com.facebook.mobileconfigservice.service.IMobileConfig
+            @Override
             public final void subscribeWithBothParams(IMobileConfigSubscribeCallback callback, ParamsMapWrapper configsParams, ParamsMapWrapper addConfigParams, Map sessionInfo) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -131,7 +131,7 @@ public interface IMobileConfig extends IInterface {
                 }
             }
 
-            @Override // com.facebook.mobileconfigservice.service.IMobileConfig
+            @Override
             public final void fetchConfigs(ParamsMapWrapper configsParams, ParamsMapWrapper addConfigParams, Map paramValueOverrides) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -154,7 +154,7 @@ public interface IMobileConfig extends IInterface {
                 }
             }
 
-            @Override // com.facebook.mobileconfigservice.service.IMobileConfig
+            @Override
             public final void subscribeRaw(IMobileConfigSubscribeCallback callback, Map paramValueOverrides, byte[] bloks_params, byte[] bloks_features, byte[] previous_schema) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -175,7 +175,7 @@ public interface IMobileConfig extends IInterface {
                 }
             }
 
-            @Override // com.facebook.mobileconfigservice.service.IMobileConfig
+            @Override
             public final void fetchRaw(Map paramValueOverrides, byte[] bloks_params, byte[] bloks_features, byte[] previous_schema) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -194,7 +194,7 @@ public interface IMobileConfig extends IInterface {
                 }
             }
 
-            @Override // android.os.IInterface
+            @Override
             public final IBinder asBinder() {
                 return this.binder;
             }

@@ -42,12 +42,12 @@ public interface IMobileConfigSubscribeCallback extends IInterface {
             return proxy;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public final IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 to IBinder.LAST_CALL_TRANSACTION are user calls. The interface token is checked
             // before any argument is read.
@@ -86,7 +86,7 @@ public interface IMobileConfigSubscribeCallback extends IInterface {
         public static final class Proxy implements IMobileConfigSubscribeCallback {
             public IBinder binder;
 
-            @Override // android.os.IInterface
+            @Override
             public final IBinder asBinder() {
                 return this.binder;
             }

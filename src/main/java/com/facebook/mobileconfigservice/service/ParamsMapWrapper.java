@@ -42,12 +42,12 @@ public final class ParamsMapWrapper implements Parcelable {
         return paramsMapWrapper;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeByteArray(this.first);
         parcel.writeByteArray(this.second);

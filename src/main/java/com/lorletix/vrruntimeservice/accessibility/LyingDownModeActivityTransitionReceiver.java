@@ -34,7 +34,7 @@ public final class LyingDownModeActivityTransitionReceiver extends BroadcastRece
     public static final String TAG = "LyingDownModeActivityTransitionReceiver";
     public static final Companion Companion = new Companion(0);
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         Checks.validateIntent(context, intent);
         ReceiverGuard guard;

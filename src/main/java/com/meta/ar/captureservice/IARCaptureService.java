@@ -42,7 +42,7 @@ public interface IARCaptureService extends IInterface {
         public static final class Proxy implements IARCaptureService {
             public IBinder binder;
 
-            @Override // android.os.IInterface
+            @Override
             public final IBinder asBinder() {
                 return this.binder;
             }
