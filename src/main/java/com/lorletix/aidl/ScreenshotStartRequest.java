@@ -12,9 +12,9 @@ public class ScreenshotStartRequest implements Parcelable {
         public ScreenshotStartRequest createFromParcel(Parcel source) {
             // Creates a default instance and fills only the fields present, so short parcels keep
             // constructor defaults.
-            ScreenshotStartRequest obj = new ScreenshotStartRequest();
-            obj.readFromParcel(source);
-            return obj;
+            ScreenshotStartRequest _aidl_v = new ScreenshotStartRequest();
+            _aidl_v.readFromParcel(source);
+            return _aidl_v;
         }
 
         @Override
