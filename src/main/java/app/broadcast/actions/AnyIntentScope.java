@@ -24,7 +24,7 @@ public final class AnyIntentScope extends IntentScope {
     public final Intent validateActivityIntent(Context context, Intent intent, String action) {
         violationLogger.log(
                 "AnyIntentScope",
-                ObjectUtils.buildMessage(
+                ObjectUtils.concat(
                         "Any_UNSAFE scope used for launching activity: ",
                         IntentScope.describeIntent(intent),
                         ObjectUtils.newStringBuilder()
@@ -46,7 +46,7 @@ public final class AnyIntentScope extends IntentScope {
     public final Intent validateServiceIntent(Context context, Intent intent, String action) {
         violationLogger.log(
                 "AnyIntentScope",
-                ObjectUtils.buildMessage(
+                ObjectUtils.concat(
                         "Any_UNSAFE scope used for launching service: ",
                         IntentScope.describeIntent(intent),
                         ObjectUtils.newStringBuilder()
@@ -60,7 +60,7 @@ public final class AnyIntentScope extends IntentScope {
     public final List<Intent> validateBroadcastIntent(Context context, Intent intent, String action) {
         violationLogger.log(
                 "AnyIntentScope",
-                ObjectUtils.buildMessage(
+                ObjectUtils.concat(
                         "Any_UNSAFE scope used for sending a broadcast: ",
                         IntentScope.describeIntent(intent),
                         ObjectUtils.newStringBuilder()

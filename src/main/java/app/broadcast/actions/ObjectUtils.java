@@ -39,59 +39,9 @@ public abstract class ObjectUtils {
         return new StringBuilder(init);
     }
 
-    public static StringBuilder stringBuilderOf(String init) {
-        return newStringBuilder(init);
-    }
-
-    /** An empty builder, for the prefix argument of concat. */
-    public static StringBuilder emptyString() {
-        return newStringBuilder();
-    }
-
-    /** A builder seeded with the text, for the prefix argument of concat. */
-    public static StringBuilder trimLines(String text) {
-        return newStringBuilder(text);
-    }
-
     /** Appends a then b to sb and returns the whole text. */
     public static String concat(String a, String b, StringBuilder sb) {
         return sb.append(a).append(b).toString();
-    }
-
-    public static String buildMessage(String a, String b, StringBuilder sb) {
-        return concat(a, b, sb);
-    }
-
-    public static String appendAndToString(String a, String b, StringBuilder sb) {
-        return concat(a, b, sb);
-    }
-
-    public static String appendAndBuild(String a, String b, StringBuilder sb) {
-        return concat(a, b, sb);
-    }
-
-    public static String appendAllToString(String a, String b, StringBuilder sb) {
-        return concat(a, b, sb);
-    }
-
-    public static String concatAfter(String a, String b, StringBuilder sb) {
-        return concat(a, b, sb);
-    }
-
-    public static String concatToString(String a, String b, StringBuilder sb) {
-        return concat(a, b, sb);
-    }
-
-    public static String joinParts(String a, String b, StringBuilder sb) {
-        return concat(a, b, sb);
-    }
-
-    public static String appendAndToString(String a, StringBuilder sb) {
-        return appendToString(a, sb);
-    }
-
-    public static String appendAndBuild(String a, StringBuilder sb) {
-        return appendToString(a, sb);
     }
 
     public static String appendToString(Object value, StringBuilder sb) {
@@ -235,12 +185,8 @@ public abstract class ObjectUtils {
         return new IllegalArgumentException(message);
     }
 
-    public static BadParcelableException parcelError(String message) {
-        return new BadParcelableException(message);
-    }
-
     public static BadParcelableException createParcelableException(String message) {
-        return parcelError(message);
+        return new BadParcelableException(message);
     }
 
     // Parcels and binders: a parcelable body is prefixed with its size in bytes.
@@ -253,15 +199,11 @@ public abstract class ObjectUtils {
     }
 
     /** Writes the size of everything since start into the placeholder. */
-    public static void endHeader(Parcel parcel, int start) {
+    public static void finishHeader(Parcel parcel, int start) {
         int end = parcel.dataPosition();
         parcel.setDataPosition(start);
         parcel.writeInt(end - start);
         parcel.setDataPosition(end);
-    }
-
-    public static void finishHeader(Parcel parcel, int start) {
-        endHeader(parcel, start);
     }
 
     /** Bytes read since start, compared by readers with the declared size. */

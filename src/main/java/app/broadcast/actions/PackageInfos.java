@@ -25,7 +25,7 @@ public abstract class PackageInfos {
         // A null PackageInfo is reported the same way as a missing package, so callers handle both
         // in one catch.
         throw new PackageManager.NameNotFoundException(
-                ObjectUtils.buildMessage(
+                ObjectUtils.concat(
                         "PackageManager returned null PackageInfo for ",
                         packageName,
                         ObjectUtils.newStringBuilder()

@@ -31,7 +31,7 @@ public abstract class ReceiverPackageUtils {
                     return SenderInfo.of(packageInfo, new HashSet<>(), true);
                 } catch (PackageManager.NameNotFoundException e) {
                     throw new PackageLookupException(
-                            ObjectUtils.buildMessage(
+                            ObjectUtils.concat(
                                     "Unable to get packageInfo for package ",
                                     packageName,
                                     ObjectUtils.newStringBuilder()

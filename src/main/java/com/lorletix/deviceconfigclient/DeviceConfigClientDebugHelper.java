@@ -272,7 +272,7 @@ public class DeviceConfigClientDebugHelper {
                 if (overriddenValue != null) {
                     // Builds "name:value", for example "my_param:true". A param without an
                     // overridden value is sent by its bare name.
-                    argName = ObjectUtils.appendAndToString(CONFIG_PARAM_INNER_SEPARATOR, overriddenValue.toString(), ObjectUtils.stringBuilderOf(paramName));
+                    argName = ObjectUtils.concat(CONFIG_PARAM_INNER_SEPARATOR, overriddenValue.toString(), ObjectUtils.newStringBuilder(paramName));
                 }
                 projection.add(argName);
             }
@@ -326,7 +326,7 @@ public class DeviceConfigClientDebugHelper {
             // Only the history export passes a version header. The cached-params export writes
             // bare JSON.
             if (versionHeader != null) {
-                writer.write(ObjectUtils.appendAndToString(versionHeader, "\n", ObjectUtils.newStringBuilder()));
+                writer.write(ObjectUtils.concat(versionHeader, "\n", ObjectUtils.newStringBuilder()));
             }
 
             writer.write(message);

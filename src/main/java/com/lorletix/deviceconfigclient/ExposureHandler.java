@@ -36,7 +36,7 @@ public class ExposureHandler {
         }
         ParamEntry entry = this.mParamsMap.getEntry(param);
         if (entry == null) {
-            DeviceConfigTelemetryLogger.logInternalError(this.mContext, ObjectUtils.appendAndToString(" does not exist in our in-memory params map", ObjectUtils.newStringBuilder().append("[ExposureHandler::sendExposureToService] ").append(param)));
+            DeviceConfigTelemetryLogger.logInternalError(this.mContext, ObjectUtils.appendToString(" does not exist in our in-memory params map", ObjectUtils.newStringBuilder().append("[ExposureHandler::sendExposureToService] ").append(param)));
             return;
         }
         boolean sessionless = false;
@@ -57,6 +57,6 @@ public class ExposureHandler {
         if (valueType == null || !valueType.isDeviceValueType()) {
             return;
         }
-        DeviceConfigTelemetryLogger.logInternalError(this.mContext, ObjectUtils.appendAndToString("'", ObjectUtils.newStringBuilder().append("[ExposureHandler::sendExposureToService] unexpected exposure logged from getDeviceValue flow for param '").append(param).append("' of value type '").append(valueType.name())));
+        DeviceConfigTelemetryLogger.logInternalError(this.mContext, ObjectUtils.appendToString("'", ObjectUtils.newStringBuilder().append("[ExposureHandler::sendExposureToService] unexpected exposure logged from getDeviceValue flow for param '").append(param).append("' of value type '").append(valueType.name())));
     }
 }

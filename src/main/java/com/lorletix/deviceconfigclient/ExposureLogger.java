@@ -99,12 +99,12 @@ public class ExposureLogger extends AsyncWorker {
         Iterator<String> iterator = sessionbasedLoggingIds.iterator();
         int i = 0;
         while (iterator.hasNext()) {
-            taggedLoggingIds[i] = ObjectUtils.concatToString("sv:", ObjectUtils.nextString(iterator), ObjectUtils.newStringBuilder());
+            taggedLoggingIds[i] = ObjectUtils.concat("sv:", ObjectUtils.nextString(iterator), ObjectUtils.newStringBuilder());
             i++;
         }
         Iterator<String> sessionlessIterator = sessionlessLoggingIds.iterator();
         while (sessionlessIterator.hasNext()) {
-            taggedLoggingIds[i] = ObjectUtils.concatToString("sl:", ObjectUtils.nextString(sessionlessIterator), ObjectUtils.newStringBuilder());
+            taggedLoggingIds[i] = ObjectUtils.concat("sl:", ObjectUtils.nextString(sessionlessIterator), ObjectUtils.newStringBuilder());
             i++;
         }
         DeviceConfigTelemetryLogger.logCallMobileConfigToLogMultipleExposures(this.mContext, taggedLoggingIds);

@@ -272,8 +272,8 @@ public class ParamFetcher {
         if (defaultValue.isEmpty()) {
             return paramName;
         }
-        return ObjectUtils.concatAfter(
-                ":", defaultValue, ObjectUtils.stringBuilderOf(paramName));
+        return ObjectUtils.concat(
+                ":", defaultValue, ObjectUtils.newStringBuilder(paramName));
     }
 
     /**
@@ -380,7 +380,7 @@ public class ParamFetcher {
                                 .append(mobileConfigSessionless);
                 DeviceConfigTelemetryLogger.logInternalParamError(
                         mContext,
-                        ObjectUtils.appendAndBuild("' does not match in-memory state.", msg),
+                        ObjectUtils.appendToString("' does not match in-memory state.", msg),
                         paramName);
             }
         }
@@ -425,7 +425,7 @@ public class ParamFetcher {
         }
         if (!missingConfigs.isEmpty()) {
             // Message example: "Configs not found in params_map asset [a,b]".
-            DeviceConfigTelemetryLogger.logInternalError(mContext, ObjectUtils.concatAfter(String.join(",", missingConfigs), "]", ObjectUtils.stringBuilderOf("Configs not found in params_map asset [")));
+            DeviceConfigTelemetryLogger.logInternalError(mContext, ObjectUtils.concat(String.join(",", missingConfigs), "]", ObjectUtils.newStringBuilder("Configs not found in params_map asset [")));
         }
 
         // Add all configs in the params map to the set of configs to fetch.

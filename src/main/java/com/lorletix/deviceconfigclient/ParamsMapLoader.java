@@ -101,7 +101,7 @@ public class ParamsMapLoader {
                 parseAndFillParamDefault(context, paramEntryByKey, fullKey, strValue, baseParamsDefaults, disabledConfigs);
             }
         } catch (IOException e) {
-            DeviceConfigTelemetryLogger.logMissingDefaultFile(context, ObjectUtils.concat("IOException while reading default params file: params_default.txt. ", e.getMessage(), ObjectUtils.emptyString()), e);
+            DeviceConfigTelemetryLogger.logMissingDefaultFile(context, ObjectUtils.concat("IOException while reading default params file: params_default.txt. ", e.getMessage(), ObjectUtils.newStringBuilder()), e);
         }
     }
 
@@ -510,7 +510,7 @@ public class ParamsMapLoader {
                             gkIndex = typeCurrentIndexes[1];
                             typeCurrentIndexes[1] = gkIndex + 1;
                         }
-                        String configParam = ObjectUtils.concat("gk_", currentConfig, ObjectUtils.emptyString());
+                        String configParam = ObjectUtils.concat("gk_", currentConfig, ObjectUtils.newStringBuilder());
                         overridableParamsToAdd.add(new ParamEntry(configParam, "", 1, configIndex, 1, gkIndex, 1, enabledIdx, 0, false, false, false));
                     } else if (firstCol.startsWith("*")) {
                         // Config line
@@ -542,7 +542,7 @@ public class ParamsMapLoader {
                         if (addedParamByConfig.containsKey(currentConfigName)) {
                             List<ParamEntry> correctConfig = configParams.get(currentConfigName);
                             if (correctConfig == null || correctConfig.isEmpty()) {
-                                throw new RuntimeException(ObjectUtils.concat("could not find key in configs ", currentConfigName, ObjectUtils.emptyString()));
+                                throw new RuntimeException(ObjectUtils.concat("could not find key in configs ", currentConfigName, ObjectUtils.newStringBuilder()));
                             }
                             configIndex = correctConfig.get(0).index;
                         } else if (!configParams.containsKey(currentConfig)) {
@@ -557,7 +557,7 @@ public class ParamsMapLoader {
                         } else {
                             List<ParamEntry> correctConfig = configParams.get(currentConfig);
                             if (correctConfig == null || correctConfig.isEmpty()) {
-                                throw new RuntimeException(ObjectUtils.concat("could not find configName in configs ", currentConfig, ObjectUtils.emptyString()));
+                                throw new RuntimeException(ObjectUtils.concat("could not find configName in configs ", currentConfig, ObjectUtils.newStringBuilder()));
                             }
                             configIndex = correctConfig.get(0).index;
                         }
@@ -633,7 +633,7 @@ public class ParamsMapLoader {
                             overridableParamsToAdd.add(paramEntry);
                         }
                     } else {
-                        throw new RuntimeException(ObjectUtils.concat("Found incognible line : ", inputLine, ObjectUtils.emptyString()));
+                        throw new RuntimeException(ObjectUtils.concat("Found incognible line : ", inputLine, ObjectUtils.newStringBuilder()));
                     }
                 }
             } catch (IOException e) {

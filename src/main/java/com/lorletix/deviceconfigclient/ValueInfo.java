@@ -143,7 +143,7 @@ public class ValueInfo {
     }
     if (params.LoggingId) {
       memorySnapshotParams.add(
-          ObjectUtils.appendAllToString(
+          ObjectUtils.concat(
               "LoggingId: ",
               this.mPairToReturn.getLoggingId(),
               ObjectUtils.newStringBuilder()

@@ -90,7 +90,7 @@ object AssistantLauncher {
         } catch (e: Exception) {
             Logger.logError(
                 TAG,
-                ObjectUtils.appendAndToString(
+                ObjectUtils.appendToString(
                     " (family scope)",
                     ObjectUtils.newStringBuilder()
                         .append("Failed to activate Assistant with source: ")
@@ -141,7 +141,7 @@ object AssistantLauncher {
         } catch (e: Exception) {
             Logger.logError(
                 TAG,
-                ObjectUtils.appendAndToString(
+                ObjectUtils.appendToString(
                     " (family scope)",
                     ObjectUtils.newStringBuilder()
                         .append("Failed to activate Assistant with source: ")
@@ -162,7 +162,7 @@ object AssistantLauncher {
         } catch (e: Exception) {
             Logger.logError(
                 TAG,
-                ObjectUtils.appendAndToString(
+                ObjectUtils.appendToString(
                     " (internal scope)",
                     ObjectUtils.newStringBuilder()
                         .append("Failed to activate Assistant with source: ")

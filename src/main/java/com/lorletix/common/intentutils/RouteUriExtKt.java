@@ -63,7 +63,7 @@ public abstract class RouteUriExtKt {
       // The whole path and query are encoded and put after "file". For example, path "/a.jpg"
       // gives "file" followed by the encoded "/a.jpg".
       StringBuilder builder = ObjectUtils.newStringBuilder().append("file");
-      intent = IntentUtils.INSTANCE.getMediaPreviewIntent(ObjectUtils.appendAndBuild(UriEncoder.encode(uriPathAndParams), builder));
+      intent = IntentUtils.INSTANCE.getMediaPreviewIntent(ObjectUtils.appendToString(UriEncoder.encode(uriPathAndParams), builder));
     } else if (uriStr.startsWith(ROUTE_HZ_OS_GALLERY)) {
       // The sub-route is passed without its leading slash.
       intent = IntentUtils.INSTANCE.getHzOsGalleryIntent(UriUtils.INSTANCE.removeLeadingSlash(uriPathAndParams));

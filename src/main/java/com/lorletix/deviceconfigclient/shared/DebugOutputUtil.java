@@ -56,7 +56,7 @@ public class DebugOutputUtil {
       json = ObjectUtils.concat(
           parameterSubstring,
           afterProcessedSubstring,
-          ObjectUtils.trimLines(beforeProcessedSubstring));
+          ObjectUtils.newStringBuilder(beforeProcessedSubstring));
     } catch (JSONException e) {
       Logger.logError(
           TAG,

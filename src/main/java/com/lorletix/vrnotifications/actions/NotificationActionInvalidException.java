@@ -25,7 +25,7 @@ public class NotificationActionInvalidException extends Exception {
     final Reason reason,
     final String message) {
     super(
-      ObjectUtils.appendAndBuild(
+      ObjectUtils.concat(
         ", message: ",
         message,
         ObjectUtils.newStringBuilder()

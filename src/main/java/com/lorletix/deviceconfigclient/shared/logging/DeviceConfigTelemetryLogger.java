@@ -529,7 +529,7 @@ public class DeviceConfigTelemetryLogger {
         if (clientEvent.mShouldLog) {
             // e is dereferenced here, so it must be non-null whenever the event is sampled. The
             // exception message and the caller's message are joined with ": ".
-            clientEvent.setErrorMessage(ObjectUtils.joinParts(": ", e.getMessage(), ObjectUtils.newStringBuilder(message)));
+            clientEvent.setErrorMessage(ObjectUtils.concat(": ", e.getMessage(), ObjectUtils.newStringBuilder(message)));
             clientEvent.setExceptionStackTraceOnly(e);
             clientEvent.log();
         }
